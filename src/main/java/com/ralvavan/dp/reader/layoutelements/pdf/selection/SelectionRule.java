@@ -1,0 +1,15 @@
+package com.ralvavan.dp.reader.layoutelements.pdf.selection;
+
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionDetector.SelectionStateType;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionHandler.Direction;
+
+public interface SelectionRule {
+
+    /**
+     * Decides whether the current range may replace the previous one for this direction and state.
+     */
+    boolean accept(SelectionRange p_current, SelectionRange p_previous,
+                   Direction p_direction, SelectionStateType p_currentState);
+
+    String getName();
+}

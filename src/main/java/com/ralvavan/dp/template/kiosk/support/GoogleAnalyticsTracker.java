@@ -1,0 +1,44 @@
+package com.ralvavan.dp.template.kiosk.support;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.utils.StringUtils;
+import com.google.analytics.tracking.android.ac;
+import com.google.analytics.tracking.android.q;
+import com.moosepeterson.wrpdbtj.R;
+
+public class GoogleAnalyticsTracker {
+
+    private ac tracker;
+    /**
+     * Each instance looks up the tracker for the configured id. The call a(false) on the shared
+     * instance is repeated every time one is built.
+     */
+    public GoogleAnalyticsTracker(Context context){
+        q googleAnalytics = q.a(context);
+        this.tracker = googleAnalytics.a(context.getString(R.string.afdptek_public_stat_googleanalytics_id));
+        googleAnalytics.a(false);
+    }
+
+    public void sendView2(Context context, String name) {
+        // The view name is prefixed with the package name, so "home" becomes "<package>/home".
+        String path = context.getApplicationContext().getPackageName() + "/" + name;
+        Log.i("StatsController", "sendView(\"" + path + "\")");
+        tracker.a(path);
+    }
+
+    public void sendIssueEvent(Issue issue, String name){
+        // The issue name is used as the category, and the id is used when the name is null or
+        // empty.
+        String viewName = StringUtils.firstNonNullOrEmpty(issue.getName(), issue.getId());
+        sendEvent2(viewName, name);
+    }
+
+    public void sendEvent2(String category, String action){
+        Log.i("StatsController", "sendEvent(\"" + category + "\", \"" + action + "\")");
+        // Events carry no label and no value.
+        tracker.a(category, action, null, null);
+    }
+}
