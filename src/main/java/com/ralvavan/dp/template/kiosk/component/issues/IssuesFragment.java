@@ -362,6 +362,14 @@ public class IssuesFragment extends Fragment implements IssueController.IssueCon
         return drawable;
     }
 
+    /**
+     * Same as getCachedDrawable: the drawable resource tinted with the issue panel's button colours.
+     */
+    public static Drawable loadDrawable(Context context, int drawableRes)
+    {
+        return getCachedDrawable(context, drawableRes);
+    }
+
     // IssueListener methods ======================================================================
     // ============================================================================================
 

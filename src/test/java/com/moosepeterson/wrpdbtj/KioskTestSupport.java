@@ -1,0 +1,80 @@
+package com.moosepeterson.wrpdbtj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import kioskserver.KioskServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helpers: the kiosk server stand-in on the port the app's setting names, waiting for the
+ * app's background work, and reading what the screen shows.
+ */
+public final class KioskTestSupport {
+
+    public static final int PORT = 8765;
+
+    private KioskTestSupport() {
+    }
+
+    /** Starts the stand-in server on a copy-free view of the sample data. */
+    public static KioskServer startServer() throws Exception {
+        return new KioskServer(new File("stubs/kioskserver/data"), PORT);
+    }
+
+    /** Forgets the app's singletons, so each test starts as a fresh process would. */
+    public static void resetSingletons() throws Exception {
+        String[] classes = {
+                "com.ralvavan.dp.kioskwidgets.issues.IssueController",
+                "com.ralvavan.dp.template.kiosk.controller.IssueDataController",
+                "com.ralvavan.dp.template.kiosk.controller.IssueSelectionStore",
+                "com.ralvavan.dp.kioskkit.KioskKitController",
+                "com.ralvavan.dp.kioskkit.KioskKitProductController",
+                "com.ralvavan.dp.kioskwidgets.utils.CoverManager",
+                "com.ralvavan.dp.template.kiosk.support.KioskStats",
+                "com.ralvavan.stats.StatsController",
+        };
+        for (String name : classes) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /** @return the texts of the visible TextViews under root, in tree order */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
