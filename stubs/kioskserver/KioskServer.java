@@ -3,9 +3,13 @@
  * loopback that serves a catalogue, covers and issue packages from a folder, and grants issues
  * (free ones on request, others through the voucher codes listed there) per user.
  *
- * The folder holds catalogue.json ({"issues":[...]}, the issues as the app reads them, without
- * "acquired"), vouchers.json ({"CODE":"issue id"}), covers/ and packages/. A package is served as
- * a file of packages/, or, for packages/NAME.zip, as the zip of the folder packages/NAME.
+ * The folder holds catalogue.json ({"application": the app's package name, "issues":[...]}, the
+ * issues as the app reads them, without "acquired" and "hash"), vouchers.json ({"CODE":"issue
+ * id"}), covers/ and packages/. A package is served as a file of packages/, or, for
+ * packages/NAME.zip, as the zip of the content of the folder packages/NAME. Each source of the
+ * catalogue gets the "hash" of its content (all its parts), as the reader checks it: MD5 of the
+ * application's package name, the issue id and the MD5 of the files' MD5s (whole .xml and .proj
+ * files, the first 40 KiB of the others) in path order.
  *
  * Requests (each with ?user=ID, the app's linked account):
  *   GET /catalogue            the catalogue, each issue with "acquired" for that user
@@ -31,10 +35,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -74,6 +83,11 @@ public class KioskServer implements HttpHandler {
                 for (int i = 0; i < issues.length(); i++) {
                     JSONObject issue = issues.getJSONObject(i);
                     issue.put("acquired", granted(user).contains(issue.getString("id")));
+                    JSONArray sources = issue.optJSONArray("sources");
+                    for (int j = 0; sources != null && j < sources.length(); j++) {
+                        String hash = hash(catalogue.getString("application"), issue.getString("id"), sources.getJSONObject(j));
+                        if (hash != null) sources.getJSONObject(j).put("hash", hash);
+                    }
                 }
                 send(exchange, 200, "application/json", catalogue.toString().getBytes("UTF-8"));
             } else if (path.equals("/obtain")) {
@@ -157,14 +171,14 @@ public class KioskServer implements HttpHandler {
     private static byte[] zip(File packageFolder) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
-        addToZip(zip, packageFolder, packageFolder.getName() + "/");
+        addToZip(zip, packageFolder, "");
         zip.close();
         return bytes.toByteArray();
     }
 
     private static void addToZip(ZipOutputStream zip, File folder, String prefix) throws IOException {
         File[] files = folder.listFiles();
-        java.util.Arrays.sort(files);
+        Arrays.sort(files);
         for (File file : files) {
             if (file.isDirectory()) {
                 addToZip(zip, file, prefix + file.getName() + "/");
@@ -174,6 +188,42 @@ public class KioskServer implements HttpHandler {
                 zip.closeEntry();
             }
         }
+    }
+
+    private String hash(String application, String issueId, JSONObject source) throws Exception {
+        List<String> parts = new ArrayList<String>();
+        JSONArray partUrls = source.optJSONArray("parts");
+        for (int i = 0; partUrls != null && i < partUrls.length(); i++) parts.add(partUrls.getString(i));
+        if (parts.isEmpty()) parts.add(source.getString("url"));
+        TreeMap<String, File> files = new TreeMap<String, File>();
+        for (String part : parts) {
+            File packageFolder = new File(folder, part.replaceAll("\\.zip$", ""));
+            if (!packageFolder.isDirectory()) return null;
+            collect(packageFolder, "", files);
+        }
+        StringBuilder all = new StringBuilder();
+        for (File file : files.values()) {
+            byte[] data = readFile(file);
+            boolean whole = file.getName().endsWith(".xml") || file.getName().endsWith(".proj");
+            all.append(md5(whole ? data : Arrays.copyOf(data, Math.min(data.length, 40 * 1024))));
+        }
+        return md5((application + issueId + md5(all.toString().getBytes("UTF-8"))).getBytes("UTF-8"));
+    }
+
+    private static void collect(File dir, String prefix, Map<String, File> files) {
+        for (File file : dir.listFiles()) {
+            if (file.isDirectory()) {
+                if (!file.getName().startsWith(".")) collect(file, prefix + file.getName() + "/", files);
+            } else if (!file.getName().equals(".nomedia") && !file.getName().equals(".readerpersistence")) {
+                files.put(prefix + file.getName(), file);
+            }
+        }
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

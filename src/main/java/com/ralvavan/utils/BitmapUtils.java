@@ -1,9 +1,14 @@
 package com.ralvavan.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+
+import java.io.File;
+import java.io.InputStream;
 
 /**
  * Bitmap helpers.
@@ -22,5 +27,23 @@ public class BitmapUtils {
         canvas.drawRect(radius, radius, radius + src.getWidth(), radius + src.getHeight(), shadow);
         canvas.drawBitmap(src, radius, radius, null);
         return result;
+    }
+
+    /**
+     * @return the image of the file at path, else of the asset at path, or null when neither
+     *         decodes
+     */
+    public static Bitmap decodeDecryptBitmapFromFileOrAsset(Context context, String path) {
+        try {
+            if (new File(path).isFile()) return BitmapFactory.decodeFile(path);
+            InputStream in = context.getAssets().open(path);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

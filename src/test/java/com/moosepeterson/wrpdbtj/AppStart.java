@@ -33,6 +33,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        KioskTestSupport.newProcess();
         KioskServer server = KioskTestSupport.startServer();
         try {
             ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();

@@ -2,12 +2,15 @@ package com.moosepeterson.wrpdbtj;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import kioskserver.KioskServer;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,8 +35,12 @@ public final class KioskTestSupport {
         return new KioskServer(new File("stubs/kioskserver/data"), PORT);
     }
 
-    /** Forgets the app's singletons, so each test starts as a fresh process would. */
-    public static void resetSingletons() throws Exception {
+    /**
+     * Starts as a fresh process on a device with mounted storage would: the app's singletons are
+     * forgotten.
+     */
+    public static void newProcess() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String[] classes = {
                 "com.ralvavan.dp.kioskwidgets.issues.IssueController",
                 "com.ralvavan.dp.template.kiosk.controller.IssueDataController",

@@ -81,6 +81,14 @@ public class KioskKitController {
         }
     }
 
+    /**
+     * Asks the server for a free issue (one without SKU) for the linked account. Blocks: call it
+     * off the UI thread.
+     */
+    public void requestObtainIssue(String issueId) throws ConnectionError {
+        ConnectionHelper.request(buildUrl("obtain").appendQueryParameter("issue", issueId).toString());
+    }
+
     private Uri.Builder buildUrl(String path) {
         return Uri.parse(getServerUrl() + path).buildUpon().appendQueryParameter("user", getLinkedLogin());
     }

@@ -29,7 +29,7 @@ public class IssueControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.resetSingletons();
+        KioskTestSupport.newProcess();
         server = KioskTestSupport.startServer();
     }
 
@@ -66,7 +66,7 @@ public class IssueControllerTest {
         controller.refresh();
         KioskTestSupport.waitFor(() -> true);
         controller.save();
-        KioskTestSupport.resetSingletons();
+        KioskTestSupport.newProcess();
         server.stop();
 
         IssueController restarted = IssueController.getInstance(context);

@@ -40,7 +40,7 @@ public class LauncherActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.resetSingletons();
+        KioskTestSupport.newProcess();
         server = KioskTestSupport.startServer();
     }
 
@@ -124,7 +124,7 @@ public class LauncherActivityTest {
         launch().pause().stop().destroy();
         server.stop();
         server = null;
-        KioskTestSupport.resetSingletons();
+        KioskTestSupport.newProcess();
 
         final LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         KioskTestSupport.waitFor(() -> texts(activity).contains("Summer Travel") && !com.ralvavan.dp.connection.ConnectionHelper.isServerAvailable());
