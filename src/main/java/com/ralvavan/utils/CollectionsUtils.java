@@ -1,5 +1,8 @@
 package com.ralvavan.utils;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -13,5 +16,16 @@ public class CollectionsUtils {
     public static String optStringFromMap(Map<String, ?> map, String key, String def) {
         if (map == null || map.get(key) == null) return def;
         return String.valueOf(map.get(key));
+    }
+
+    /**
+     * @return a new list of the items the filter accepts, in their order
+     */
+    public static <T> List<T> filter(Collection<T> items, FilterUtils.Filter<T> filter) {
+        List<T> result = new ArrayList<T>();
+        for (T item : items) {
+            if (filter.apply(item)) result.add(item);
+        }
+        return result;
     }
 }

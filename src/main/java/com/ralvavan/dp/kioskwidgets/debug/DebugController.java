@@ -78,9 +78,9 @@ public class DebugController implements View.OnClickListener,
 	 */
 	@Override
 	public void onClick(View v) {
-		// Clicks on the report button fall through here and do nothing. Only the device id and
-		// crash buttons act.
-		if (v.getId() != view.getShowRepportButton().getId()) {
+		if (v.getId() == view.getShowRepportButton().getId()) {
+			showReport();
+		} else {
 			if (v.getId() == view.getSendDeviceIdButton().getId()) {
 				sendDeviceId();
 			} else if (v.getId() == view.getCrashApplicationButton().getId()) {
@@ -96,7 +96,7 @@ public class DebugController implements View.OnClickListener,
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (buttonView.getId() == view.getMonitoringCheckBox().getId()) {
-
+			toggleMonitoring(isChecked);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class DebugController implements View.OnClickListener,
 
 	/**
 	 * Listeners are attached before synchro, so setChecked on the checkbox reaches
-	 * onCheckedChanged, which does nothing.
+	 * onCheckedChanged, which sets the model to the value it already holds.
 	 */
 	public void onResume() {
 		bindListeners();

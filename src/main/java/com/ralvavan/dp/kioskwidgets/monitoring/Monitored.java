@@ -55,17 +55,15 @@ public abstract class Monitored {
     }
 
     /**
-     * Get the associated time of the current monitored object, formatted as "dd/MM/yyyy hh:mm:ss"
-     * @return date of the current monitored object, formatted as "dd/MM/yyyy hh:mm:ss"
+     * Get the associated time of the current monitored object, formatted as "dd/MM/yyyy HH:mm:ss"
+     * @return date of the current monitored object, formatted as "dd/MM/yyyy HH:mm:ss"
      */
     public String getTimeAsString()
     {
         // A null date gives an empty string rather than null, so callers can put the result
         // straight into an info map.
         if(_time != null) {
-            // "hh" is the 12-hour clock with no AM/PM marker, so 14:05 and 02:05 format the same
-            // way.
-            final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+            final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             return sdf.format(_time);
         }
         return "";

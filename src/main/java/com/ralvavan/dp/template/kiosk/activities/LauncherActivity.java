@@ -8,8 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
+import com.ralvavan.dp.kioskwidgets.redeem.RedeemDialogFragment;
 import com.ralvavan.dp.kioskwidgets.utils.TouchLocker;
 import com.ralvavan.dp.template.kiosk.component.issues.IssuesFragment;
+import com.ralvavan.dp.template.kiosk.controller.IssueDataController;
 import com.ralvavan.dp.template.kiosk.navigationdrawer.NavigationItem;
 import com.ralvavan.dp.template.kiosk.support.KioskConfig;
 import com.ralvavan.dp.template.kiosk.support.KioskStats;
@@ -96,6 +100,10 @@ public class LauncherActivity extends FragmentActivity implements IssuesFragment
     public void selectSection(int index) {
         if (index < 0 || index >= navigationItems.length || index == selectedIndex) return;
         NavigationItem item = navigationItems[index];
+        if ("REDEEM".equals(item.getType())) {
+            showRedeemDialog();
+            return;
+        }
         if (item.getSection() == null) return;
 
         Fragment fragment = new IssuesFragment();
@@ -107,6 +115,24 @@ public class LauncherActivity extends FragmentActivity implements IssuesFragment
         selectedIndex = index;
         updateTabs();
         invalidateOptionsMenu();
+    }
+
+    /**
+     * Shows the redeem-code dialog; a redeemed code's issue shows as acquired.
+     */
+    private void showRedeemDialog() {
+        RedeemDialogFragment dialog = new RedeemDialogFragment();
+        dialog.setKioskKitVoucherListener(new KioskKitVoucherListener() {
+            @Override
+            public void onUseVoucherCompleted(String voucherCode) {
+                IssueDataController.getInstance(LauncherActivity.this).refresh();
+            }
+
+            @Override
+            public void onUseVoucherFailed(String voucherCode, ConnectionError error) {
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "redeem");
     }
 
     /**

@@ -39,7 +39,6 @@ public class IssueDataController {
 
     private final IssueController issueController;
     private KioskDialogListener kioskDialogListener;
-    private boolean initialized;
 
     private final Context context;
     private IssueController.IssueControllerListener listener;
@@ -58,16 +57,12 @@ public class IssueDataController {
     }
 
     /**
-     * Sets the listener and, the first time, reads the catalogue from the server.
+     * Sets the listener; the catalogue is read from the server when the screen starts.
      *
      * @param container not used
      */
     public void initialize(Activity activity, ViewGroup container, IssueController.IssueControllerListener listener) {
         setIssuesControllerListener(listener);
-        if (!initialized) {
-            initialized = true;
-            issueController.refresh();
-        }
     }
 
     public void setIssuesControllerListener(IssueController.IssueControllerListener listener) {
@@ -116,7 +111,14 @@ public class IssueDataController {
      * Reads the catalogue again, so the lists follow the server.
      */
     public void onStart() {
-        if (initialized) issueController.refresh();
+        refresh();
+    }
+
+    /**
+     * Reads the catalogue from the server; the listener is told.
+     */
+    public void refresh() {
+        issueController.refresh();
     }
 
     public void onResume() {

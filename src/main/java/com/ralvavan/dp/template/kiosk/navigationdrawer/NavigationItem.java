@@ -9,17 +9,17 @@ public class NavigationItem {
 
     private final int id;
     private final String title;
-    private final IssueEvents.SectionType section;
+    private final String type;
 
     /**
-     * @param id      the entry's id, which intents name in their "extra_tab" extra
-     * @param title   the title shown
-     * @param section the section of issues it shows, or null
+     * @param id    the entry's id, which intents name in their "extra_tab" extra
+     * @param title the title shown
+     * @param type  what it opens: a section of issues (STORE, LIBRARY) or another screen (REDEEM)
      */
-    public NavigationItem(int id, String title, IssueEvents.SectionType section) {
+    public NavigationItem(int id, String title, String type) {
         this.id = id;
         this.title = title;
-        this.section = section;
+        this.type = type;
     }
 
     public int getId() {
@@ -30,7 +30,17 @@ public class NavigationItem {
         return title;
     }
 
+    public String getType() {
+        return type;
+    }
+
+    /**
+     * @return the section of issues the entry shows, or null
+     */
     public IssueEvents.SectionType getSection() {
-        return section;
+        for (IssueEvents.SectionType section : IssueEvents.SectionType.values()) {
+            if (section.name().equals(type)) return section;
+        }
+        return null;
     }
 }

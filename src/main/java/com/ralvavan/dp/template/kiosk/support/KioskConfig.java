@@ -3,7 +3,6 @@ package com.ralvavan.dp.template.kiosk.support;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.ralvavan.dp.template.kiosk.controller.IssueEvents;
 import com.ralvavan.dp.template.kiosk.navigationdrawer.NavigationItem;
 import com.moosepeterson.wrpdbtj.R;
 
@@ -16,8 +15,7 @@ import java.text.SimpleDateFormat;
 public class KioskConfig {
 
     /**
-     * @return the navigation entries, from the parallel arrays of ids, titles and sections (a
-     *         section that is not STORE or LIBRARY gives an entry without issue list)
+     * @return the navigation entries, from the parallel arrays of ids, titles and types
      */
     public static NavigationItem[] getNavigationItems(Context context) {
         Resources resources = context.getResources();
@@ -26,11 +24,7 @@ public class KioskConfig {
         String[] sections = resources.getStringArray(R.array.afdptek_public_navigation_sections);
         NavigationItem[] items = new NavigationItem[ids.length];
         for (int i = 0; i < ids.length; i++) {
-            IssueEvents.SectionType section = null;
-            for (IssueEvents.SectionType type : IssueEvents.SectionType.values()) {
-                if (type.name().equals(sections[i])) section = type;
-            }
-            items[i] = new NavigationItem(ids[i], titles[i], section);
+            items[i] = new NavigationItem(ids[i], titles[i], sections[i]);
         }
         return items;
     }
