@@ -7,7 +7,8 @@
  * issues as the app reads them, without "acquired" and "hash"), vouchers.json ({"CODE":"issue
  * id"}), covers/ and packages/. A package is served as a file of packages/, or, for
  * packages/NAME.zip, as the zip of the content of the folder packages/NAME. Each source of the
- * catalogue gets the "hash" of its content (all its parts), as the reader checks it: MD5 of the
+ * catalogue gets the "hash" of its content (all its parts), and a multi-part one the
+ * "firstPartHash" of its first part's, as the reader checks it: MD5 of the
  * application's package name, the issue id and the MD5 of the files' MD5s (whole .xml and .proj
  * files, the first 40 KiB of the others) in path order.
  *
@@ -85,8 +86,14 @@ public class KioskServer implements HttpHandler {
                     issue.put("acquired", granted(user).contains(issue.getString("id")));
                     JSONArray sources = issue.optJSONArray("sources");
                     for (int j = 0; sources != null && j < sources.length(); j++) {
-                        String hash = hash(catalogue.getString("application"), issue.getString("id"), sources.getJSONObject(j));
-                        if (hash != null) sources.getJSONObject(j).put("hash", hash);
+                        JSONObject source = sources.getJSONObject(j);
+                        List<String> parts = new ArrayList<String>();
+                        JSONArray partUrls = source.optJSONArray("parts");
+                        for (int k = 0; partUrls != null && k < partUrls.length(); k++) parts.add(partUrls.getString(k));
+                        if (parts.isEmpty()) parts.add(source.getString("url"));
+                        String hash = hash(catalogue.getString("application"), issue.getString("id"), parts);
+                        if (hash != null) source.put("hash", hash);
+                        if (parts.size() > 1) source.put("firstPartHash", hash(catalogue.getString("application"), issue.getString("id"), parts.subList(0, 1)));
                     }
                 }
                 send(exchange, 200, "application/json", catalogue.toString().getBytes("UTF-8"));
@@ -190,11 +197,7 @@ public class KioskServer implements HttpHandler {
         }
     }
 
-    private String hash(String application, String issueId, JSONObject source) throws Exception {
-        List<String> parts = new ArrayList<String>();
-        JSONArray partUrls = source.optJSONArray("parts");
-        for (int i = 0; partUrls != null && i < partUrls.length(); i++) parts.add(partUrls.getString(i));
-        if (parts.isEmpty()) parts.add(source.getString("url"));
+    private String hash(String application, String issueId, List<String> parts) throws Exception {
         TreeMap<String, File> files = new TreeMap<String, File>();
         for (String part : parts) {
             File packageFolder = new File(folder, part.replaceAll("\\.zip$", ""));

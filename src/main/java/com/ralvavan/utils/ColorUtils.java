@@ -43,4 +43,12 @@ public class ColorUtils {
         hsv[2] = Math.min(1f, hsv[2] * factor);
         return Color.HSVToColor(Color.alpha(argb), hsv);
     }
+
+    /**
+     * @return an opaque colour picked at random
+     */
+    public static int getRandomColor() {
+        java.util.Random random = new java.util.Random();
+        return Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256));
+    }
 }

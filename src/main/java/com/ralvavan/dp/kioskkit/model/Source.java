@@ -24,6 +24,7 @@ public class Source implements Serializable {
     protected SourceInfo.SourceKind _kind;
     protected SourceParts _parts;
     protected String _hash;
+    protected String _firstPartHash;
 
     public Source() {
     }
@@ -36,6 +37,7 @@ public class Source implements Serializable {
         _kind = other._kind;
         _parts = other._parts;
         _hash = other._hash;
+        _firstPartHash = other._firstPartHash;
     }
 
     /**
@@ -47,6 +49,7 @@ public class Source implements Serializable {
         _type = SourceInfo.SourceType.valueOf(json.optString("type", "CONTENT"));
         _kind = SourceInfo.SourceKind.valueOf(json.optString("kind", "SINGLE"));
         _hash = json.optString("hash", null);
+        _firstPartHash = json.optString("firstPartHash", null);
         JSONArray parts = json.optJSONArray("parts");
         if (parts != null && parts.length() > 0) {
             List<String> urls = new ArrayList<String>();
@@ -87,5 +90,12 @@ public class Source implements Serializable {
      */
     public String getHash() {
         return _hash;
+    }
+
+    /**
+     * @return the hash of a multi-part source's first part alone, or null
+     */
+    public String getFirstPartHash() {
+        return _firstPartHash;
     }
 }

@@ -246,6 +246,7 @@ public class IssueController {
                 source.setExtracting(false);
                 if (part == 0) {
                     source.setFirstPartDownloadProgress(100);
+                    if (source.getFirstPartHash() != null) SettingsManager.addIssueHash(context, issue.getId(), source.getFirstPartHash());
                     source.setReadable(true);
                 }
                 notifyUpdated();

@@ -39,9 +39,7 @@ public class LEFrame extends LayoutElement<LEFrameDescription>
 			colorArray[1] = layoutElementDescription.getColor2();
 			GradientDrawable.Orientation orientation;
 			orientation = GradientDrawable.Orientation.LEFT_RIGHT;
-			// This compares references rather than string contents, so orientation becomes
-			// TOP_BOTTOM only when the description returns that same string object.
-			if (layoutElementDescription.getGradientDirection() == "top")
+			if ("top".equals(layoutElementDescription.getGradientDirection()))
 			{
 				orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 			}

@@ -174,7 +174,7 @@ public class IssueActionsTest {
         click("Autumn Kitchen", R.id.AF_issueDownloadButton);
         KioskTestSupport.waitFor(() -> source("issue-3", "issue-3-content").isDownloaded());
         File folder = KioskConstants.getSourceFolder(activity, "issue-3", "issue-3-content");
-        assertTrue(new File(folder, "documentInfo.xml").isFile() && new File(folder, "part2.txt").isFile());
+        assertTrue(new File(folder, "documentInfo.xml").isFile() && new File(folder, "images/p2.png").isFile());
         assertEquals(100, source("issue-3", "issue-3-content").getFirstPartDownloadProgress());
     }
 

@@ -1,0 +1,209 @@
+package com.ralvavan.dp.reader.engine;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.engine.navigation.overlay.AbsLayoutPagerPageOverlay;
+import com.ralvavan.dp.reader.engine.navigation.overlay.DefaultLayoutPagerPageOverlayFactory;
+import com.ralvavan.dp.reader.engine.navigation.overlay.LayoutPagerPageOverlayFactory;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementActionListener;
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.LayoutDescription;
+import com.ralvavan.dp.reader.model.Page;
+
+import java.util.List;
+
+/**
+ * The reader's view of a document: the pages of its best layout, one at a time, fitted to the
+ * view, across its articles; a horizontal swipe or fling shows the next or previous page.
+ */
+public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
+
+    /**
+     * Told of a single tap on the page that no layout element took.
+     */
+    public interface OnPageTapListener {
+        void onPageTap(Constants.Point screenPoint);
+    }
+
+    private final AVEDocument document;
+    private final List<Page> pages;
+    private final GlobalListener globalListener = new GlobalListener();
+    private final GestureDispatcher dispatcher;
+    private final LayoutPagerPageOverlayFactory overlayFactory = new DefaultLayoutPagerPageOverlayFactory();
+    private LayoutElementActionListener actionListener;
+    private OnPageTapListener pageTapListener;
+    private FrameLayout currentFrame;
+    private LayoutContainer currentContainer;
+    private AbsLayoutPagerPageOverlay currentOverlay;
+    private int currentIndex = -1;
+
+    public ReaderView(Context context, AVEDocument document) {
+        super(context);
+        this.document = document;
+        LayoutDescription layout = document.getBestLayout(context);
+        pages = document.getPages(layout);
+        dispatcher = new GestureDispatcher(context, this);
+    }
+
+    public AVEDocument getAVEDocument() {
+        return document;
+    }
+
+    public GlobalListener getGlobalListener() {
+        return globalListener;
+    }
+
+    @Override
+    public LayoutContainer getCurrentLayoutContainer() {
+        return currentContainer;
+    }
+
+    public void setActionListener(LayoutElementActionListener actionListener) {
+        this.actionListener = actionListener;
+        if (currentContainer != null) currentContainer.setActionListener(actionListener);
+    }
+
+    public void setOnPageTapListener(OnPageTapListener listener) {
+        pageTapListener = listener;
+    }
+
+    /**
+     * @return the pages shown, in reading order
+     */
+    public List<Page> getPages() {
+        return pages;
+    }
+
+    public int getCurrentPageIndex() {
+        return currentIndex;
+    }
+
+    /**
+     * Shows the page of the article.
+     */
+    public void goToPage(int articleIndex, int pageIndex, boolean animated) {
+        for (int i = 0; i < pages.size(); i++) {
+            if (pages.get(i).getArticleIndex() == articleIndex && pages.get(i).getIndexInArticle() == pageIndex) {
+                goToPage(i, animated);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Shows the page at that index in reading order.
+     */
+    public void goToPage(int index, boolean animated) {
+        if (index < 0 || index >= pages.size() || index == currentIndex) return;
+        final FrameLayout oldFrame = currentFrame;
+        final LayoutContainer oldContainer = currentContainer;
+        final AbsLayoutPagerPageOverlay oldOverlay = currentOverlay;
+        boolean forward = index > currentIndex;
+        Page page = pages.get(index);
+        currentIndex = index;
+        currentFrame = new FrameLayout(getContext());
+        currentContainer = new LayoutContainer(getContext(), page);
+        currentContainer.setActionListener(actionListener);
+        currentFrame.addView(currentContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        currentOverlay = overlayFactory.create(getContext(), page);
+        currentFrame.addView(currentOverlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(currentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (oldFrame != null) {
+            oldContainer.pauseContent();
+            float direction = (forward ^ document.isRightToLeftMode()) ? 1 : -1;
+            if (animated && getWidth() > 0) {
+                currentFrame.setTranslationX(direction * getWidth());
+                currentFrame.animate().translationX(0).setDuration(250).setListener(null);
+                oldFrame.animate().translationX(-direction * getWidth()).setDuration(250).setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        removePage(oldFrame, oldContainer, oldOverlay);
+                    }
+                });
+            } else {
+                removePage(oldFrame, oldContainer, oldOverlay);
+            }
+        }
+        globalListener.notifyPageChanged(currentContainer, page.getArticleIndex(), page.getIndexInArticle());
+    }
+
+    private void removePage(FrameLayout frame, LayoutContainer container, AbsLayoutPagerPageOverlay overlay) {
+        overlay.recycle();
+        container.release();
+        removeView(frame);
+    }
+
+    public void goToNextPage() {
+        goToPage(currentIndex + 1, true);
+    }
+
+    public void goToPreviousPage() {
+        goToPage(currentIndex - 1, true);
+    }
+
+    /**
+     * Zooms the page shown to the scale, centred on the rectangle (content at scale 1).
+     */
+    public void zoomToRect(Constants.Rect rect, double scale) {
+        if (currentContainer != null) currentContainer.getAnimationsManager().animateZoomToRect(rect, (float) scale);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return dispatcher.onTouchEvent(event);
+    }
+
+    @Override
+    public void onPageDrag(float dx) {
+        boolean towardsNext = (dx < 0) ^ document.isRightToLeftMode();
+        boolean hasPage = towardsNext ? currentIndex < pages.size() - 1 : currentIndex > 0;
+        if (currentFrame != null) currentFrame.setTranslationX(hasPage ? dx : dx / 4);
+    }
+
+    @Override
+    public void onPageDragEnd(float velocityX) {
+        if (currentFrame == null) return;
+        float dx = currentFrame.getTranslationX();
+        float swipe = Math.abs(velocityX) > 500 ? velocityX : (Math.abs(dx) > getWidth() / 4f ? dx : 0);
+        boolean towardsNext = (swipe < 0) ^ document.isRightToLeftMode();
+        int target = swipe == 0 ? currentIndex : towardsNext ? currentIndex + 1 : currentIndex - 1;
+        if (target != currentIndex && target >= 0 && target < pages.size()) {
+            currentFrame.setTranslationX(0);
+            goToPage(target, true);
+        } else {
+            currentFrame.animate().translationX(0).setDuration(200).setListener(null);
+        }
+    }
+
+    @Override
+    public void onSingleTap(Constants.Point screenPoint) {
+        if (pageTapListener != null) pageTapListener.onPageTap(screenPoint);
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        globalListener.notifyConfigurationChanged(configuration);
+    }
+
+    /**
+     * Releases the page shown.
+     */
+    public void release() {
+        if (currentContainer != null) removePage(currentFrame, currentContainer, currentOverlay);
+        currentContainer = null;
+        currentFrame = null;
+    }
+}

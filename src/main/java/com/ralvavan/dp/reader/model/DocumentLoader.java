@@ -1,0 +1,119 @@
+package com.ralvavan.dp.reader.model;
+
+import android.util.Xml;
+
+import com.ralvavan.dp.reader.engine.LayoutElementFactory;
+import com.ralvavan.utils.crypto.InputStreamFactory;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reads a magazine document from its folder's documentInfo.proj or documentInfo.xml (README,
+ * "Document format").
+ */
+public class DocumentLoader {
+
+    /**
+     * @return the document of the folder
+     * @throws IOException when the folder has no document file, or the file cannot be read
+     */
+    public static AVEDocument load(String documentPath) throws IOException {
+        File folder = new File(documentPath);
+        File file = new File(folder, "documentInfo.proj");
+        if (!file.isFile()) file = new File(folder, "documentInfo.xml");
+        if (!file.isFile()) throw new IOException("no document file in " + documentPath);
+        InputStream in = InputStreamFactory.getInstance().createInputStream(file);
+        if (in == null) throw new IOException("cannot open " + file);
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            return parse(parser, folder);
+        } catch (XmlPullParserException e) {
+            throw new IOException("bad document file " + file + ": " + e.getMessage());
+        } catch (RuntimeException e) {
+            throw new IOException("bad document file " + file + ": " + e);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static Map<String, String> attributes(XmlPullParser parser) {
+        Map<String, String> attributes = new HashMap<String, String>();
+        for (int i = 0; i < parser.getAttributeCount(); i++) {
+            attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+        }
+        return attributes;
+    }
+
+    private static AVEDocument parse(XmlPullParser parser, File folder) throws XmlPullParserException, IOException {
+        AVEDocument document = null;
+        ReaderSettings settings = new ReaderSettings();
+        Article article = null;
+        Page page = null;
+        LayoutElementDescription element = null;
+        int pageCount = 0;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.END_TAG) {
+                if (parser.getName().equals("page")) page = null;
+                if (page != null && element != null && parser.getDepth() == 4) element = null;
+                continue;
+            }
+            if (event != XmlPullParser.START_TAG) continue;
+            String tag = parser.getName();
+            Map<String, String> a = attributes(parser);
+            if (document == null) {
+                if (!tag.equals("document")) throw new XmlPullParserException("the root element must be document");
+                Constants.AVEDocumentType type = "pdf".equals(a.get("type")) ? Constants.AVEDocumentType.AVEDocumentTypePdf : Constants.AVEDocumentType.AVEDocumentTypeMagazine;
+                settings.setDocumentType(type);
+                document = new AVEDocument(folder.getAbsolutePath(), type, settings, Constants.parseBoolean(a.get("rightToLeft")));
+            } else if (tag.equals("settings")) {
+                settings.readAttributes(a);
+            } else if (tag.equals("layout")) {
+                LayoutDescription layout = new LayoutDescription();
+                layout.readAttributes(a);
+                document.getLayouts().add(layout);
+            } else if (tag.equals("article")) {
+                article = new Article(a.get("title"));
+                document.getArticles().add(article);
+            } else if (tag.equals("page")) {
+                if (article == null || document.getLayouts().isEmpty()) throw new XmlPullParserException("a page needs an article and a layout");
+                LayoutDescription layout = document.getLayouts().get(0);
+                for (LayoutDescription candidate : document.getLayouts()) {
+                    if (candidate.getId() != null && candidate.getId().equals(a.get("layout"))) layout = candidate;
+                }
+                Article.ArticleLayout articleLayout = article.getLayout(layout);
+                Constants.Size size = a.containsKey("width")
+                        ? new Constants.Size(Constants.parseInt(a.get("width")), Constants.parseInt(a.get("height"))) : layout.getPageSize();
+                StringBuilder thumbnails = new StringBuilder();
+                for (String thumbnail : SpreadHelper.splitString(a.get("thumbnail"))) {
+                    if (thumbnails.length() > 0) thumbnails.append(';');
+                    thumbnails.append(new File(folder, thumbnail).getAbsolutePath());
+                }
+                pageCount++;
+                page = new Page(a.containsKey("label") ? a.get("label") : String.valueOf(pageCount), document.getArticles().size() - 1,
+                        articleLayout.getPages().size(), size, settings, thumbnails.toString());
+                articleLayout.getPages().add(page);
+            } else if (page != null && tag.equals("animation") && element != null) {
+                AnimationDescription animation = new AnimationDescription();
+                animation.readAttributes(a);
+                element.setAnimationDescription(animation);
+            } else if (page != null && parser.getDepth() == 4) {
+                element = LayoutElementFactory.createDescription(tag);
+                if (element != null) {
+                    element.setTypeID(tag);
+                    element.readAttributes(a, folder);
+                    page.addLayoutElement(element);
+                }
+            }
+        }
+        if (document == null || document.getLayouts().isEmpty() || pageCount == 0) throw new XmlPullParserException("the document has no page");
+        return document;
+    }
+}

@@ -1,0 +1,54 @@
+package com.ralvavan.dp.reader.model;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * What the reader allows for a document: zoom, guided navigation, the reading-motion detector,
+ * and how long the loading veil stays over a page.
+ */
+public class ReaderSettings implements Serializable {
+
+    private Constants.AVEDocumentType documentType = Constants.AVEDocumentType.AVEDocumentTypeMagazine;
+    private boolean zoom = true;
+    private boolean guidedNavigation = true;
+    private boolean rmDetector = true;
+    private int glassPanTimeOut = 1000;
+
+    /**
+     * Reads the attributes of the document's settings element.
+     */
+    public void readAttributes(Map<String, String> attributes) {
+        if (attributes.containsKey("zoom")) zoom = Constants.parseBoolean(attributes.get("zoom"));
+        if (attributes.containsKey("guidedNavigation")) guidedNavigation = Constants.parseBoolean(attributes.get("guidedNavigation"));
+        if (attributes.containsKey("rmDetector")) rmDetector = Constants.parseBoolean(attributes.get("rmDetector"));
+        if (attributes.containsKey("glassPanTimeOut")) glassPanTimeOut = Constants.parseInt(attributes.get("glassPanTimeOut"));
+    }
+
+    public Constants.AVEDocumentType getDocumentType() {
+        return documentType;
+    }
+
+    public void setDocumentType(Constants.AVEDocumentType documentType) {
+        this.documentType = documentType;
+    }
+
+    public boolean canZoom() {
+        return zoom;
+    }
+
+    public boolean isGuidedNavigationActivated() {
+        return guidedNavigation;
+    }
+
+    public boolean isRMDetectorActivated() {
+        return rmDetector;
+    }
+
+    /**
+     * @return how long, in ms, the loading veil stays over a page at most
+     */
+    public int getGlassPanTimeOut() {
+        return glassPanTimeOut;
+    }
+}
