@@ -4,6 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ralvavan.dp.kioskwidgets.issues.IssueController;
+import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
 import com.ralvavan.dp.template.kiosk.controller.IssueDataController;
 
@@ -23,8 +29,9 @@ import java.util.concurrent.Callable;
 
 /**
  * Starts the app: the kiosk server stand-in and LauncherActivity under Robolectric. Prints what
- * the screen shows and writes a screenshot to target/launcher.png. Run it with README's start
- * command.
+ * the screen shows and writes a screenshot to target/launcher.png; then gets, downloads and reads
+ * the free sample issue, and writes the reader's first page to target/reader.png. Run it with
+ * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +63,24 @@ public class AppStart {
             for (String text : KioskTestSupport.visibleTexts(root)) System.out.println("  " + text);
             screenshot(root, new File("target/launcher.png"));
             System.out.println("Screenshot: target/launcher.png");
+
+            // the free sample issue: obtain it, download it and read it, as the cell's buttons do
+            final IssueController issues = IssueController.getInstance(activity);
+            IssueDataController.getInstance(activity).buy(activity, issues.getIssue("issue-1"));
+            KioskTestSupport.waitFor(() -> issues.getIssue("issue-1").isAcquired());
+            IssueDataController.getInstance(activity).download(issues.getIssue("issue-1"), "issue-1-content");
+            KioskTestSupport.waitFor(() -> issues.getIssue("issue-1").getSourceKiosk("issue-1-content").isDownloaded());
+            IssueDataController.getInstance(activity).read(activity, issues.getIssue("issue-1"), "issue-1-content", null);
+            KioskTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent read = shadowOf(activity).getNextStartedActivity();
+            final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
+            KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
+            Thread.sleep(300);
+            KioskTestSupport.waitFor(() -> true);
+            System.out.println("Reader: " + read.getStringExtra("ExtraDocumentPath") + ", page "
+                    + reader.getReaderView().getCurrentLayoutContainer().getPageModel().getIndex() + " of " + reader.getReaderView().getPages().size());
+            screenshot(reader.getWindow().getDecorView(), new File("target/reader.png"));
+            System.out.println("Screenshot: target/reader.png");
         } finally {
             server.stop();
         }

@@ -1,0 +1,162 @@
+package com.ralvavan.dp.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.moosepeterson.wrpdbtj.KioskTestSupport;
+import com.moosepeterson.wrpdbtj.R;
+import com.ralvavan.dp.kioskwidgets.issues.IssueController;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
+import com.ralvavan.dp.template.kiosk.controller.IssueDataController;
+
+import kioskserver.KioskServer;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * The reader, opened as the kiosk opens it: the sample issue downloaded from the kiosk server
+ * stand-in, then read.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ReaderActivityTest {
+
+    private KioskServer server;
+    private Intent readIntent;
+
+    @Before
+    public void setUp() throws Exception {
+        KioskTestSupport.newProcess();
+        server = KioskTestSupport.startServer();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        IssueController controller = IssueController.getInstance(launcher);
+        KioskTestSupport.waitFor(() -> controller.getIssues().size() == 3);
+        controller.setAcquired("issue-1", true);
+        controller.download("issue-1", "issue-1-content");
+        KioskTestSupport.waitFor(() -> controller.getIssue("issue-1").getSourceKiosk("issue-1-content").isDownloaded());
+        IssueDataController.getInstance(launcher).read(launcher, controller.getIssue("issue-1"), "issue-1-content", null);
+        KioskTestSupport.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        readIntent = shadowOf(launcher).getNextStartedActivity();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ReaderActivity open(Class<? extends ReaderActivity> type, Intent intent) throws Exception {
+        ReaderActivity reader = Robolectric.buildActivity(type, intent).setup().get();
+        KioskTestSupport.waitFor(() -> reader.getReaderView() != null || ShadowDialog.getLatestDialog() != null);
+        return reader;
+    }
+
+    private static LayoutContainer page(ReaderActivity reader) {
+        return reader.getReaderView().getCurrentLayoutContainer();
+    }
+
+    private static void swipeLeft(View view) throws Exception {
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 600, 600, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 100, 600, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, 100, 600, 0));
+        KioskTestSupport.waitFor(() -> true);
+    }
+
+    private static void doubleTap(View view, float x, float y) {
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start + 100, start + 100, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start + 100, start + 150, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theKioskOpensTheIssueAtItsFirstPageWithItsImages() throws Exception {
+        assertEquals(ReaderActivity.class.getName(), readIntent.getComponent().getClassName());
+        ReaderActivity reader = open(ReaderActivity.class, readIntent);
+        assertEquals(0, reader.getReaderView().getCurrentPageIndex());
+        KioskTestSupport.waitFor(() -> page(reader).getLayoutElements().size() == 2);
+        LayoutElement<?> photo = page(reader).getLayoutElements().get(0);
+        assertNotNull(((ImageView) photo.getChildAt(0)).getDrawable());
+        assertEquals(page(reader).getWidth(), photo.getWidth());
+    }
+
+    @Test
+    public void aSwipeShowsTheNextPageThenTheNextArticle() throws Exception {
+        ReaderActivity reader = open(ReaderActivity.class, readIntent);
+        ReaderView view = reader.getReaderView();
+        swipeLeft(view);
+        KioskTestSupport.waitFor(() -> view.getCurrentPageIndex() == 1);
+        swipeLeft(view);
+        KioskTestSupport.waitFor(() -> view.getCurrentPageIndex() == 2);
+        assertEquals(1, page(reader).getPageModel().getArticleIndex());
+        assertEquals(0, page(reader).getPageModel().getIndexInArticle());
+    }
+
+    @Test
+    public void aDoubleTapZoomsInThenOut() throws Exception {
+        ReaderActivity reader = open(ReaderActivity.class, readIntent);
+        doubleTap(reader.getReaderView(), 300, 300);
+        KioskTestSupport.waitFor(() -> page(reader).getScale() == page(reader).getZoomMax());
+        doubleTap(reader.getReaderView(), 300, 300);
+        KioskTestSupport.waitFor(() -> page(reader).getScale() == 1);
+    }
+
+    @Test
+    public void aPackageThatDoesNotMatchItsHashShowsTheErrorAndThePrivateReaderOpensIt() throws Exception {
+        File folder = new File(readIntent.getStringExtra("ExtraDocumentPath"));
+        FileUtils.write(new File(folder, "documentInfo.xml"), "\n", "UTF-8", true);
+
+        ReaderActivity reader = open(ReaderActivity.class, readIntent);
+        assertNull(reader.getReaderView());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(reader.getString(R.string.afdpreaderengine_fatal_error_integrity), shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+        KioskTestSupport.waitFor(reader::isFinishing);
+
+        ReaderActivity privateReader = open(ReaderPrivateActivity.class, new Intent(readIntent).setClass(reader, ReaderPrivateActivity.class));
+        assertNotNull(privateReader.getReaderView());
+    }
+
+    @Test
+    public void aMissingOrBrokenDocumentShowsTheErrorWithoutACrash() throws Exception {
+        File folder = new File(readIntent.getStringExtra("ExtraDocumentPath"));
+        Intent intent = new Intent(readIntent).setClass(readIntent.getComponent() == null ? null : org.robolectric.RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
+        FileUtils.write(new File(folder, "documentInfo.xml"), "<document><layout", "UTF-8");
+        ReaderActivity broken = open(ReaderPrivateActivity.class, intent);
+        assertNull(broken.getReaderView());
+        assertEquals(broken.getString(R.string.afdpreaderengine_fatal_error_cant_parse_document),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        new File(folder, "documentInfo.xml").delete();
+        ReaderActivity missing = open(ReaderPrivateActivity.class, intent);
+        assertNull(missing.getReaderView());
+        assertFalse(ShadowDialog.getLatestDialog() == null);
+    }
+}
