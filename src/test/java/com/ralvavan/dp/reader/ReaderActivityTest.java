@@ -69,8 +69,9 @@ public class ReaderActivityTest {
     }
 
     private static ReaderActivity open(Class<? extends ReaderActivity> type, Intent intent) throws Exception {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         ReaderActivity reader = Robolectric.buildActivity(type, intent).setup().get();
-        KioskTestSupport.waitFor(() -> reader.getReaderView() != null || ShadowDialog.getLatestDialog() != null);
+        KioskTestSupport.waitFor(() -> reader.getReaderView() != null || ShadowDialog.getLatestDialog() != before);
         return reader;
     }
 
@@ -80,11 +81,11 @@ public class ReaderActivityTest {
 
     private static void swipeLeft(View view) throws Exception {
         long start = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 600, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 330, 400, 0));
         for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 100, 600, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, 330 - i * 60, 400, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, 100, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, 30, 400, 0));
         KioskTestSupport.waitFor(() -> true);
     }
 
@@ -120,11 +121,16 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void aDoubleTapZoomsInThenOut() throws Exception {
+    public void aDoubleTapZoomsInThenOutAndAZoomedPageScrolls() throws Exception {
         ReaderActivity reader = open(ReaderActivity.class, readIntent);
-        doubleTap(reader.getReaderView(), 300, 300);
+        doubleTap(reader.getReaderView(), 60, 300);
         KioskTestSupport.waitFor(() -> page(reader).getScale() == page(reader).getZoomMax());
-        doubleTap(reader.getReaderView(), 300, 300);
+        // zoomed in, a swipe scrolls the page instead of turning it
+        int scrollX = page(reader).getScrollX();
+        swipeLeft(reader.getReaderView());
+        assertEquals(0, reader.getReaderView().getCurrentPageIndex());
+        assertTrue(page(reader).getScrollX() > scrollX);
+        doubleTap(reader.getReaderView(), 60, 300);
         KioskTestSupport.waitFor(() -> page(reader).getScale() == 1);
     }
 
@@ -157,6 +163,7 @@ public class ReaderActivityTest {
         new File(folder, "documentInfo.xml").delete();
         ReaderActivity missing = open(ReaderPrivateActivity.class, intent);
         assertNull(missing.getReaderView());
-        assertFalse(ShadowDialog.getLatestDialog() == null);
+        assertEquals(missing.getString(R.string.afdpreaderengine_fatal_error_cant_parse_document),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 }
