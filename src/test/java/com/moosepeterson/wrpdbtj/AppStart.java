@@ -81,6 +81,14 @@ public class AppStart {
                     + reader.getReaderView().getCurrentLayoutContainer().getPageModel().getIndex() + " of " + reader.getReaderView().getPages().size());
             screenshot(reader.getWindow().getDecorView(), new File("target/reader.png"));
             System.out.println("Screenshot: target/reader.png");
+
+            // a tap on the page shows the bars
+            long now = android.os.SystemClock.uptimeMillis();
+            reader.getReaderView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 200, 400, 0));
+            reader.getReaderView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30, android.view.MotionEvent.ACTION_UP, 200, 400, 0));
+            KioskTestSupport.waitFor(() -> reader.getBarsController().getMenuBarState() == com.ralvavan.utils.DisplayStateType.ADDED);
+            screenshot(reader.getWindow().getDecorView(), new File("target/reader-bars.png"));
+            System.out.println("Screenshot: target/reader-bars.png");
         } finally {
             server.stop();
         }

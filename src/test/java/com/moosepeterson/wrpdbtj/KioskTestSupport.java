@@ -2,13 +2,20 @@ package com.moosepeterson.wrpdbtj;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvavan.dp.kioskwidgets.issues.IssueController;
+import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
+import com.ralvavan.dp.template.kiosk.controller.IssueDataController;
+
 import kioskserver.KioskServer;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -50,12 +57,30 @@ public final class KioskTestSupport {
                 "com.ralvavan.dp.kioskwidgets.utils.CoverManager",
                 "com.ralvavan.dp.template.kiosk.support.KioskStats",
                 "com.ralvavan.stats.StatsController",
+                "com.ralvavan.dp.reader.BookmarkController",
+                "com.ralvavan.dp.bookmarks.BookmarkManager",
         };
         for (String name : classes) {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * Downloads an issue's source from the running server stand-in, as the kiosk does, and
+     * returns the intent the kiosk's read starts.
+     */
+    public static Intent downloadAndRead(String issueId, String sourceId) throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        IssueController controller = IssueController.getInstance(launcher);
+        waitFor(() -> controller.getIssues().size() == 3);
+        controller.setAcquired(issueId, true);
+        controller.download(issueId, sourceId);
+        waitFor(() -> controller.getIssue(issueId).getSourceKiosk(sourceId).isDownloaded());
+        IssueDataController.getInstance(launcher).read(launcher, controller.getIssue(issueId), sourceId, null);
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        return shadowOf(launcher).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -51,6 +51,23 @@ public class GuidedNavigationController implements ReadingMotionNavigationListen
         public void showDetectorGuidedNavBar(boolean isVisible);
     }
 
+    /**
+     * The two guided navigation bars, as one view.
+     */
+    public interface BarStateListener extends NavigationBarView, DetectorBarView
+    {
+    }
+
+    /**
+     * The reader's bars, as the reader lays them out.
+     */
+    public interface BarsLayoutListener
+    {
+        public int getMenuBarHeight();
+
+        public void setReaderUIVisibility(boolean visible);
+    }
+
     private ReadingMotion currentMotion;
     private ReadingMotionNavigator readingMotionNavigator;
     private NavigationBarView navBarView;

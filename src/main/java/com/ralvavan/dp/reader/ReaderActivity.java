@@ -2,32 +2,56 @@ package com.ralvavan.dp.reader;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ralvavan.dp.reader.engine.GlobalListener;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.engine.search.SearchResult;
+import com.ralvavan.dp.reader.glasspane.OnFooRequest;
+import com.ralvavan.dp.reader.glasspane.OnSearchRequest;
+import com.ralvavan.dp.reader.glasspane.OnTocRequest;
+import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
+import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
+import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.moosepeterson.wrpdbtj.R;
 import com.ralvavan.dp.reader.layoutelements.FullscreenLEActivity;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.DocumentLoader;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
+import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.SpreadHelper;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.locations.ElementLocation;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
+import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
+import com.ralvavan.utils.ActivityExtraReference;
+import com.ralvavan.utils.DisplayStateType;
 import com.ralvavan.utils.connection.ConnectivityListener;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,9 +59,11 @@ import java.util.List;
  * package hash is checked ("ExtraAndroidHash", "ExtraIssueID"), and shows its pages, at
  * "readerLocation" when given.
  */
-public class ReaderActivity extends ActionBarActivity implements PackageHashChecker.HashCheckListener, FullscreenLEActivity.FullscreenListener {
+public class ReaderActivity extends ActionBarActivity implements PackageHashChecker.HashCheckListener, FullscreenLEActivity.FullscreenListener,
+        BrowseBar.BrowseBarListener, MenuBar.OnMenuActionListener, MenuBar.ViewFactory {
 
     private static final String TAG = "ReaderActivity";
+    private static final int REQUEST_PAGE_GRID = 1;
 
     protected String _extraDocumentPath;
     protected String _extraAndroidHash;
@@ -50,6 +76,9 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
     private AVEDocument document;
     private ReaderView readerView;
     private AlertDialog fatalErrorDialog;
+    private BookmarkController bookmarkController;
+    private ReaderBarsController bars;
+    private GuidedNavigationController guidedNavigationController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +144,32 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
         document = loaded;
         readerView = new ReaderView(this, document);
         rootFrame.addView(readerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        bookmarkController = BookmarkController.getInstance(readerView, document.getDocumentPath());
+        bars = new ReaderBarsController(this, rootFrame, document);
+        bars.setVisibilityCondition(new ReaderBarsController.BarVisibilityCondition() {
+            @Override
+            public boolean isAutoHideEnabled() {
+                return !bookmarkController.isBookmarkPopupShowing();
+            }
+        });
+        bookmarkController.setNavigationListener(bars);
+        guidedNavigationController = new GuidedNavigationController(readerView, bars, bars);
+        readerView.setOnPageTapListener(new ReaderView.OnPageTapListener() {
+            @Override
+            public void onPageTap(Constants.Point screenPoint) {
+                bars.showBars();
+            }
+        });
+        readerView.getGlobalListener().addPageChangeListener(new GlobalListener.PageChangeListener() {
+            @Override
+            public void onGoToPageInArticle(LayoutContainer container, int articleIndex, int pageIndex) {
+                bars.notifyArticleChanged(articleIndex);
+            }
+
+            @Override
+            public void onConfigurationChanged(Configuration configuration) {
+            }
+        });
         readerView.goToPage(0, false);
         if (_readerLocation != null) goToLocation(_readerLocation, true);
     }
@@ -125,6 +180,18 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
 
     public ReaderView getReaderView() {
         return readerView;
+    }
+
+    public BookmarkController getBookmarkController() {
+        return bookmarkController;
+    }
+
+    public ReaderBarsController getBarsController() {
+        return bars;
+    }
+
+    public GuidedNavigationController getGuidedNavigationController() {
+        return guidedNavigationController;
     }
 
     /**
@@ -190,7 +257,171 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (bookmarkController != null) {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN) bookmarkController.setUserTouching(true);
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) bookmarkController.setUserTouching(false);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    /**
+     * Opens the page grid on the page shown.
+     */
+    public void openPageGrid() {
+        ActivityExtraReference.getInstance().setExtras(MatriceViewActivity.class, document, null);
+        Page page = readerView.getCurrentLayoutContainer().getPageModel();
+        startActivityForResult(new Intent(this, MatriceViewActivity.class).putExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, page.getIndex()), REQUEST_PAGE_GRID);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PAGE_GRID && resultCode == RESULT_OK && data != null && readerView != null) {
+            readerView.goToPage(data.getIntExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, 0), false);
+        }
+    }
+
+    @Override
+    public View createView(int identifier) {
+        return bookmarkController.createView(identifier);
+    }
+
+    @Override
+    public void onMenuAction(View item, int menuItemType, AveActionDescription description) {
+        final MenuBarItemDescription itemDescription = item.getTag() instanceof MenuBarItemDescription ? (MenuBarItemDescription) item.getTag() : null;
+        switch (menuItemType) {
+            case MenuBarItemDescription.TYPE_TOC:
+                DispatchListenersManager.getInstance().perform(new DispatchEvent<OnTocRequest>(OnTocRequest.class) {
+                    @Override
+                    public void dispatch(Object listener) {
+                        ((OnTocRequest) listener).toggleToc();
+                    }
+                });
+                break;
+            case MenuBarItemDescription.TYPE_SEARCH:
+                DispatchListenersManager.getInstance().perform(new DispatchEvent<OnSearchRequest>(OnSearchRequest.class) {
+                    @Override
+                    public void dispatch(Object listener) {
+                        ((OnSearchRequest) listener).toggleSearch();
+                    }
+                });
+                break;
+            case MenuBarItemDescription.TYPE_WEB:
+                DispatchListenersManager.getInstance().perform(new DispatchEvent<OnFooRequest>(OnFooRequest.class) {
+                    @Override
+                    public void dispatch(Object listener) {
+                        ((OnFooRequest) listener).setFooVisibility(itemDescription == null ? null : Uri.parse(itemDescription.getUrl()), true, true);
+                    }
+                });
+                break;
+            case MenuBarItemDescription.TYPE_PAGE_GRID:
+                openPageGrid();
+                break;
+            case MenuBarItemDescription.TYPE_ARTICLE:
+                if (itemDescription != null) goToArticle(itemDescription.getArticle());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void goToArticle(int articleIndex) {
+        readerView.goToPage(articleIndex, 0, true);
+    }
+
+    @Override
+    public void onSeekChanged(int pageIndex) {
+        readerView.goToPage(pageIndex, true);
+    }
+
+    private static Bitmap decodeThumbnail(Page page, int sampleSize) {
+        List<String> paths = SpreadHelper.splitString(page.getThumbnailFilePath());
+        if (paths.isEmpty()) return null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = Math.max(1, sampleSize);
+        return BitmapFactory.decodeFile(paths.get(0), options);
+    }
+
+    @Override
+    public Constants.Size getThumbnailBitmapSize(int articleIndex, int pageIndex) {
+        Page page = getPage(articleIndex, pageIndex);
+        int[] size = page == null ? new int[2] : SpreadHelper.decodeSizeBitmaps(SpreadHelper.splitString(page.getThumbnailFilePath()));
+        return new Constants.Size(size[0], size[1]);
+    }
+
+    /**
+     * @param factor the size wanted, as a fraction of the thumbnail's (1: whole)
+     */
+    @Override
+    public Bitmap getThumbnailBitmap(int pageIndex, float factor) {
+        if (pageIndex < 0 || pageIndex >= readerView.getPages().size()) return null;
+        return decodeThumbnail(readerView.getPages().get(pageIndex), Math.round(1 / Math.max(0.01f, factor)));
+    }
+
+    /**
+     * @return the thumbnail of the page shown, at that size
+     */
+    @Override
+    public Bitmap getThumbnailBitmap(int width, int height) {
+        Bitmap thumbnail = decodeThumbnail(readerView.getCurrentLayoutContainer().getPageModel(), 1);
+        return thumbnail == null ? null : Bitmap.createScaledBitmap(thumbnail, width, height, true);
+    }
+
+    @Override
+    public int getNumberOfArticles() {
+        return document.getArticles().size();
+    }
+
+    @Override
+    public int getNumberOfPages() {
+        return readerView.getPages().size();
+    }
+
+    @Override
+    public List<String> getPagesNames() {
+        List<String> names = new ArrayList<String>();
+        for (Page page : readerView.getPages()) names.add(SpreadHelper.getPageCaptionForDisplay(page));
+        return names;
+    }
+
+    @Override
+    public Page getPage(int articleIndex, int pageIndex) {
+        for (Page page : readerView.getPages()) {
+            if (page.getArticleIndex() == articleIndex && page.getIndexInArticle() == pageIndex) return page;
+        }
+        return null;
+    }
+
+    @Override
+    public void highlightSearch(SearchResult result) {
+        readerView.goToPage(result.getPageIndex(), true);
+    }
+
+    @Override
+    public String getDisplayFormat() {
+        return getString(R.string.afdpreader_page_format);
+    }
+
+    @Override
+    public String getFormatedPageIndex(int pageIndex) {
+        return String.format(getDisplayFormat(), getPagesNames().get(pageIndex), getNumberOfPages());
+    }
+
+    @Override
+    public void onBrowserBarStateTypeChanged(DisplayStateType type) {
+    }
+
+    @Override
     protected void onDestroy() {
+        if (bars != null) {
+            DispatchListenersManager.getInstance().removeListener(OnTocRequest.class, bars);
+            DispatchListenersManager.getInstance().removeListener(OnSearchRequest.class, bars);
+            DispatchListenersManager.getInstance().removeListener(OnFooRequest.class, bars);
+        }
+        BookmarkController.release();
         if (readerView != null) readerView.release();
         InputStreamFactory.release();
         super.onDestroy();

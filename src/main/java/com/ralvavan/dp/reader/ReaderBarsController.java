@@ -147,10 +147,10 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
         initViews();
         setState(defaultState);
 
-        // Only toc and search requests are registered here; foo requests reach this controller
-        // only if registered elsewhere.
+        // The controller answers toc, search and foo requests.
         DispatchListenersManager.getInstance().addListener(OnTocRequest.class, this);
         DispatchListenersManager.getInstance().addListener(OnSearchRequest.class, this);
+        DispatchListenersManager.getInstance().addListener(OnFooRequest.class, this);
     }
 
     /**
@@ -666,6 +666,7 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
         // Handle FooBar status
         if (this.fooBar != null) {
             if (state.isFooEnabled()) {
+                if (parentFrame.indexOfChild(fooBar) == -1) parentFrame.addView(fooBar);
                 fooBar.setState(true, true);
                 scheduledAutoHide = false;
             } else {

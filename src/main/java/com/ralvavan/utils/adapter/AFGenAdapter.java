@@ -15,12 +15,12 @@ public class AFGenAdapter<T> extends BaseAdapter {
 
     private final Context context;
     private final List<T> items;
-    private final Class<? extends AFIGenItem<T>> itemClass;
+    private final Class<?> itemClass;
 
     /**
-     * @param itemClass a View class with a (Context) constructor
+     * @param itemClass a View class with a (Context) constructor that implements AFIGenItem
      */
-    public AFGenAdapter(Context context, List<T> items, Class<? extends AFIGenItem<T>> itemClass) {
+    public AFGenAdapter(Context context, List<T> items, Class<?> itemClass) {
         this.context = context;
         this.items = items;
         this.itemClass = itemClass;
@@ -42,6 +42,7 @@ public class AFGenAdapter<T> extends BaseAdapter {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null || view.getClass() != itemClass) {
@@ -51,7 +52,7 @@ public class AFGenAdapter<T> extends BaseAdapter {
                 throw new IllegalStateException("cannot make a " + itemClass.getName(), e);
             }
         }
-        itemClass.cast(view).updateModel(getItem(position));
+        ((AFIGenItem<T>) view).updateModel(getItem(position));
         return view;
     }
 }

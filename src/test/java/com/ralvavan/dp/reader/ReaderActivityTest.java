@@ -16,12 +16,9 @@ import android.widget.ImageView;
 
 import com.moosepeterson.wrpdbtj.KioskTestSupport;
 import com.moosepeterson.wrpdbtj.R;
-import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
-import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
-import com.ralvavan.dp.template.kiosk.controller.IssueDataController;
 
 import kioskserver.KioskServer;
 
@@ -52,15 +49,7 @@ public class ReaderActivityTest {
     public void setUp() throws Exception {
         KioskTestSupport.newProcess();
         server = KioskTestSupport.startServer();
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        IssueController controller = IssueController.getInstance(launcher);
-        KioskTestSupport.waitFor(() -> controller.getIssues().size() == 3);
-        controller.setAcquired("issue-1", true);
-        controller.download("issue-1", "issue-1-content");
-        KioskTestSupport.waitFor(() -> controller.getIssue("issue-1").getSourceKiosk("issue-1-content").isDownloaded());
-        IssueDataController.getInstance(launcher).read(launcher, controller.getIssue("issue-1"), "issue-1-content", null);
-        KioskTestSupport.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        readIntent = shadowOf(launcher).getNextStartedActivity();
+        readIntent = KioskTestSupport.downloadAndRead("issue-1", "issue-1-content");
     }
 
     @After

@@ -8,6 +8,15 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.guidednav.ReadingMotionDetection;
+import com.ralvavan.dp.reader.guidednav.ReadingMotionDetectorListener;
+import com.ralvavan.dp.reader.guidednav.ReadingMotionNavigationListener;
+import com.ralvavan.dp.reader.guidednav.ReadingMotionNavigator;
+import com.ralvavan.dp.reader.model.ReadingMotion;
+import com.ralvavan.dp.reader.model.ReadingZone;
+import com.ralvavan.dp.reader.reflow.ReflowDetector;
+import com.ralvavan.dp.reader.reflow.ReflowHighlighter;
+import com.ralvavan.dp.reader.reflow.ReflowNavigator;
 import com.ralvavan.dp.reader.engine.navigation.overlay.AbsLayoutPagerPageOverlay;
 import com.ralvavan.dp.reader.engine.navigation.overlay.DefaultLayoutPagerPageOverlayFactory;
 import com.ralvavan.dp.reader.engine.navigation.overlay.LayoutPagerPageOverlayFactory;
@@ -43,6 +52,17 @@ public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
     private LayoutContainer currentContainer;
     private AbsLayoutPagerPageOverlay currentOverlay;
     private int currentIndex = -1;
+    private final ReadingMotionNavigator readingMotionNavigator = new ReadingMotionNavigator();
+    private final ReflowHighlighter reflowHighlighter = new ReflowHighlighter();
+    private ReadingMotionDetectorListener detectorListener;
+    private ReflowNavigator reflowNavigator;
+    private ReadingMotionDetection detection;
+    private final ReflowDetector.ReadingMotionGestureListener motionGestureListener = new ReflowDetector.ReadingMotionGestureListener() {
+        @Override
+        public void onReadingMotionGesture(LayoutContainer container, ReadingMotion motion, Constants.Point screenPoint, GestureListener.GestureType type) {
+            onReadingMotionFound(container, motion, screenPoint, type);
+        }
+    };
 
     public ReaderView(Context context, AVEDocument document) {
         super(context);
@@ -111,10 +131,13 @@ public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
         currentFrame = new FrameLayout(getContext());
         currentContainer = new LayoutContainer(getContext(), page);
         currentContainer.setActionListener(actionListener);
+        currentContainer.getReflowDetector().setListener(motionGestureListener);
         currentFrame.addView(currentContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         currentOverlay = overlayFactory.create(getContext(), page);
         currentFrame.addView(currentOverlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(currentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (detection != null) loseReadingMotion();
+        readingMotionNavigator.stop();
         if (oldFrame != null) {
             oldContainer.pauseContent();
             float direction = (forward ^ document.isRightToLeftMode()) ? 1 : -1;
@@ -189,7 +212,62 @@ public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
 
     @Override
     public void onSingleTap(Constants.Point screenPoint) {
+        if (detection != null && (currentContainer == null || currentContainer.findReadingMotionAt(screenPoint) == null)) loseReadingMotion();
         if (pageTapListener != null) pageTapListener.onPageTap(screenPoint);
+    }
+
+    public void setOnReadingMotionDetectorListener(ReadingMotionDetectorListener listener) {
+        detectorListener = listener;
+    }
+
+    public void setOnReadingMotionNavigationListener(ReadingMotionNavigationListener listener) {
+        readingMotionNavigator.setListener(listener);
+    }
+
+    public void setOnReadingMotionNavigationListenerReflow(ReflowNavigator reflowNavigator) {
+        this.reflowNavigator = reflowNavigator;
+    }
+
+    public ReadingMotionNavigator getReadingMotionNavigator() {
+        return readingMotionNavigator;
+    }
+
+    /**
+     * A gesture over a reading motion: its zone under the point is highlighted and reported to
+     * the detector listener (a long press silently).
+     */
+    private void onReadingMotionFound(LayoutContainer container, ReadingMotion motion, Constants.Point screenPoint, GestureListener.GestureType type) {
+        ReadingZone zone = null;
+        Constants.Point relative = container.toRelativePoint(screenPoint);
+        for (ReadingZone candidate : motion.getReadingZones()) {
+            if (candidate.getZone().contains(relative)) zone = candidate;
+        }
+        detection = new ReadingMotionDetection(container, motion, zone, screenPoint, type == GestureListener.GestureType.LongPress);
+        reflowHighlighter.setContainer(container);
+        reflowHighlighter.setTouchPoint(relative);
+        reflowHighlighter.highlight(container, motion);
+        if (detectorListener != null) detectorListener.onDetectedRM(this, detection);
+    }
+
+    private void loseReadingMotion() {
+        detection = null;
+        if (detectorListener != null) detectorListener.onDetectorRMLost(this);
+    }
+
+    /**
+     * @return the screen point at the centre of a zone of the page shown
+     */
+    public Constants.Point getScreenPointOf(ReadingZone zone) {
+        Constants.Rect rect = zone.getZone();
+        return currentContainer.toScreenPoint(new Constants.Point(rect.origin.x + rect.size.width / 2, rect.origin.y + rect.size.height / 2));
+    }
+
+    /**
+     * Ends the guided navigation: the page shows whole again.
+     */
+    public void stopGuidedNavigation() {
+        readingMotionNavigator.stop();
+        if (currentContainer != null) currentContainer.setSceneAlphaHighlight(0);
     }
 
     @Override

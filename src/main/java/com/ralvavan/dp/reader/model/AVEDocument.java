@@ -3,6 +3,10 @@ package com.ralvavan.dp.reader.model;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.ralvavan.dp.reader.engine.search.SearchIndex;
+import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
+import com.ralvavan.dp.reader.model.gui.TocNode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +23,8 @@ public class AVEDocument {
     private final List<LayoutDescription> layouts = new ArrayList<LayoutDescription>();
     private final List<Article> articles = new ArrayList<Article>();
     private final boolean rightToLeftMode;
+    private final TocNode tocContent = new TocNode(null, null);
+    private MenuBarDescription menuBar;
 
     public AVEDocument(String documentPath, Constants.AVEDocumentType documentType, ReaderSettings readerSettings, boolean rightToLeftMode) {
         this.documentPath = documentPath;
@@ -45,6 +51,31 @@ public class AVEDocument {
 
     public boolean isRightToLeftMode() {
         return rightToLeftMode;
+    }
+
+    /**
+     * @return the menu bar: the document's, or the default one
+     */
+    public MenuBarDescription getMenuBar() {
+        return menuBar;
+    }
+
+    public void setMenuBar(MenuBarDescription menuBar) {
+        this.menuBar = menuBar;
+    }
+
+    /**
+     * @return the root of the table of contents (its children are the top entries)
+     */
+    public TocNode getTocContent() {
+        return tocContent;
+    }
+
+    /**
+     * @return true when the document folder has a search index
+     */
+    public boolean hasSearchIndexDB() {
+        return new SearchIndex(documentPath).exists();
     }
 
     public List<LayoutDescription> getLayouts() {

@@ -3,6 +3,13 @@ package com.ralvavan.dp.reader.model;
 import android.util.Xml;
 
 import com.ralvavan.dp.reader.engine.LayoutElementFactory;
+import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.model.gui.SpreadBarDescription;
+import com.ralvavan.dp.reader.model.gui.StackBarDescription;
+import com.ralvavan.dp.reader.model.gui.TocNode;
+import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -11,6 +18,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,10 +67,13 @@ public class DocumentLoader {
         Article article = null;
         Page page = null;
         LayoutElementDescription element = null;
+        MenuBarDescription menuBar = null;
+        Deque<TocNode> tocPath = new ArrayDeque<TocNode>();
         int pageCount = 0;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event == XmlPullParser.END_TAG) {
                 if (parser.getName().equals("page")) page = null;
+                if (parser.getName().equals("entry")) tocPath.pop();
                 if (page != null && element != null && parser.getDepth() == 4) element = null;
                 continue;
             }
@@ -75,10 +87,31 @@ public class DocumentLoader {
                 document = new AVEDocument(folder.getAbsolutePath(), type, settings, Constants.parseBoolean(a.get("rightToLeft")));
             } else if (tag.equals("settings")) {
                 settings.readAttributes(a);
-            } else if (tag.equals("layout")) {
+            } else if (tag.equals("layout") && page == null) {
                 LayoutDescription layout = new LayoutDescription();
                 layout.readAttributes(a);
                 document.getLayouts().add(layout);
+            } else if (tag.equals("browsebar") && !document.getLayouts().isEmpty()) {
+                BrowseBarDescription browseBar = "stack".equals(a.get("type")) ? new StackBarDescription() : new SpreadBarDescription();
+                browseBar.readAttributes(a);
+                document.getLayouts().get(document.getLayouts().size() - 1).setBrowseBar(browseBar);
+            } else if (tag.equals("menubar")) {
+                menuBar = new MenuBarDescription();
+                menuBar.readAttributes(a);
+                document.setMenuBar(menuBar);
+            } else if (tag.equals("item") && menuBar != null) {
+                MenuBarItemDescription item = new MenuBarItemDescription();
+                item.readAttributes(a);
+                if (item.getUrl() != null && !item.getUrl().contains(":")) item.setUrl(new File(folder, item.getUrl()).toURI().toString());
+                menuBar.getItems().add(item);
+            } else if (tag.equals("toc")) {
+                tocPath.push(document.getTocContent());
+            } else if (tag.equals("entry") && !tocPath.isEmpty()) {
+                ReaderLocation location = ReaderLocation.createReaderLocation(String.valueOf(ReaderLocation.LOCATION_TYPE_PAGE_POSITION));
+                location.setLocation(String.valueOf(Constants.parseInt(a.get("page")) - 1));
+                TocNode node = new TocNode(a.get("title"), location);
+                tocPath.peek().getChildren().add(node);
+                tocPath.push(node);
             } else if (tag.equals("article")) {
                 article = new Article(a.get("title"));
                 document.getArticles().add(article);
@@ -114,6 +147,7 @@ public class DocumentLoader {
             }
         }
         if (document == null || document.getLayouts().isEmpty() || pageCount == 0) throw new XmlPullParserException("the document has no page");
+        if (document.getMenuBar() == null) document.setMenuBar(MenuBarDescription.getDefaultPDFMenubar(document));
         return document;
     }
 }

@@ -1,5 +1,8 @@
 package com.ralvavan.dp.reader.model;
 
+import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
+import com.ralvavan.dp.reader.model.gui.SpreadBarDescription;
+
 import java.util.Map;
 
 /**
@@ -11,6 +14,7 @@ public class LayoutDescription {
     private String id;
     private String orientation = "any";
     private Constants.Size pageSize;
+    private BrowseBarDescription browseBar = new SpreadBarDescription();
 
     public void readAttributes(Map<String, String> a) {
         id = a.get("id");
@@ -24,6 +28,17 @@ public class LayoutDescription {
 
     public String getOrientation() {
         return orientation;
+    }
+
+    /**
+     * @return the layout's browse bar (a spread bar unless the document gives another)
+     */
+    public BrowseBarDescription getBrowseBar() {
+        return browseBar;
+    }
+
+    public void setBrowseBar(BrowseBarDescription browseBar) {
+        this.browseBar = browseBar;
     }
 
     public Constants.Size getPageSize() {

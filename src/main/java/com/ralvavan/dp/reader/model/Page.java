@@ -72,6 +72,13 @@ public class Page {
         layoutElements.add(element);
     }
 
+    /**
+     * @return the page's first reading motion, or null
+     */
+    public ReadingMotion getReadingMotion() {
+        return readingMotions.isEmpty() ? null : readingMotions.get(0);
+    }
+
     public List<ReadingMotion> getReadingMotions() {
         return readingMotions;
     }

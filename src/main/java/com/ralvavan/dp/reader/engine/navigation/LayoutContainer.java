@@ -382,16 +382,33 @@ public class LayoutContainer extends FrameLayout {
     }
 
     /**
+     * @return the point of the page (fractions) under the screen point
+     */
+    public Constants.Point toRelativePoint(Constants.Point screenPoint) {
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        return new Constants.Point((screenPoint.x - location[0] + getScrollX()) / getContentWidth(),
+                (screenPoint.y - location[1] + getScrollY()) / getContentHeight());
+    }
+
+    /**
+     * @return the screen point over the point of the page (fractions)
+     */
+    public Constants.Point toScreenPoint(Constants.Point relativePoint) {
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        return new Constants.Point(relativePoint.x * getContentWidth() - getScrollX() + location[0],
+                relativePoint.y * getContentHeight() - getScrollY() + location[1]);
+    }
+
+    /**
      * @return the page's reading motion with a zone under the point (screen coordinates), or null
      */
     public ReadingMotion findReadingMotionAt(Constants.Point screenPoint) {
-        int[] location = new int[2];
-        getLocationOnScreen(location);
-        double x = (screenPoint.x - location[0] + getScrollX()) / getContentWidth();
-        double y = (screenPoint.y - location[1] + getScrollY()) / getContentHeight();
+        Constants.Point point = toRelativePoint(screenPoint);
         for (ReadingMotion motion : model.getReadingMotions()) {
             for (ReadingZone zone : motion.getReadingZones()) {
-                if (zone.getZone().contains(new Constants.Point(x, y))) return motion;
+                if (zone.getZone().contains(point)) return motion;
             }
         }
         return null;

@@ -1,0 +1,8 @@
+package com.ralvavan.utils;
+
+/**
+ * Where a removable view is in its life on screen.
+ */
+public enum DisplayStateType {
+    ADDED, ADDING, REMOVED, REMOVING
+}
