@@ -119,6 +119,7 @@ public class GuidedNavigationController implements ReadingMotionNavigationListen
 
         this.currentDetection = null;
 
+        this.reflowNavigator = new ReflowNavigator(readerView);
         readerView.setOnReadingMotionNavigationListenerReflow(reflowNavigator);
         this.guidedNavEnabled = true;
     }

@@ -35,7 +35,7 @@ import java.util.List;
 public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
 
     /**
-     * Told of a single tap on the page that no layout element took.
+     * Told of a single tap on the page that no layout element or reading motion took.
      */
     public interface OnPageTapListener {
         void onPageTap(Constants.Point screenPoint);
@@ -212,8 +212,9 @@ public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
 
     @Override
     public void onSingleTap(Constants.Point screenPoint) {
-        if (detection != null && (currentContainer == null || currentContainer.findReadingMotionAt(screenPoint) == null)) loseReadingMotion();
-        if (pageTapListener != null) pageTapListener.onPageTap(screenPoint);
+        boolean onMotion = currentContainer != null && currentContainer.findReadingMotionAt(screenPoint) != null;
+        if (detection != null && !onMotion) loseReadingMotion();
+        if (pageTapListener != null && !onMotion) pageTapListener.onPageTap(screenPoint);
     }
 
     public void setOnReadingMotionDetectorListener(ReadingMotionDetectorListener listener) {

@@ -61,6 +61,11 @@ public class DocumentLoader {
         return attributes;
     }
 
+    private static Constants.Rect rect(Map<String, String> a) {
+        return new Constants.Rect(Double.parseDouble(a.get("x")), Double.parseDouble(a.get("y")),
+                Double.parseDouble(a.get("width")), Double.parseDouble(a.get("height")));
+    }
+
     private static AVEDocument parse(XmlPullParser parser, File folder) throws XmlPullParserException, IOException {
         AVEDocument document = null;
         ReaderSettings settings = new ReaderSettings();
@@ -69,10 +74,14 @@ public class DocumentLoader {
         LayoutElementDescription element = null;
         MenuBarDescription menuBar = null;
         Deque<TocNode> tocPath = new ArrayDeque<TocNode>();
+        ReadingMotion motion = null;
+        ReadingZone zone = null;
         int pageCount = 0;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event == XmlPullParser.END_TAG) {
                 if (parser.getName().equals("page")) page = null;
+                if (parser.getName().equals("readingMotion")) motion = null;
+                if (parser.getName().equals("zone")) zone = null;
                 if (parser.getName().equals("entry")) tocPath.pop();
                 if (page != null && element != null && parser.getDepth() == 4) element = null;
                 continue;
@@ -133,6 +142,14 @@ public class DocumentLoader {
                 page = new Page(a.containsKey("label") ? a.get("label") : String.valueOf(pageCount), document.getArticles().size() - 1,
                         articleLayout.getPages().size(), size, settings, thumbnails.toString());
                 articleLayout.getPages().add(page);
+            } else if (page != null && tag.equals("readingMotion")) {
+                motion = new ReadingMotion(a.get("type"));
+                page.getReadingMotions().add(motion);
+            } else if (motion != null && tag.equals("zone")) {
+                zone = new ReadingZone(rect(a), a.get("scene"));
+                motion.getReadingZones().add(zone);
+            } else if (zone != null && tag.equals("shot")) {
+                zone.getShotRects().put(a.get("name"), rect(a));
             } else if (page != null && tag.equals("animation") && element != null) {
                 AnimationDescription animation = new AnimationDescription();
                 animation.readAttributes(a);
