@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ralvavan.dp.reader.engine.ActionRouter;
 import com.ralvavan.dp.reader.engine.GlobalListener;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
@@ -143,6 +144,7 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
         if (isFinishing()) return;
         document = loaded;
         readerView = new ReaderView(this, document);
+        readerView.setActionListener(new ActionRouter(readerView));
         rootFrame.addView(readerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         bookmarkController = BookmarkController.getInstance(readerView, document.getDocumentPath());
         bars = new ReaderBarsController(this, rootFrame, document);

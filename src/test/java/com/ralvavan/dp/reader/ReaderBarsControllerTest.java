@@ -62,7 +62,7 @@ public class ReaderBarsControllerTest {
         server.stop();
     }
 
-    static void tap(View view, float x, float y) throws Exception {
+    public static void tap(View view, float x, float y) throws Exception {
         long start = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 30, MotionEvent.ACTION_UP, x, y, 0));

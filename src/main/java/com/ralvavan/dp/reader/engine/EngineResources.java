@@ -14,4 +14,8 @@ public final class EngineResources {
     public static final class drawable {
         public static final int afdpreaderengine_no_connection = R.drawable.afdpreaderengine_no_connection;
     }
+
+    public static final class LayoutResources {
+        public static final int afdpreaderengine_webview = R.layout.afdpreaderengine_webview;
+    }
 }

@@ -8,6 +8,27 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.frame.LEFrame;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
+import com.ralvavan.dp.reader.layoutelements.actions.LEActionFrame;
+import com.ralvavan.dp.reader.layoutelements.actions.LEPageActions;
+import com.ralvavan.dp.reader.layoutelements.actionconcentrator.LEActionConcentrator;
+import com.ralvavan.dp.reader.layoutelements.multitrigger.LEMultiTrigger;
+import com.ralvavan.dp.reader.layoutelements.marker.LEMarker;
+import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
+import com.ralvavan.dp.reader.layoutelements.hideandseek.LEHideAndSeek;
+import com.ralvavan.dp.reader.layoutelements.spotdifferences.LESpotDifferences;
+import com.ralvavan.dp.reader.layoutelements.text.LEText;
+import com.ralvavan.dp.reader.layoutelements.togglebutton.LEToggleButton;
+import com.ralvavan.dp.reader.layoutelements.synopsis.LESynopsis;
+import com.ralvavan.dp.reader.model.layoutelements.LEPageActionsDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEActionConcentratorDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEMultiTriggerDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEHideAndSeekDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LESpotDifferencesDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LETextDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEToggleButtonDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LESynopsisDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
@@ -27,11 +48,26 @@ public class LayoutElementFactory {
         register("default", LayoutElementDescription.class, LEDefault.class);
         register("image", LEImageDescription.class, LEImage.class);
         register("frame", LEFrameDescription.class, LEFrame.class);
+        register("actionFrame", LEFrameDescription.class, LEActionFrame.class);
+        register("pageActions", LEPageActionsDescription.class, LEPageActions.class);
+        register("actionConcentrator", LEActionConcentratorDescription.class, LEActionConcentrator.class);
+        register("multiTrigger", LEMultiTriggerDescription.class, LEMultiTrigger.class);
+        register("marker", LEMarkerDescription.class, LEMarker.class);
+        register("subLayout", LESubLayoutDescription.class, LESubLayout.class);
+        register("hideAndSeek", LEHideAndSeekDescription.class, LEHideAndSeek.class);
+        register("spotDifferences", LESpotDifferencesDescription.class, LESpotDifferences.class);
+        register("text", LETextDescription.class, LEText.class);
+        register("toggleButton", LEToggleButtonDescription.class, LEToggleButton.class);
+        register("synopsis", LESynopsisDescription.class, LESynopsis.class);
     }
 
     private static void register(String tag, Class<? extends LayoutElementDescription> description, Class<? extends LayoutElement<?>> element) {
         DESCRIPTIONS.put(tag, description);
         ELEMENTS.put(tag, element);
+    }
+
+    public static boolean isElementType(String tag) {
+        return DESCRIPTIONS.containsKey(tag);
     }
 
     /**

@@ -52,6 +52,10 @@ public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
     private LayoutContainer currentContainer;
     private AbsLayoutPagerPageOverlay currentOverlay;
     private int currentIndex = -1;
+    private FrameLayout previousFrame;
+    private LayoutContainer previousContainer;
+    private AbsLayoutPagerPageOverlay previousOverlay;
+    private int previousIndex = -1;
     private final ReadingMotionNavigator readingMotionNavigator = new ReadingMotionNavigator();
     private final ReflowHighlighter reflowHighlighter = new ReflowHighlighter();
     private ReadingMotionDetectorListener detectorListener;
@@ -125,21 +129,40 @@ public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
         final FrameLayout oldFrame = currentFrame;
         final LayoutContainer oldContainer = currentContainer;
         final AbsLayoutPagerPageOverlay oldOverlay = currentOverlay;
+        int oldIndex = currentIndex;
         boolean forward = index > currentIndex;
+        boolean cached = index == previousIndex && previousFrame != null;
         Page page = pages.get(index);
         currentIndex = index;
-        currentFrame = new FrameLayout(getContext());
-        currentContainer = new LayoutContainer(getContext(), page);
-        currentContainer.setActionListener(actionListener);
-        currentContainer.getReflowDetector().setListener(motionGestureListener);
-        currentFrame.addView(currentContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        currentOverlay = overlayFactory.create(getContext(), page);
-        currentFrame.addView(currentOverlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        addView(currentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (cached) {
+            currentFrame = previousFrame;
+            currentContainer = previousContainer;
+            currentOverlay = previousOverlay;
+            previousFrame = null;
+            currentFrame.animate().cancel();
+            currentFrame.setVisibility(VISIBLE);
+            currentFrame.bringToFront();
+            currentContainer.resumeContent();
+        } else {
+            currentFrame = new FrameLayout(getContext());
+            currentContainer = new LayoutContainer(getContext(), page);
+            currentContainer.setActionListener(actionListener);
+            currentContainer.getReflowDetector().setListener(motionGestureListener);
+            currentFrame.addView(currentContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            currentOverlay = overlayFactory.create(getContext(), page);
+            currentFrame.addView(currentOverlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(currentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         if (detection != null) loseReadingMotion();
         readingMotionNavigator.stop();
         if (oldFrame != null) {
+            // The page left is kept, paused, so that going back to it finds its elements as they were.
             oldContainer.pauseContent();
+            if (previousFrame != null) removePage(previousFrame, previousContainer, previousOverlay);
+            previousFrame = oldFrame;
+            previousContainer = oldContainer;
+            previousOverlay = oldOverlay;
+            previousIndex = oldIndex;
             float direction = (forward ^ document.isRightToLeftMode()) ? 1 : -1;
             if (animated && getWidth() > 0) {
                 currentFrame.setTranslationX(direction * getWidth());
@@ -147,11 +170,12 @@ public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
                 oldFrame.animate().translationX(-direction * getWidth()).setDuration(250).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        removePage(oldFrame, oldContainer, oldOverlay);
+                        if (oldFrame != currentFrame) oldFrame.setVisibility(GONE);
                     }
                 });
             } else {
-                removePage(oldFrame, oldContainer, oldOverlay);
+                currentFrame.setTranslationX(0);
+                oldFrame.setVisibility(GONE);
             }
         }
         globalListener.notifyPageChanged(currentContainer, page.getArticleIndex(), page.getIndexInArticle());
@@ -282,6 +306,8 @@ public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
      */
     public void release() {
         if (currentContainer != null) removePage(currentFrame, currentContainer, currentOverlay);
+        if (previousFrame != null) removePage(previousFrame, previousContainer, previousOverlay);
+        previousFrame = null;
         currentContainer = null;
         currentFrame = null;
     }

@@ -77,6 +77,19 @@ public abstract class EventWellListener<T extends LayoutElement<?>> implements G
     }
 
     public boolean handleGesture(GestureType type, GestureDirection direction) {
+        return onScrollGesture(type, direction);
+    }
+
+    public boolean onScrollGesture(GestureType type, GestureDirection direction) {
+        return false;
+    }
+
+    @Override
+    public boolean isGestureConsumed(GestureType type, GestureDirection direction) {
+        return onFlingGesture(type, direction);
+    }
+
+    public boolean onFlingGesture(GestureType type, GestureDirection direction) {
         return false;
     }
 

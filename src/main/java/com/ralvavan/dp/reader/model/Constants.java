@@ -120,4 +120,11 @@ public class Constants {
             return 0;
         }
     }
+
+    /**
+     * @return the colour of a "#RRGGBB" or "#AARRGGBB" text, or def for null
+     */
+    public static int parseColor(String value, int def) {
+        return value == null ? def : android.graphics.Color.parseColor(value);
+    }
 }

@@ -3,12 +3,16 @@ package com.ralvavan.dp.reader.model;
 import android.util.Xml;
 
 import com.ralvavan.dp.reader.engine.LayoutElementFactory;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionSetImageFileSource;
+import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.gui.SpreadBarDescription;
 import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.dp.reader.model.gui.TocNode;
+import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutDescription;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 
@@ -66,12 +70,59 @@ public class DocumentLoader {
                 Double.parseDouble(a.get("width")), Double.parseDouble(a.get("height")));
     }
 
+    /**
+     * Reads the action tag the parser is on, to its end: "setImage" makes the target image show
+     * the file, any other name is a generic action whose XML is the tag itself.
+     */
+    private static AveActionDescription action(XmlPullParser parser, Map<String, String> a, File folder) throws XmlPullParserException, IOException {
+        AveActionDescription action;
+        String xml = xml(parser);
+        if ("setImage".equals(a.get("name"))) {
+            AveActionSetImageFileSource setImage = new AveActionSetImageFileSource();
+            setImage.setFileSource(a.get("file") == null ? new FileSource() : new FileSource(folder, a.get("file")));
+            action = setImage;
+        } else {
+            AveGenAction generic = new AveGenAction(a.get("name"));
+            generic.setTypeId(a.containsKey("typeId") ? a.get("typeId") : a.get("name"));
+            generic.setActionXml(xml);
+            action = generic;
+        }
+        action.setContentId(a.get("target"));
+        return action;
+    }
+
+    /**
+     * @return the XML text of the tag the parser is on, read to its end
+     */
+    private static String xml(XmlPullParser parser) throws XmlPullParserException, IOException {
+        StringBuilder xml = new StringBuilder();
+        int depth = parser.getDepth();
+        for (int event = parser.getEventType(); ; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG) {
+                xml.append('<').append(parser.getName());
+                for (int i = 0; i < parser.getAttributeCount(); i++) {
+                    xml.append(' ').append(parser.getAttributeName(i)).append("=\"").append(escape(parser.getAttributeValue(i))).append('"');
+                }
+                xml.append('>');
+            } else if (event == XmlPullParser.TEXT) {
+                xml.append(escape(parser.getText()));
+            } else if (event == XmlPullParser.END_TAG) {
+                xml.append("</").append(parser.getName()).append('>');
+                if (parser.getDepth() == depth) return xml.toString();
+            }
+        }
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     private static AVEDocument parse(XmlPullParser parser, File folder) throws XmlPullParserException, IOException {
         AVEDocument document = null;
         ReaderSettings settings = new ReaderSettings();
         Article article = null;
         Page page = null;
-        LayoutElementDescription element = null;
+        Deque<LayoutElementDescription> elements = new ArrayDeque<LayoutElementDescription>();
         MenuBarDescription menuBar = null;
         Deque<TocNode> tocPath = new ArrayDeque<TocNode>();
         ReadingMotion motion = null;
@@ -83,7 +134,8 @@ public class DocumentLoader {
                 if (parser.getName().equals("readingMotion")) motion = null;
                 if (parser.getName().equals("zone")) zone = null;
                 if (parser.getName().equals("entry")) tocPath.pop();
-                if (page != null && element != null && parser.getDepth() == 4) element = null;
+                if (!elements.isEmpty() && parser.getDepth() == 3 + elements.size()) elements.pop();
+                else if (!elements.isEmpty()) elements.peek().endChild(parser.getName());
                 continue;
             }
             if (event != XmlPullParser.START_TAG) continue;
@@ -96,6 +148,8 @@ public class DocumentLoader {
                 document = new AVEDocument(folder.getAbsolutePath(), type, settings, Constants.parseBoolean(a.get("rightToLeft")));
             } else if (tag.equals("settings")) {
                 settings.readAttributes(a);
+            } else if (tag.equals("linkHighlighter")) {
+                settings.setLinkHighlighter(new LinkHighlighter(a));
             } else if (tag.equals("layout") && page == null) {
                 LayoutDescription layout = new LayoutDescription();
                 layout.readAttributes(a);
@@ -150,17 +204,24 @@ public class DocumentLoader {
                 motion.getReadingZones().add(zone);
             } else if (zone != null && tag.equals("shot")) {
                 zone.getShotRects().put(a.get("name"), rect(a));
-            } else if (page != null && tag.equals("animation") && element != null) {
+            } else if (page != null && tag.equals("animation") && !elements.isEmpty()) {
                 AnimationDescription animation = new AnimationDescription();
                 animation.readAttributes(a);
-                element.setAnimationDescription(animation);
-            } else if (page != null && parser.getDepth() == 4) {
-                element = LayoutElementFactory.createDescription(tag);
+                elements.peek().setAnimationDescription(animation);
+            } else if (page != null && tag.equals("action") && !elements.isEmpty()) {
+                elements.peek().addAction(a.containsKey("list") ? a.get("list") : "click", action(parser, a, folder));
+            } else if (page != null && (parser.getDepth() == 4
+                    || elements.peek() instanceof LESubLayoutDescription && LayoutElementFactory.isElementType(tag))) {
+                Page owner = parser.getDepth() == 4 ? page : ((LESubLayoutDescription) elements.peek()).getSubPage();
+                LayoutElementDescription element = LayoutElementFactory.createDescription(tag);
                 if (element != null) {
                     element.setTypeID(tag);
                     element.readAttributes(a, folder);
-                    page.addLayoutElement(element);
+                    owner.addLayoutElement(element);
                 }
+                elements.push(element != null ? element : new LayoutElementDescription());
+            } else if (page != null && !elements.isEmpty()) {
+                elements.peek().readChild(tag, a, folder);
             }
         }
         if (document == null || document.getLayouts().isEmpty() || pageCount == 0) throw new XmlPullParserException("the document has no page");

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +27,7 @@ public class LayoutElementDescription implements Serializable {
     private List<String> groupsIDs = new ArrayList<String>();
     private AnimationDescription animationDescription;
     private final List<AveActionDescription> aveActions = new ArrayList<AveActionDescription>();
+    private final Map<String, List<AveActionDescription>> actionLists = new HashMap<String, List<AveActionDescription>>();
     private final Status status = new Status();
     private ReaderSettings readerSettings;
     private transient LayoutElementState injectedState;
@@ -111,6 +113,41 @@ public class LayoutElementDescription implements Serializable {
 
     public void addAveAction(AveActionDescription action) {
         aveActions.add(action);
+    }
+
+    /**
+     * Adds an action read from the document to a list: "click" and "finishedMedia" are the
+     * trigger lists, any other name a list that the element type reads.
+     */
+    public void addAction(String list, AveActionDescription action) {
+        if ("click".equals(list) || "finishedMedia".equals(list)) {
+            action.setTriggerType("click".equals(list) ? AveActionDescription.TriggerType.Click : AveActionDescription.TriggerType.FinishedMedia);
+            aveActions.add(action);
+        } else {
+            getActionList(list).add(action);
+        }
+    }
+
+    /**
+     * @return the named action list, empty when the document gives none
+     */
+    public List<AveActionDescription> getActionList(String name) {
+        List<AveActionDescription> actions = actionLists.get(name);
+        if (actions == null) {
+            actions = new ArrayList<AveActionDescription>();
+            actionLists.put(name, actions);
+        }
+        return actions;
+    }
+
+    /**
+     * Reads a part of the element given as a child tag in the document; element types with
+     * parts override it, and endChild, which tells that the part's tag ends.
+     */
+    public void readChild(String tag, Map<String, String> a, File documentFolder) {
+    }
+
+    public void endChild(String tag) {
     }
 
     public Status getStatus() {

@@ -14,6 +14,7 @@ public class ReaderSettings implements Serializable {
     private boolean guidedNavigation = true;
     private boolean rmDetector = true;
     private int glassPanTimeOut = 1000;
+    private LinkHighlighter linkHighlighter;
 
     /**
      * Reads the attributes of the document's settings element.
@@ -50,5 +51,16 @@ public class ReaderSettings implements Serializable {
      */
     public int getGlassPanTimeOut() {
         return glassPanTimeOut;
+    }
+
+    /**
+     * @return how links are highlighted, or null when they are not
+     */
+    public LinkHighlighter getLinkHighlighter() {
+        return linkHighlighter;
+    }
+
+    public void setLinkHighlighter(LinkHighlighter linkHighlighter) {
+        this.linkHighlighter = linkHighlighter;
     }
 }

@@ -11,6 +11,7 @@ import com.ralvavan.dp.reader.engine.LayoutElementFactory;
 import com.ralvavan.dp.reader.layoutelements.EventWellListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementActionListener;
+import com.ralvavan.dp.reader.layoutelements.marker.LEMarker;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
@@ -70,6 +71,10 @@ public class LayoutContainer extends FrameLayout {
     }
 
     public GestureListener getGestureHandler() {
+        return gestureHandler;
+    }
+
+    public GestureListener getEventWellListener() {
         return gestureHandler;
     }
 
@@ -242,6 +247,23 @@ public class LayoutContainer extends FrameLayout {
     void scrollContentTo(double x, double y) {
         int[] limits = getScrollLimits();
         scrollTo((int) Math.max(limits[0], Math.min(limits[1], x)), (int) Math.max(limits[2], Math.min(limits[3], y)));
+        updateMarkers();
+    }
+
+    /**
+     * Runs the enter actions of the markers that came into view, and the leave actions of those
+     * that left it.
+     */
+    private void updateMarkers() {
+        Constants.Rect visible = new Constants.Rect(getScrollX(), getScrollY(), getWidth(), getHeight());
+        for (LayoutElement<?> element : elements) {
+            if (!(element instanceof LEMarker)) continue;
+            LEMarker marker = (LEMarker) element;
+            boolean wasVisible = marker.hasVisibleArea();
+            marker.setClipRects(visible, visible);
+            if (wasVisible && !marker.hasVisibleArea()) marker.runLeaveActions();
+            if (!wasVisible && marker.hasVisibleArea()) marker.runEnterActions();
+        }
     }
 
     /**

@@ -13,4 +13,11 @@ public class SubLayoutContainer extends LayoutContainer {
     public SubLayoutContainer(Context context, Page page) {
         super(context, page);
     }
+
+    /**
+     * Places and loads the elements for that size now, before the container is laid out.
+     */
+    public void setContentSize(int width, int height) {
+        onSizeChanged(width, height, 0, 0);
+    }
 }

@@ -44,14 +44,13 @@ public class LEActionConcentrator extends LEDefault implements ActionResultListe
 	}
 	
 	/**
-	 * Only the first parsed id is used. Its action list from the description is run through
-	 * startAction, so the listed actions are parsed in turn.
+	 * Only the first parsed id is used. Its action list from the description is dispatched.
 	 */
 	@Override
 	public void handleActionData(AveGenAction action, List<String> dataList){
 		// An empty or null result starts nothing.
 		if(dataList != null && dataList.size() > 0)
-			startAction(((LEActionConcentratorDescription)getLayoutElementDescription()).getAveActionsList(dataList.get(0)));
+			dispatchActions(((LEActionConcentratorDescription)getLayoutElementDescription()).getAveActionsList(dataList.get(0)));
 	}
 	
 	@Override

@@ -105,10 +105,9 @@ public class LEMultiTrigger extends LayoutElement<LEMultiTriggerDescription> imp
                     needChangeTrigger = description.setTriggerValue(Constants.parseInt(pack.get("index")), Constants.parseBoolean(pack.get("value")));
                 else if (typeId.equals("local.identifyTriggerWithName"))
                     needChangeTrigger = description.setTriggerValue(pack.get("name"), Constants.parseBoolean(pack.get("value")));
-                // The triggered action is re-entered only when a setter reports a change, which is
-                // what stops endless re-triggering.
+                // The triggered action runs only when a setter reports that all triggers became set.
                 if (needChangeTrigger)
-                    runChangeTriggerAction(description.getTriggeredAction());
+                    dispatchAction(description.getTriggeredAction());
             }
         }
 

@@ -1,0 +1,42 @@
+package com.ralvavan.dp.reader.model.actions;
+
+/**
+ * A generic action: its target reads its name and parses its XML.
+ */
+public class AveGenAction extends AveActionDescription {
+
+    private String actionName;
+    private String typeId;
+    private String actionXml = "";
+
+    public AveGenAction(String actionName) {
+        this.actionName = actionName;
+    }
+
+    /**
+     * @return the action's name, or its type id when it has no name
+     */
+    public String getActionName() {
+        return actionName != null ? actionName : typeId;
+    }
+
+    public String getTypeId() {
+        return typeId;
+    }
+
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
+    }
+
+    public String getActionXml() {
+        return actionXml;
+    }
+
+    public void setActionXml(String actionXml) {
+        this.actionXml = actionXml;
+    }
+
+    public String getContentID() {
+        return getContentId();
+    }
+}

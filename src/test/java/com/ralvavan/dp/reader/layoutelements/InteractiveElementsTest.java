@@ -1,0 +1,209 @@
+package com.ralvavan.dp.reader.layoutelements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.moosepeterson.wrpdbtj.KioskTestSupport;
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderBarsControllerTest;
+import com.ralvavan.dp.reader.engine.ActionRouter;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.model.Constants;
+
+import kioskserver.KioskServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The interactive pages of the sample issue 3 (README, "Document format"), opened from the kiosk
+ * and played with taps through the reader's gestures.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InteractiveElementsTest {
+
+    private KioskServer server;
+    private ReaderActivity reader;
+
+    @Before
+    public void setUp() throws Exception {
+        KioskTestSupport.newProcess();
+        server = KioskTestSupport.startServer();
+        Intent read = KioskTestSupport.downloadAndRead("issue-3", "issue-3-content");
+        reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
+        KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void show(int pageIndex) throws Exception {
+        reader.getReaderView().goToPage(pageIndex, false);
+        KioskTestSupport.waitFor(() -> page().getWidth() > 0 && !page().getLayoutElements().isEmpty());
+    }
+
+    private LayoutContainer page() {
+        return reader.getReaderView().getCurrentLayoutContainer();
+    }
+
+    private LayoutElement<?> element(String id) {
+        return ActionRouter.find(page(), id);
+    }
+
+    /** Taps the window at the centre of the element. */
+    private void tap(String id) throws Exception {
+        Constants.Rect rect = element(id).getRectInScreenPhone();
+        tapAt((float) (rect.origin.x + rect.size.width / 2), (float) (rect.origin.y + rect.size.height / 2));
+    }
+
+    private void tapAt(float screenX, float screenY) throws Exception {
+        ReaderBarsControllerTest.tap(reader.getWindow().getDecorView(), screenX, screenY);
+        KioskTestSupport.waitFor(() -> true);
+    }
+
+    /** @return the HTML the text element shows */
+    private String text(String id) {
+        LayoutElement<?> text = element(id);
+        for (int i = 0; i < text.getChildCount(); i++) {
+            if (text.getChildAt(i) instanceof WebView) {
+                return String.valueOf(shadowOf((WebView) text.getChildAt(i)).getLastLoadDataWithBaseURL().data);
+            }
+        }
+        return "";
+    }
+
+    private void waitForText(String id, String text) throws Exception {
+        try {
+            KioskTestSupport.waitFor(() -> text(id).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(id + " shows " + text(id));
+        }
+    }
+
+    private void waitForVisibility(String id, int visibility) throws Exception {
+        KioskTestSupport.waitFor(() -> element(id).getVisibility() == visibility);
+    }
+
+    @Test
+    public void tappingTheActionFrameHidesThePhotoAndChangesTheCaption() throws Exception {
+        show(2);
+        tap("a-hotspot");
+        waitForVisibility("a-photo", View.INVISIBLE);
+        waitForText("a-caption", "The photo is hidden");
+    }
+
+    @Test
+    public void thePageAppearActionRunsWhenThePageShows() throws Exception {
+        show(2);
+        waitForText("a-greeting", "Welcome to the kitchen games");
+    }
+
+    @Test
+    public void theActionConcentratorRunsTheListThatItsActionNames() throws Exception {
+        show(2);
+        tap("a-hotspot");
+        waitForVisibility("a-photo", View.INVISIBLE);
+        tap("a-restore");
+        waitForVisibility("a-photo", View.VISIBLE);
+        waitForText("a-caption", "Tap the photo");
+    }
+
+    @Test
+    public void aPersistentHiddenElementStaysHiddenWhenItsPageIsOpenedAgain() throws Exception {
+        show(2);
+        tap("a-hotspot");
+        waitForVisibility("a-photo", View.INVISIBLE);
+        show(3);
+        show(4);
+        show(2);
+        assertEquals(View.INVISIBLE, element("a-photo").getVisibility());
+    }
+
+    @Test
+    public void findingEveryHiddenThingRunsTheFinishedActionsAndATapElsewhereCountsNothing() throws Exception {
+        show(3);
+        waitForText("h-title", "Pumpkins");
+        waitForText("h-count", "0 / 2");
+        tap("h-picture");
+        tap("h-spot3");
+        tap("h-spot1");
+        waitForText("h-count", "1 / 2");
+        tap("h-spot1");
+        tap("h-spot2");
+        waitForText("h-title", "Apples");
+        waitForText("h-count", "0 / 1");
+        assertEquals(View.INVISIBLE, element("h-done").getVisibility());
+        tap("h-spot3");
+        waitForVisibility("h-done", View.VISIBLE);
+    }
+
+    @Test
+    public void spottingEachDifferenceOnEitherPictureCountsItOnce() throws Exception {
+        show(4);
+        waitForText("s-count", ">2<");
+        tap("s-cup");
+        waitForText("s-count", ">1<");
+        tap("s-cup-CLONE");
+        tap("s-spoon-CLONE");
+        waitForText("s-count", ">0<");
+        waitForVisibility("s-done", View.VISIBLE);
+    }
+
+    private int shownColor(String id) {
+        ImageView image = (ImageView) element(id).getChildAt(0);
+        return image.getDrawable() == null ? 0 : ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1);
+    }
+
+    @Test
+    public void aToggleButtonKeepsItsStateWhenItsPageIsLeftAndShownAgain() throws Exception {
+        show(5);
+        KioskTestSupport.waitFor(() -> shownColor("t-salt") == Color.rgb(120, 120, 120));
+        tap("t-salt");
+        KioskTestSupport.waitFor(() -> shownColor("t-salt") == Color.rgb(46, 125, 50));
+        show(4);
+        show(5);
+        KioskTestSupport.waitFor(() -> true);
+        assertEquals(Color.rgb(46, 125, 50), shownColor("t-salt"));
+    }
+
+    @Test
+    public void theMultiTriggerFiresWhenAllItsTriggersAreSet() throws Exception {
+        show(5);
+        tap("t-salt");
+        KioskTestSupport.waitFor(() -> true);
+        assertEquals(View.INVISIBLE, element("t-seasoned").getVisibility());
+        tap("t-pepper");
+        waitForVisibility("t-seasoned", View.VISIBLE);
+    }
+
+    @Test
+    public void aSynopsisItemOpensItsContent() throws Exception {
+        show(5);
+        LayoutElement<?> synopsis = element("t-synopsis");
+        KioskTestSupport.waitFor(() -> ((android.view.ViewGroup) synopsis.getChildAt(0)).getChildCount() == 2);
+        View firstRow = ((android.view.ViewGroup) synopsis.getChildAt(0)).getChildAt(0);
+        int[] row = new int[2];
+        firstRow.getLocationOnScreen(row);
+        tapAt(row[0] + firstRow.getWidth() / 2f, row[1] + firstRow.getHeight() / 2f);
+        waitForVisibility("t-recipe", View.VISIBLE);
+        assertTrue(text("t-recipe").contains("Pumpkin soup"));
+    }
+}
