@@ -113,7 +113,7 @@ public class IssueActionsTest {
         assertTrue(new File(folder, "documentInfo.xml").isFile());
         assertEquals(source("issue-1", "issue-1-content").getHash(), SettingsManager.getIssueHash(activity, "issue-1"));
         assertEquals(32, SettingsManager.getIssueHash(activity, "issue-1").length());
-        assertEquals(activity.getString(R.string.afdptek_notif_success_txt), lastNotification().extras.getString(Notification.EXTRA_TEXT));
+        KioskTestSupport.waitFor(() -> activity.getString(R.string.afdptek_notif_success_txt).equals(lastNotification().extras.getString(Notification.EXTRA_TEXT)));
         KioskTestSupport.waitFor(() -> cell("Spring Special").findViewById(R.id.AF_issueProgressReadButton).isShown());
     }
 
@@ -147,7 +147,7 @@ public class IssueActionsTest {
         KioskTestSupport.waitFor(() -> !source("issue-2", "issue-2-content").isDownloadStarted());
         assertFalse(source("issue-2", "issue-2-content").isDownloaded());
         assertFalse(KioskConstants.getSourceFolder(activity, "issue-2", "issue-2-content").exists());
-        assertEquals(activity.getString(R.string.afdptek_notif_failed_txt), lastNotification().extras.getString(Notification.EXTRA_TEXT));
+        KioskTestSupport.waitFor(() -> activity.getString(R.string.afdptek_notif_failed_txt).equals(lastNotification().extras.getString(Notification.EXTRA_TEXT)));
     }
 
     @Test
