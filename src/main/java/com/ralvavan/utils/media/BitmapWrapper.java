@@ -46,9 +46,10 @@ public class BitmapWrapper {
     }
 
     /**
-     * Decodes the image, unless it is loaded or loading.
+     * Decodes the image, unless it is loading; a loaded image goes to the listener at once.
      */
     public void load() {
+        if (bitmap != null && listener != null) listener.onValidBitmap(this, bitmap);
         if (bitmap != null || loading) return;
         loading = true;
         new Task<String, Bitmap>(imagePath) {

@@ -7,10 +7,12 @@ import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.ActionResultListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementActionListener;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.model.actions.AveActionBindSubLayout;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionMediaGoTo;
 import com.ralvavan.dp.reader.model.actions.AveActionSetImageFileSource;
 import com.ralvavan.dp.reader.model.actions.AveActionSetTapActions;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
@@ -45,6 +47,8 @@ public class ActionRouter implements LayoutElementActionListener {
             target.setTapActions(action);
         } else if (action instanceof AveActionSetImageFileSource && target instanceof LEImage) {
             ((LEImage) target).setFileSource(((AveActionSetImageFileSource) action).getFileSource());
+        } else if (action instanceof AveActionMediaGoTo && target instanceof LayoutElementMedia) {
+            ((LayoutElementMedia<?>) target).onMediaGoTo((AveActionMediaGoTo) action);
         } else if (action instanceof AveActionBindSubLayout && target instanceof LESubLayout) {
             LayoutElement<?> other = find(readerView.getCurrentLayoutContainer(), ((AveActionBindSubLayout) action).getTargetToBindTo());
             if (other instanceof LESubLayout) ((LESubLayout) target).bindTo((LESubLayout) other);

@@ -9,6 +9,8 @@ import com.ralvavan.dp.reader.layoutelements.frame.LEFrame;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.layoutelements.actions.LEActionFrame;
+import com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage;
+import com.ralvavan.dp.reader.layoutelements.animatedslider.LEAnimatedSlider;
 import com.ralvavan.dp.reader.layoutelements.actions.LEPageActions;
 import com.ralvavan.dp.reader.layoutelements.actionconcentrator.LEActionConcentrator;
 import com.ralvavan.dp.reader.layoutelements.multitrigger.LEMultiTrigger;
@@ -20,6 +22,8 @@ import com.ralvavan.dp.reader.layoutelements.text.LEText;
 import com.ralvavan.dp.reader.layoutelements.togglebutton.LEToggleButton;
 import com.ralvavan.dp.reader.layoutelements.synopsis.LESynopsis;
 import com.ralvavan.dp.reader.model.layoutelements.LEPageActionsDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedImageDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedSliderDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEActionConcentratorDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMultiTriggerDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
@@ -59,6 +63,8 @@ public class LayoutElementFactory {
         register("text", LETextDescription.class, LEText.class);
         register("toggleButton", LEToggleButtonDescription.class, LEToggleButton.class);
         register("synopsis", LESynopsisDescription.class, LESynopsis.class);
+        register("animatedImage", LEAnimatedImageDescription.class, LEAnimatedImage.class);
+        register("animatedSlider", LEAnimatedSliderDescription.class, LEAnimatedSlider.class);
     }
 
     private static void register(String tag, Class<? extends LayoutElementDescription> description, Class<? extends LayoutElement<?>> element) {

@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import com.ralvavan.dp.reader.engine.LayoutElementFactory;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionMediaGoTo;
 import com.ralvavan.dp.reader.model.actions.AveActionSetImageFileSource;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
@@ -72,7 +73,8 @@ public class DocumentLoader {
 
     /**
      * Reads the action tag the parser is on, to its end: "setImage" makes the target image show
-     * the file, any other name is a generic action whose XML is the tag itself.
+     * the file, "mediaGoTo" sends a media element to a position, any other name is a generic
+     * action whose XML is the tag itself.
      */
     private static AveActionDescription action(XmlPullParser parser, Map<String, String> a, File folder) throws XmlPullParserException, IOException {
         AveActionDescription action;
@@ -81,6 +83,12 @@ public class DocumentLoader {
             AveActionSetImageFileSource setImage = new AveActionSetImageFileSource();
             setImage.setFileSource(a.get("file") == null ? new FileSource() : new FileSource(folder, a.get("file")));
             action = setImage;
+        } else if ("mediaGoTo".equals(a.get("name"))) {
+            AveActionMediaGoTo goTo = new AveActionMediaGoTo();
+            goTo.setTargetPosition(Constants.parseInt(a.get("position")));
+            goTo.setPlaying(Constants.parseBoolean(a.get("playing")));
+            goTo.setAllowedFullScreen(Constants.parseBoolean(a.get("fullScreen")));
+            action = goTo;
         } else {
             AveGenAction generic = new AveGenAction(a.get("name"));
             generic.setTypeId(a.containsKey("typeId") ? a.get("typeId") : a.get("name"));

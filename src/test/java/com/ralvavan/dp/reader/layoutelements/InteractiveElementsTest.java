@@ -17,6 +17,7 @@ import com.ralvavan.dp.reader.ReaderBarsControllerTest;
 import com.ralvavan.dp.reader.engine.ActionRouter;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.utils.widgets.AnimatedImageView;
 
 import kioskserver.KioskServer;
 
@@ -206,4 +207,15 @@ public class InteractiveElementsTest {
         waitForVisibility("t-recipe", View.VISIBLE);
         assertTrue(text("t-recipe").contains("Pumpkin soup"));
     }
+
+    @Test
+    public void anAnimatedImageAdvancesItsFramesAndItsStartActionRestartsIt() throws Exception {
+        show(6);
+        AnimatedImageView frames = (AnimatedImageView) element("m-anim").getChildAt(0);
+        KioskTestSupport.waitFor(() -> frames.getFrame() == 3 && !frames.isRunning());
+        tap("m-start");
+        KioskTestSupport.waitFor(() -> frames.getFrame() == 1);
+    }
+
+
 }

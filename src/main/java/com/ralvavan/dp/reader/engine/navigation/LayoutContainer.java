@@ -115,6 +115,13 @@ public class LayoutContainer extends FrameLayout {
         if (!loaded) {
             loaded = true;
             loadElements();
+            // The elements were added during a layout pass: they are laid out in the next one.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
         } else {
             relayoutElements();
         }

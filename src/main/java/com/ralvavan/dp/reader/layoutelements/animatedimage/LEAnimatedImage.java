@@ -63,8 +63,10 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
                 // and the catch below absorbs the failure.
                 String [] fileNames = new File(layoutElementDescription.getFileSource().getAbsoluteFilePath()).list();
                 Arrays.sort(fileNames);
+                ArrayList<String> filePaths = new ArrayList<String>();
+                for (String fileName : fileNames) filePaths.add(layoutElementDescription.getFileSource().getAbsoluteFilePath() + "/" + fileName);
 
-                animatedView.setFilePaths(new ArrayList<String>(Arrays.asList(fileNames)));
+                animatedView.setFilePaths(filePaths);
             }
             else if (((LEAnimatedImageDescription) layoutElementDescription).getFileSources() != null && !((LEAnimatedImageDescription) layoutElementDescription).getFileSources().isEmpty()) {
                 animatedView.setFilePaths(((LEAnimatedImageDescription) layoutElementDescription).getFilePaths());
