@@ -254,8 +254,8 @@ public class IssueController {
             source.setGlobalDownloadProgress(100);
             source.setDownloading(false);
             source.setDownloadStarted(false);
-            source.setDownloaded(true);
             if (source.getHash() != null) SettingsManager.addIssueHash(context, issue.getId(), source.getHash());
+            source.setDownloaded(true);
             if (taskInfo != null) notifications.notify(notificationId, taskInfo.buildSuccessNotification(context));
         } catch (IOException e) {
             Log.w(TAG, "download of " + source.getId() + " ended: " + e);

@@ -45,6 +45,8 @@ public class InteractiveElementsTest {
     @Before
     public void setUp() throws Exception {
         KioskTestSupport.newProcess();
+        // The slider scrolls without end: frames wait for the clock instead of moving it on.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         server = KioskTestSupport.startServer();
         Intent read = KioskTestSupport.downloadAndRead("issue-3", "issue-3-content");
         reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
@@ -217,5 +219,16 @@ public class InteractiveElementsTest {
         KioskTestSupport.waitFor(() -> frames.getFrame() == 1);
     }
 
-
+    @Test
+    public void aSliderCellTapRunsItsActions() throws Exception {
+        show(6);
+        android.widget.ListView list = (android.widget.ListView) element("m-slider").getChildAt(0);
+        KioskTestSupport.waitFor(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        String shown = list.getFirstVisiblePosition() % 2 == 0 ? "m-soup" : "m-pie";
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        tapAt(at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+        waitForVisibility(shown, View.VISIBLE);
+    }
 }

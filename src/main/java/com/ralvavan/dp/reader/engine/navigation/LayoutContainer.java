@@ -114,14 +114,8 @@ public class LayoutContainer extends FrameLayout {
         screenFitScale = Math.min(w / size.width, h / size.height);
         if (!loaded) {
             loaded = true;
+            // The elements are added during a layout pass: measured now, they are laid out in this one.
             loadElements();
-            // The elements were added during a layout pass: they are laid out in the next one.
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    requestLayout();
-                }
-            });
         } else {
             relayoutElements();
         }
@@ -139,6 +133,7 @@ public class LayoutContainer extends FrameLayout {
             element.setLayoutContainerParent(this);
             elements.add(element);
         }
+        measureChildren(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
         for (LayoutElement<?> element : elements) {
             element.loadContent();
             element.showContent();
