@@ -7,6 +7,7 @@ import com.ralvavan.dp.reader.layoutelements.LEDefault;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.frame.LEFrame;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
+import com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.layoutelements.actions.LEActionFrame;
 import com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage;
@@ -34,6 +35,7 @@ import com.ralvavan.dp.reader.model.layoutelements.LETextDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEToggleButtonDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESynopsisDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEImageComparatorDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
 import java.util.HashMap;
@@ -65,6 +67,7 @@ public class LayoutElementFactory {
         register("synopsis", LESynopsisDescription.class, LESynopsis.class);
         register("animatedImage", LEAnimatedImageDescription.class, LEAnimatedImage.class);
         register("animatedSlider", LEAnimatedSliderDescription.class, LEAnimatedSlider.class);
+        register("imageComparator", LEImageComparatorDescription.class, LEImageComparator.class);
     }
 
     private static void register(String tag, Class<? extends LayoutElementDescription> description, Class<? extends LayoutElement<?>> element) {

@@ -16,6 +16,7 @@ import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderBarsControllerTest;
 import com.ralvavan.dp.reader.engine.ActionRouter;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.utils.widgets.AnimatedImageView;
 
@@ -230,5 +231,43 @@ public class InteractiveElementsTest {
         row.getLocationOnScreen(at);
         tapAt(at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
         waitForVisibility(shown, View.VISIBLE);
+    }
+
+    @Test
+    public void draggingTheComparatorSeparatorMovesTheClip() throws Exception {
+        show(7);
+        LEImageComparator comparator = (LEImageComparator) element("c-compare");
+        KioskTestSupport.waitFor(() -> !comparator.isInteractionLocked());
+        android.graphics.drawable.Drawable after = ((ImageView) comparator.getChildAt(1)).getDrawable();
+        assertEquals(5000, after.getLevel());
+        Constants.Rect rect = comparator.getRectInScreenPhone();
+        float y = (float) (rect.origin.y + rect.size.height / 3);
+        float fromX = (float) (rect.origin.x + rect.size.width / 2);
+        float toX = (float) (rect.origin.x + rect.size.width * 0.8);
+        View window = reader.getWindow().getDecorView();
+        long start = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 20, android.view.MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 120, android.view.MotionEvent.ACTION_UP, toX, y, 0));
+        KioskTestSupport.waitFor(() -> true);
+        assertEquals(8000, after.getLevel(), 100);
+    }
+
+    @Test
+    public void tappingASelectorThumbnailComparesThatPair() throws Exception {
+        show(7);
+        LEImageComparator comparator = (LEImageComparator) element("c-compare");
+        KioskTestSupport.waitFor(() -> !comparator.isInteractionLocked() && comparator.getAfterGallery().getChildCount() == 2);
+        ImageView before = (ImageView) comparator.getChildAt(0);
+        android.graphics.Bitmap firstBefore = ((BitmapDrawable) before.getDrawable()).getBitmap();
+        View secondThumbnail = comparator.getAfterGallery().getChildAt(1);
+        int[] at = new int[2];
+        secondThumbnail.getLocationOnScreen(at);
+        int[] g = new int[2]; comparator.getAfterGallery().getLocationOnScreen(g);
+        tapAt(at[0] + secondThumbnail.getWidth() / 2f, at[1] + secondThumbnail.getHeight() / 2f);
+        KioskTestSupport.waitFor(() -> firstBefore != ((BitmapDrawable) before.getDrawable()).getBitmap());
+        assertEquals(1, comparator.getBeforeGallery().getSelectedItemPosition());
     }
 }

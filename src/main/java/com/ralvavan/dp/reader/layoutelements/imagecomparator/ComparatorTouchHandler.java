@@ -213,13 +213,13 @@ public class ComparatorTouchHandler extends EventWellListener<LEImageComparator>
 
 	}
 
-	private boolean dispatchTouch(final GalleryAbsSpinnerNoInteraction comparatorGallery, final int action, final float x, final float y) {
+	private boolean dispatchTouch(final GalleryAbsSpinnerNoInteraction comparatorGallery, final int action, final double x, final double y) {
 		comparatorGallery.getLocationOnScreen(screenOffset);
 		// The original down time is reused so the gallery sees the down, move, up or cancel as one
 		// gesture; coordinates become gallery-local here, which also overwrites screenOffset.
 		MotionEvent event = MotionEvent.obtain(pressTime, SystemClock.uptimeMillis(), action,
-				x - screenOffset[0],
-				y - screenOffset[1], 0);
+				(float) (x - screenOffset[0]),
+				(float) (y - screenOffset[1]), 0);
 		boolean rslt = comparatorGallery.simulateTouchEvent(event);
 		event.recycle();
 		return rslt;
