@@ -5,7 +5,7 @@
  *
  * The folder holds catalogue.json ({"application": the app's package name, "issues":[...]}, the
  * issues as the app reads them, without "acquired" and "hash"), vouchers.json ({"CODE":"issue
- * id"}), covers/ and packages/. A package is served as a file of packages/, or, for
+ * id"}), covers/, packages/ and quizz/. A package is served as a file of packages/, or, for
  * packages/NAME.zip, as the zip of the content of the folder packages/NAME. Each source of the
  * catalogue gets the "hash" of its content (all its parts), and a multi-part one the
  * "firstPartHash" of its first part's, as the reader checks it: MD5 of the
@@ -17,6 +17,7 @@
  *   GET /obtain?issue=ID      grants a free issue (empty sku), else 403
  *   GET /voucher?code=CODE    grants the code's issue, else 404 with the error text
  *   GET /covers/F, /packages/F  files
+ *   GET /quizz/F              the quizzes' files (the quiz back end; its credentials unchecked)
  */
 package kioskserver;
 
@@ -114,7 +115,7 @@ public class KioskServer implements HttpHandler {
                     granted(user).add(vouchers.getString(code));
                     send(exchange, 200, "application/json", new JSONObject().put("issue", vouchers.getString(code)).toString().getBytes("UTF-8"));
                 }
-            } else if (path.startsWith("/covers/") || path.startsWith("/packages/")) {
+            } else if (path.startsWith("/covers/") || path.startsWith("/packages/") || path.startsWith("/quizz/")) {
                 File file = new File(folder, path.substring(1));
                 File packageFolder = new File(file.getPath().replaceAll("\\.zip$", ""));
                 if (file.isFile()) {

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.webkit.WebView;
 
 /**
  * View helpers.
@@ -32,5 +33,12 @@ public class ViewUtils {
      */
     public static void setBackgroundDrawable(View view, Drawable drawable) {
         view.setBackground(drawable);
+    }
+
+    /**
+     * Runs the script in the web view's page.
+     */
+    public static void evaluateJavascript(WebView webView, String script) {
+        webView.evaluateJavascript(script, null);
     }
 }

@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.moosepeterson.wrpdbtj.R;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.reader.engine.ActionRouter;
 import com.ralvavan.dp.reader.engine.GlobalListener;
 import com.ralvavan.dp.reader.engine.ReaderView;
@@ -30,17 +32,18 @@ import com.ralvavan.dp.reader.glasspane.OnTocRequest;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
-import com.moosepeterson.wrpdbtj.R;
 import com.ralvavan.dp.reader.layoutelements.FullscreenLEActivity;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.webview.server.QuizzWebServer;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.DocumentLoader;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
-import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.dp.reader.model.locations.ElementLocation;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
@@ -50,10 +53,13 @@ import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.utils.DisplayStateType;
 import com.ralvavan.utils.connection.ConnectivityListener;
 import com.ralvavan.utils.crypto.InputStreamFactory;
+import com.ralvavan.utils.web.server.NanoHTTPD;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The magazine reader: opens the document folder of the intent ("ExtraDocumentPath") once its
@@ -61,10 +67,11 @@ import java.util.List;
  * "readerLocation" when given.
  */
 public class ReaderActivity extends ActionBarActivity implements PackageHashChecker.HashCheckListener, FullscreenLEActivity.FullscreenListener,
-        BrowseBar.BrowseBarListener, MenuBar.OnMenuActionListener, MenuBar.ViewFactory {
+        BrowseBar.BrowseBarListener, MenuBar.OnMenuActionListener, MenuBar.ViewFactory, QuizzWebServer.WebServerControllerListener {
 
     private static final String TAG = "ReaderActivity";
     private static final int REQUEST_PAGE_GRID = 1;
+    private final Set<QuizzWebServer> webServers = new HashSet<QuizzWebServer>();
 
     protected String _extraDocumentPath;
     protected String _extraAndroidHash;
@@ -143,6 +150,10 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
     protected void onDocumentLoaded(AVEDocument loaded) {
         if (isFinishing()) return;
         document = loaded;
+        // quizzes reach the kiosk's back end as the linked account, the package hash as password
+        document.getReaderSettings().setQuizzConnectionData(new QuizzConnectionData(
+                KioskKitController.getInstance(this).getServerUrl() + "quizz/", KioskKitController.getInstance(this).getLinkedLogin(), _extraAndroidHash));
+        document.getReaderSettings().setWebServerControllerListener(this);
         readerView = new ReaderView(this, document);
         readerView.setActionListener(new ActionRouter(readerView));
         rootFrame.addView(readerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -425,7 +436,18 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
         }
         BookmarkController.release();
         if (readerView != null) readerView.release();
+        for (QuizzWebServer server : new ArrayList<QuizzWebServer>(webServers)) NanoHTTPD.ServerRunner.stopInstance(server);
         InputStreamFactory.release();
         super.onDestroy();
+    }
+
+    @Override
+    public void onWebServerStarted(QuizzWebServer server) {
+        webServers.add(server);
+    }
+
+    @Override
+    public void onWebServerStopped(QuizzWebServer server) {
+        webServers.remove(server);
     }
 }

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
@@ -32,7 +31,7 @@ import java.util.List;
  * The reader's view of a document: the pages of its best layout, one at a time, fitted to the
  * view, across its articles; a horizontal swipe or fling shows the next or previous page.
  */
-public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
+public class ReaderView extends EventWellLayout {
 
     /**
      * Told of a single tap on the page that no layout element or reading motion took.
@@ -44,7 +43,6 @@ public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
     private final AVEDocument document;
     private final List<Page> pages;
     private final GlobalListener globalListener = new GlobalListener();
-    private final GestureDispatcher dispatcher;
     private final LayoutPagerPageOverlayFactory overlayFactory = new DefaultLayoutPagerPageOverlayFactory();
     private LayoutElementActionListener actionListener;
     private OnPageTapListener pageTapListener;
@@ -73,7 +71,6 @@ public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
         this.document = document;
         LayoutDescription layout = document.getBestLayout(context);
         pages = document.getPages(layout);
-        dispatcher = new GestureDispatcher(context, this);
     }
 
     public AVEDocument getAVEDocument() {
@@ -200,16 +197,6 @@ public class ReaderView extends FrameLayout implements GestureDispatcher.Host {
      */
     public void zoomToRect(Constants.Rect rect, double scale) {
         if (currentContainer != null) currentContainer.getAnimationsManager().animateZoomToRect(rect, (float) scale);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return true;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return dispatcher.onTouchEvent(event);
     }
 
     @Override

@@ -58,6 +58,21 @@ public class DocumentLoader {
         }
     }
 
+    /**
+     * @return the action of an action tag's XML (from a web page, say), its files in folder
+     */
+    public static AveActionDescription parseAction(String xml, File folder) throws IOException {
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new java.io.StringReader(xml));
+            while (parser.next() != XmlPullParser.START_TAG) {
+            }
+            return action(parser, attributes(parser), folder);
+        } catch (XmlPullParserException e) {
+            throw new IOException("bad action " + xml + ": " + e.getMessage());
+        }
+    }
+
     private static Map<String, String> attributes(XmlPullParser parser) {
         Map<String, String> attributes = new HashMap<String, String>();
         for (int i = 0; i < parser.getAttributeCount(); i++) {
@@ -93,6 +108,7 @@ public class DocumentLoader {
             AveGenAction generic = new AveGenAction(a.get("name"));
             generic.setTypeId(a.containsKey("typeId") ? a.get("typeId") : a.get("name"));
             generic.setActionXml(xml);
+            generic.setActionKey(a.get("key"));
             action = generic;
         }
         action.setContentId(a.get("target"));

@@ -1,5 +1,7 @@
 package com.ralvavan.dp.reader.model;
 
+import com.ralvavan.dp.reader.layoutelements.webview.server.QuizzWebServer;
+import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import java.io.Serializable;
 import java.util.Map;
 
@@ -15,6 +17,8 @@ public class ReaderSettings implements Serializable {
     private boolean rmDetector = true;
     private int glassPanTimeOut = 1000;
     private LinkHighlighter linkHighlighter;
+    private QuizzConnectionData quizzConnectionData;
+    private transient QuizzWebServer.WebServerControllerListener webServerControllerListener;
 
     /**
      * Reads the attributes of the document's settings element.
@@ -62,5 +66,27 @@ public class ReaderSettings implements Serializable {
 
     public void setLinkHighlighter(LinkHighlighter linkHighlighter) {
         this.linkHighlighter = linkHighlighter;
+    }
+
+    /**
+     * @return how quizzes reach their back end
+     */
+    public QuizzConnectionData getQuizzConnectionData() {
+        return quizzConnectionData;
+    }
+
+    public void setQuizzConnectionData(QuizzConnectionData quizzConnectionData) {
+        this.quizzConnectionData = quizzConnectionData;
+    }
+
+    /**
+     * @return who is told of the quiz servers, or null: then no quiz server starts
+     */
+    public QuizzWebServer.WebServerControllerListener getWebServerControllerListener() {
+        return webServerControllerListener;
+    }
+
+    public void setWebServerControllerListener(QuizzWebServer.WebServerControllerListener webServerControllerListener) {
+        this.webServerControllerListener = webServerControllerListener;
     }
 }

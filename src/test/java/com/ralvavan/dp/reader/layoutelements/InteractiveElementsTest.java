@@ -15,8 +15,10 @@ import com.moosepeterson.wrpdbtj.KioskTestSupport;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderBarsControllerTest;
 import com.ralvavan.dp.reader.engine.ActionRouter;
+import com.ralvavan.dp.reader.engine.ScoreSaveTask;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.utils.widgets.AnimatedImageView;
 
@@ -39,6 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InteractiveElementsTest {
+
+    private static final int QUIZ_PAGE = 8;
 
     private KioskServer server;
     private ReaderActivity reader;
@@ -269,5 +273,36 @@ public class InteractiveElementsTest {
         tapAt(at[0] + secondThumbnail.getWidth() / 2f, at[1] + secondThumbnail.getHeight() / 2f);
         KioskTestSupport.waitFor(() -> firstBefore != ((BitmapDrawable) before.getDrawable()).getBitmap());
         assertEquals(1, comparator.getBeforeGallery().getSelectedItemPosition());
+    }
+
+    /** @return the text the URL answers, or null when nothing answers */
+    private static String fetch(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aQuizIsServedOnLoopbackItsScoreSavedAndItsServerStoppedWhenLeft() throws Exception {
+        show(QUIZ_PAGE);
+        LayoutElement<?> quiz = element("w-quiz");
+        KioskTestSupport.waitFor(() -> quiz.getChildAt(0) instanceof WebView
+                && String.valueOf(shadowOf((WebView) quiz.getChildAt(0)).getLastLoadedUrl()).endsWith("quiz/index.html?server=http://localhost:8766/"));
+        WebView page = (WebView) quiz.getChildAt(0);
+        assertTrue(fetch("http://localhost:8766/autumn/questions.json").contains("Autumn quiz"));
+
+        // the page's script, which Robolectric does not run: the last answer asks to save the score
+        LEWebView.WebViewJavascriptInterface bridge = (LEWebView.WebViewJavascriptInterface) shadowOf(page).getJavascriptInterface("WebViewJsInterface");
+        bridge.JsActionToAndroid("<action name='saveScore' target='w-quiz'/>");
+        KioskTestSupport.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("afdp.afDict['score']"));
+        bridge.passDictValue("0", "2");
+        KioskTestSupport.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("didSaveScore"));
+        assertEquals(2, reader.getSharedPreferences(ScoreSaveTask.PREFERENCES, 0).getLong("w-quiz", 0));
+
+        show(0);
+        show(1);
+        assertEquals(null, fetch("http://localhost:8766/autumn/questions.json"));
     }
 }

@@ -221,7 +221,7 @@ public class LEWebView
 
 	@SuppressLint("NewApi")
 	public void initFields() {
-		webView.setEnabled(layoutElementDescription.isUserInteractionEnable() && !isEditMode()); // no interaction in edit mode
+		webView.setEnabled(layoutElementDescription.isUserInteractionEnable() && !isInEditMode()); // no interaction in edit mode
 
 		webView.getSettings().setSupportZoom(layoutElementDescription.canScale());
 		webView.getSettings().setBuiltInZoomControls(layoutElementDescription.canScale());
@@ -951,6 +951,12 @@ public class LEWebView
 
 	private class ScrollTestResult {
 		public boolean result;
+
+		@JavascriptInterface
+		public void cb(boolean result) {
+			this.result = result;
+			scrollLock.unlock();
+		}
 	}
 
 	private ScrollTestResult scrollResult = new ScrollTestResult();

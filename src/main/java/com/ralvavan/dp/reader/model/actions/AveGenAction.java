@@ -8,6 +8,7 @@ public class AveGenAction extends AveActionDescription {
     private String actionName;
     private String typeId;
     private String actionXml = "";
+    private String actionKey;
 
     public AveGenAction(String actionName) {
         this.actionName = actionName;
@@ -38,5 +39,16 @@ public class AveGenAction extends AveActionDescription {
 
     public String getContentID() {
         return getContentId();
+    }
+
+    /**
+     * @return the key of the list a web page asks its element to run, or null
+     */
+    public String getActionKey() {
+        return actionKey;
+    }
+
+    public void setActionKey(String actionKey) {
+        this.actionKey = actionKey;
     }
 }
