@@ -7,6 +7,7 @@ import com.ralvavan.dp.reader.layoutelements.LEDefault;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.frame.LEFrame;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
+import com.ralvavan.dp.reader.layoutelements.motioncomposer.LEMotionComposer;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
@@ -38,6 +39,7 @@ import com.ralvavan.dp.reader.model.layoutelements.LESynopsisDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageComparatorDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEMotionComposerDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEWebViewDescription;
 
 import java.util.HashMap;
@@ -72,6 +74,7 @@ public class LayoutElementFactory {
         register("imageComparator", LEImageComparatorDescription.class, LEImageComparator.class);
         register("webView", LEWebViewDescription.class, LEWebView.class);
         register("com.ralvavan.quizz2", LEWebViewDescription.class, LEWebView.class);
+        register("motionComposer", LEMotionComposerDescription.class, LEMotionComposer.class);
     }
 
     private static void register(String tag, Class<? extends LayoutElementDescription> description, Class<? extends LayoutElement<?>> element) {

@@ -305,4 +305,12 @@ public class InteractiveElementsTest {
         show(1);
         assertEquals(null, fetch("http://localhost:8766/autumn/questions.json"));
     }
+
+    @Test
+    public void aMotionComposerRunsTheCompositionListThatItsCallActionNames() throws Exception {
+        show(QUIZ_PAGE);
+        assertEquals(View.INVISIBLE, element("mc-done").getVisibility());
+        tap("mc-play");
+        waitForVisibility("mc-done", View.VISIBLE);
+    }
 }
