@@ -67,7 +67,7 @@ public class ActionRouter implements LayoutElementActionListener {
      */
     public static LayoutElement<?> find(LayoutContainer container, String id) {
         if (container == null || id == null) return null;
-        for (LayoutElement<?> element : container.getChildrenCollection()) {
+        for (LayoutElement<?> element : container.getLayoutElements()) {
             if (id.equals(element.getLayoutElementDescription().getID())) return element;
             if (element instanceof LESubLayout) {
                 LayoutElement<?> found = find(((LESubLayout) element).getCurrentLayoutContainer(), id);

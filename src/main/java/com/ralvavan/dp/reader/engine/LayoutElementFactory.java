@@ -8,6 +8,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.frame.LEFrame;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator;
+import com.ralvavan.dp.reader.layoutelements.physicslight.LEPhysicsLight;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.layoutelements.actions.LEActionFrame;
 import com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage;
@@ -37,6 +38,7 @@ import com.ralvavan.dp.reader.model.layoutelements.LESynopsisDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageComparatorDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEPhysicsLightDescription;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +70,7 @@ public class LayoutElementFactory {
         register("animatedImage", LEAnimatedImageDescription.class, LEAnimatedImage.class);
         register("animatedSlider", LEAnimatedSliderDescription.class, LEAnimatedSlider.class);
         register("imageComparator", LEImageComparatorDescription.class, LEImageComparator.class);
+        register("physicsLight", LEPhysicsLightDescription.class, LEPhysicsLight.class);
     }
 
     private static void register(String tag, Class<? extends LayoutElementDescription> description, Class<? extends LayoutElement<?>> element) {

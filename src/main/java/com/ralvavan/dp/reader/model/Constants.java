@@ -122,6 +122,13 @@ public class Constants {
     }
 
     /**
+     * @return the "#AARRGGBB" text of a "#RRGGBBAA" colour; other texts as they are
+     */
+    public static String RGBAtoARGB(String rgba) {
+        return rgba.length() == 9 ? "#" + rgba.substring(7) + rgba.substring(1, 7) : rgba;
+    }
+
+    /**
      * @return the colour of a "#RRGGBB" or "#AARRGGBB" text, or def for null
      */
     public static int parseColor(String value, int def) {

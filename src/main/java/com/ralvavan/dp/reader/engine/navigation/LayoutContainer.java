@@ -23,6 +23,7 @@ import com.ralvavan.dp.reader.reflow.ReflowDetector;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -94,8 +95,13 @@ public class LayoutContainer extends FrameLayout {
         return elements;
     }
 
-    public List<LayoutElement<?>> getChildrenCollection() {
-        return elements;
+    /**
+     * @return the elements by id
+     */
+    public HashMap<String, LayoutElement<?>> getChildrenCollection() {
+        HashMap<String, LayoutElement<?>> children = new HashMap<String, LayoutElement<?>>();
+        for (LayoutElement<?> element : elements) children.put(element.getLayoutElementDescription().getID(), element);
+        return children;
     }
 
     public AnimationsManager getAnimationsManager() {

@@ -33,7 +33,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> {
         container.setActionListener(actionListener);
         addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         container.setContentSize((int) bounds.size.width, (int) bounds.size.height);
-        for (LayoutElement<?> child : container.getChildrenCollection()) {
+        for (LayoutElement<?> child : container.getLayoutElements()) {
             if (child.getEventWellListener() != null) eventWell.addChild(child.getEventWellListener(), true);
         }
         setLoadContentState(Status.LoadState.Loaded);
