@@ -602,11 +602,11 @@ public class PhysicsLightSimulation {
 
                         } else {
 
-                            // Disabled or static bodies are drawn at posCurrent, the position
-                            // remembered before they were parked.
+                            // Disabled or static bodies are drawn at posCurrent, the position in
+                            // pixels remembered before they were parked.
                             element.setBounds(new Constants.Rect(
-                                    (double) (tmpBody.getPosCurrent().x * 50 * timeScale - element.getBounds().size.width / 2),
-                                    (double) -(tmpBody.getPosCurrent().y * 50 * timeScale) - element.getBounds().size.height / 2, element.getBounds().size.width, element.getBounds().size.height));
+                                    (double) (tmpBody.getPosCurrent().x * timeScale - element.getBounds().size.width / 2),
+                                    (double) -(tmpBody.getPosCurrent().y * timeScale) - element.getBounds().size.height / 2, element.getBounds().size.width, element.getBounds().size.height));
                             updateElementRotation(element, tmpBody, (float) (tmpBody.getAngle() * 180 / Math.PI));
                         }
                     }
@@ -797,7 +797,7 @@ public class PhysicsLightSimulation {
 
                 if (body.getBodyName().equals(bodyName) && body.getBody() != null) {
 
-                    k position = new k(body.getPosCurrent().x, body.getPosCurrent().y);
+                    k position = new k(body.getPosCurrent().x * 0.02f, body.getPosCurrent().y * 0.02f);
                     body.getBody().a(position, 0);
                     body.getBody().c(true);
                     body.getBody().b(true);
@@ -811,7 +811,7 @@ public class PhysicsLightSimulation {
 
                 if (body.getBodyName().equals(bodyName) && body.getBody() != null) {
 
-                    body.setPosCurrent(body.getPos());
+                    body.setPosCurrent(new PointF(body.getPos().x * 50, body.getPos().y * 50));
 
                     k position = new k((float) (Math.random() * 3), (float) (Math.random() * 3 + 1.0f));
                     body.getBody().a(position, 0);
@@ -837,9 +837,7 @@ public class PhysicsLightSimulation {
 
             if (body.getBody() != null && body.getIdBody() != description.getIdWorld()) {
                 if (body.isWasEnable() && !body.isEnable()) {
-                    // posOrigin is in pixels, so it is scaled to sim units, the unit setBodyActive
-                    // expects.
-                    body.setPosCurrent(new PointF(body.getPosOrigin().x * 0.02f, body.getPosOrigin().y * 0.02f));
+                    body.setPosCurrent(body.getPosOrigin());
                     setBodyActive(body.getBodyName(), true);
                 } else {
 
