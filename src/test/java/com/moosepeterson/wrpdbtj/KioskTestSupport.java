@@ -75,6 +75,8 @@ public final class KioskTestSupport {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         IssueController controller = IssueController.getInstance(launcher);
         waitFor(() -> controller.getIssues().size() == 3);
+        // The download's notification names the cover that the shown list bound.
+        waitFor(() -> com.ralvavan.dp.kioskwidgets.utils.CoverManager.getInstance(launcher).getAvailableCoverId(issueId) != null);
         controller.setAcquired(issueId, true);
         controller.download(issueId, sourceId);
         waitFor(() -> controller.getIssue(issueId).getSourceKiosk(sourceId).isDownloaded());

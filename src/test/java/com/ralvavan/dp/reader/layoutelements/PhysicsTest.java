@@ -12,6 +12,7 @@ import com.moosepeterson.wrpdbtj.KioskTestSupport;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ActionRouter;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.Status;
 
 import kioskserver.KioskServer;
 
@@ -47,7 +48,9 @@ public class PhysicsTest {
         reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
         KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
         reader.getReaderView().goToPage(PHYSICS_PAGE, false);
-        KioskTestSupport.waitFor(() -> element("p-world") != null && element("p-world").isLoaded());
+        // Loaded once its world is built.
+        KioskTestSupport.waitFor(() -> element("p-world") != null
+                && element("p-world").getLayoutElementDescription().getStatus().getState() == Status.LoadState.Loaded);
     }
 
     @After

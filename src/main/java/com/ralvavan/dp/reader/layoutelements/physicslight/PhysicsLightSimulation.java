@@ -139,7 +139,7 @@ public class PhysicsLightSimulation {
 
             // An interrupt stops body creation early and leaves the remaining bodies out of the
             // world.
-            if (Thread.interrupted()) {
+            if (Thread.currentThread().isInterrupted()) {
                 break;
             }
 
@@ -241,7 +241,7 @@ public class PhysicsLightSimulation {
 
             for (PhysicsShape shape : body.getShapeList()) {
 
-                if (Thread.interrupted()) {
+                if (Thread.currentThread().isInterrupted()) {
                     break;
                 }
 

@@ -13,6 +13,7 @@ public class PhysicsActionList {
 
     private final Map<PhysicsCollisionAction, AveGenAction> actions = new IdentityHashMap<PhysicsCollisionAction, AveGenAction>();
 
+    /** Sets the action that the collision runs. */
     public void put(PhysicsCollisionAction collision, AveGenAction action) {
         actions.put(collision, action);
     }

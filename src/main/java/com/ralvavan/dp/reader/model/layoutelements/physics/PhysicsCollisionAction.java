@@ -15,6 +15,9 @@ public class PhysicsCollisionAction {
     private String bodyB;
     private volatile boolean fulfiled;
 
+    /**
+     * Reads the attributes of a collision tag: collisionType, bodyA and bodyB (body names).
+     */
     public void readAttributes(Map<String, String> a) {
         collisionType = a.get("collisionType");
         bodyA = a.get("bodyA");
