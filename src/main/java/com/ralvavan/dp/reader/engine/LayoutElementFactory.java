@@ -10,6 +10,7 @@ import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.motioncomposer.LEMotionComposer;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator;
+import com.ralvavan.dp.reader.layoutelements.physicslight.LEPhysicsLight;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.layoutelements.actions.LEActionFrame;
 import com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage;
@@ -41,6 +42,7 @@ import com.ralvavan.dp.reader.model.layoutelements.LEImageComparatorDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMotionComposerDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEWebViewDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEPhysicsLightDescription;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,6 +77,7 @@ public class LayoutElementFactory {
         register("webView", LEWebViewDescription.class, LEWebView.class);
         register("com.ralvavan.quizz2", LEWebViewDescription.class, LEWebView.class);
         register("motionComposer", LEMotionComposerDescription.class, LEMotionComposer.class);
+        register("physicsLight", LEPhysicsLightDescription.class, LEPhysicsLight.class);
     }
 
     private static void register(String tag, Class<? extends LayoutElementDescription> description, Class<? extends LayoutElement<?>> element) {
