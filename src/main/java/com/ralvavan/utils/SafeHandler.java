@@ -3,6 +3,8 @@ package com.ralvavan.utils;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * A handler of the UI thread, shared by the app.
  */
@@ -26,5 +28,31 @@ public class SafeHandler extends Handler {
      */
     public Handler createHandler() {
         return new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Runs the task on the UI thread and returns once it ran (at once on the UI thread).
+     */
+    public void postAndWait(final Runnable task) {
+        if (Looper.myLooper() == getLooper()) {
+            task.run();
+            return;
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

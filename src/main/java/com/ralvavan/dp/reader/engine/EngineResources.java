@@ -13,6 +13,13 @@ public final class EngineResources {
     /** Drawables. */
     public static final class drawable {
         public static final int afdpreaderengine_no_connection = R.drawable.afdpreaderengine_no_connection;
+        public static final int afdpreaderengine_background_waiting = R.drawable.afdpreaderengine_background_waiting;
+        public static final int afdpreaderengine_video_problem = R.drawable.afdpreaderengine_video_problem;
+    }
+
+    /** Strings. */
+    public static final class string {
+        public static final int afdpreaderengine_cant_read_file = R.string.afdpreaderengine_cant_read_file;
     }
 
     public static final class LayoutResources {

@@ -21,6 +21,8 @@ import com.ralvavan.dp.reader.layoutelements.spotdifferences.LESpotDifferences;
 import com.ralvavan.dp.reader.layoutelements.text.LEText;
 import com.ralvavan.dp.reader.layoutelements.togglebutton.LEToggleButton;
 import com.ralvavan.dp.reader.layoutelements.synopsis.LESynopsis;
+import com.ralvavan.dp.reader.layoutelements.sound.LESound;
+import com.ralvavan.dp.reader.layoutelements.video.LEVideo;
 import com.ralvavan.dp.reader.model.layoutelements.LEPageActionsDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedSliderDescription;
@@ -33,6 +35,8 @@ import com.ralvavan.dp.reader.model.layoutelements.LESpotDifferencesDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LETextDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEToggleButtonDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESynopsisDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LESoundDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEVideoDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
@@ -65,6 +69,8 @@ public class LayoutElementFactory {
         register("synopsis", LESynopsisDescription.class, LESynopsis.class);
         register("animatedImage", LEAnimatedImageDescription.class, LEAnimatedImage.class);
         register("animatedSlider", LEAnimatedSliderDescription.class, LEAnimatedSlider.class);
+        register("sound", LESoundDescription.class, LESound.class);
+        register("video", LEVideoDescription.class, LEVideo.class);
     }
 
     private static void register(String tag, Class<? extends LayoutElementDescription> description, Class<? extends LayoutElement<?>> element) {

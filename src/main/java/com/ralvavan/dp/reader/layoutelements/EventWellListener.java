@@ -45,6 +45,10 @@ public abstract class EventWellListener<T extends LayoutElement<?>> implements G
     }
 
     public boolean handleGestureAt(GestureType type, GestureDirection direction, Constants.Point screenPoint) {
+        return onTouchEvent(type, direction, screenPoint);
+    }
+
+    public boolean onTouchEvent(GestureType type, GestureDirection direction, Constants.Point screenPoint) {
         return handleGesture(type, direction, screenPoint);
     }
 
@@ -73,6 +77,10 @@ public abstract class EventWellListener<T extends LayoutElement<?>> implements G
     }
 
     public boolean interceptGesture(GestureType type, GestureDirection direction) {
+        return onGestureUnhandled(type, direction);
+    }
+
+    public boolean onGestureUnhandled(GestureType type, GestureDirection direction) {
         return handleGesture(type, direction);
     }
 

@@ -55,6 +55,13 @@ public class LEImage extends LayoutElement<LEImageDescription> {
         if (isLoaded()) onLoadContent();
     }
 
+    /**
+     * Loads the image of the description's file.
+     */
+    public void startLoading() {
+        loadContent();
+    }
+
     @Override
     public void onLoadContent() {
         String path = layoutElementDescription.getFileSource().getAbsoluteFilePath();

@@ -181,7 +181,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription>
                 Gravity.CENTER));
         progressBar.setVisibility(View.INVISIBLE);
         progressBar.setBackgroundResource(EngineResources.drawable.afdpreaderengine_background_waiting);
-        int padding = Pixels.convertPixelsToDips(getContext(), 8);
+        int padding = Pixels.convertDipsToPixels(getContext(), 8);
         progressBar.setPadding(padding, padding, padding, padding);
         progressBar.setIndeterminate(true);
 
