@@ -33,6 +33,7 @@ import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.moosepeterson.wrpdbtj.R;
 import com.ralvavan.dp.reader.layoutelements.FullscreenLEActivity;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.DocumentLoader;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
@@ -40,6 +41,7 @@ import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionMediaGoTo;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.locations.ElementLocation;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
@@ -282,6 +284,13 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PAGE_GRID && resultCode == RESULT_OK && data != null && readerView != null) {
             readerView.goToPage(data.getIntExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, 0), false);
+        } else if (requestCode == LEVideoFullScreenActitvity.REQUEST_CODE_LEVIDEO && resultCode == RESULT_OK && data != null && readerView != null) {
+            // The video of the page goes on where the full-screen one left it.
+            AveActionMediaGoTo goTo = new AveActionMediaGoTo();
+            goTo.setContentId(((LayoutElementDescription) data.getSerializableExtra(LEVideoFullScreenActitvity.EXTRA_DESCRIPTION)).getID());
+            goTo.setTargetPosition(data.getIntExtra("resultPosition", 0));
+            goTo.setPlaying(data.getBooleanExtra("resultIsPlaying", false));
+            new ActionRouter(readerView).runAction(null, goTo);
         }
     }
 

@@ -2,6 +2,7 @@ package com.ralvavan.utils.widgets.video;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
@@ -218,6 +219,14 @@ public class VideoTextureViewImpl extends TextureView implements InterfaceVideo,
      */
     @Override
     public void setZOrderOnTop(boolean onTop) {
+    }
+
+    /**
+     * Ignores the background: a TextureView draws none (and refuses one from Android 7 on).
+     */
+    @Override
+    @SuppressWarnings("deprecation")
+    public void setBackgroundDrawable(Drawable background) {
     }
 
     @Override

@@ -1,0 +1,145 @@
+package com.ralvavan.dp.reader.layoutelements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.moosepeterson.wrpdbtj.KioskTestSupport;
+import com.moosepeterson.wrpdbtj.R;
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderBarsControllerTest;
+import com.ralvavan.dp.reader.engine.ActionRouter;
+import com.ralvavan.dp.reader.layoutelements.sound.LESound;
+import com.ralvavan.dp.reader.layoutelements.video.LEVideo;
+import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
+import com.ralvavan.dp.reader.model.Constants;
+
+import kioskserver.KioskServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The sound and video pages of the sample issue 3 (README, "Document format"), opened from the
+ * kiosk. Robolectric's MediaPlayer plays every sample file for a minute and fails the missing one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MediaElementsTest {
+
+    private KioskServer server;
+    private ActivityController<ReaderActivity> readerController;
+    private ReaderActivity reader;
+
+    @Before
+    public void setUp() throws Exception {
+        KioskTestSupport.newProcess();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(missingFile()) ? null : new ShadowMediaPlayer.MediaInfo(60000, 0));
+        server = KioskTestSupport.startServer();
+        Intent read = KioskTestSupport.downloadAndRead("issue-3", "issue-3-content");
+        readerController = Robolectric.buildActivity(ReaderActivity.class, read).setup();
+        reader = readerController.get();
+        KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void show(int pageIndex) throws Exception {
+        reader.getReaderView().goToPage(pageIndex, false);
+        KioskTestSupport.waitFor(() -> reader.getReaderView().getCurrentLayoutContainer().getWidth() > 0);
+    }
+
+    private LayoutElement<?> element(String id) {
+        return ActionRouter.find(reader.getReaderView().getCurrentLayoutContainer(), id);
+    }
+
+    /** @return the file of the video v-missing, when its page shows */
+    private DataSource missingFile() {
+        LayoutElement<?> video = element("v-missing");
+        return video == null ? null : DataSource.toDataSource(((LEVideo) video).getLayoutElementDescription().getFileSource().getAbsoluteFilePath());
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theSoundPlaysWhenItsPageShowsAndPausesWhenThePageIsLeft() throws Exception {
+        show(8);
+        LESound sound = (LESound) element("s-chime");
+        KioskTestSupport.waitFor(sound::isMediaPlaying);
+        show(6);
+        assertFalse(sound.isMediaPlaying());
+    }
+
+    @Test
+    public void theVideoPlaysWhenItsPageShowsAndPausesWhenThePageIsLeft() throws Exception {
+        show(9);
+        LEVideo video = (LEVideo) element("v-clip");
+        KioskTestSupport.waitFor(video::isMediaPlaying);
+        show(6);
+        assertFalse(video.isMediaPlaying());
+    }
+
+    @Test
+    public void theVideoGoesFullScreenAndGoesOnWhereTheFullScreenOneLeftIt() throws Exception {
+        show(9);
+        LEVideo video = (LEVideo) element("v-clip");
+        KioskTestSupport.waitFor(() -> video.getMediaCurrentPosition() > 500);
+        Constants.Rect rect = video.getRectInScreenPhone();
+        ReaderBarsControllerTest.tap(reader.getWindow().getDecorView(), (float) (rect.origin.x + rect.size.width / 2), (float) (rect.origin.y + rect.size.height / 2));
+        button(video, reader.getString(R.string.media_controller_full_screen)).performClick();
+
+        Intent full = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(LEVideoFullScreenActitvity.class.getName(), full.getComponent().getClassName());
+        int from = full.getIntExtra("ExtraSeekTo", 0);
+        assertTrue(from > 500);
+        readerController.pause();
+        ActivityController<LEVideoFullScreenActitvity> fullScreen = Robolectric.buildActivity(LEVideoFullScreenActitvity.class, full).setup();
+        KioskTestSupport.waitFor(() -> fullScreen.get().getMediaCurrentPosition() > from + 2000);
+        fullScreen.get().onBackPressed();
+        ShadowActivity result = shadowOf(fullScreen.get());
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        int back = result.getResultIntent().getIntExtra("resultPosition", 0);
+
+        fullScreen.pause().stop().destroy();
+        shadowOf(reader).receiveResult(full, result.getResultCode(), result.getResultIntent());
+        readerController.resume();
+        KioskTestSupport.waitFor(video::isMediaPlaying);
+        assertTrue(video.getMediaCurrentPosition() >= back);
+    }
+
+    @Test
+    public void aVideoWhoseFileIsMissingShowsTheErrorImage() throws Exception {
+        show(9);
+        LEVideo video = (LEVideo) element("v-missing");
+        KioskTestSupport.waitFor(() -> video.getBackground() != null
+                && shadowOf(video.getBackground()).getCreatedFromResId() == R.drawable.afdpreaderengine_video_problem);
+        assertTrue(video.hasError());
+    }
+}
