@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
+import com.ralvavan.dp.kioskwidgets.utils.CoverManager;
 import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
 import com.ralvavan.dp.template.kiosk.controller.IssueDataController;
 
@@ -75,6 +76,8 @@ public final class KioskTestSupport {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         IssueController controller = IssueController.getInstance(launcher);
         waitFor(() -> controller.getIssues().size() == 3);
+        // The download's notification takes the cover that the launcher shows.
+        waitFor(() -> CoverManager.getInstance(launcher).getAvailableCoverId(issueId) != null);
         controller.setAcquired(issueId, true);
         controller.download(issueId, sourceId);
         waitFor(() -> controller.getIssue(issueId).getSourceKiosk(sourceId).isDownloaded());

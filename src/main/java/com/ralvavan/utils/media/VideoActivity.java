@@ -22,7 +22,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnPreparedLis
         MediaPlayer.OnErrorListener, MediaControllerView.MediaPlayerViewListener {
 
     protected InterfaceVideo _videoView;
-    protected MediaControllerView _controller;
+    private MediaControllerView _controller;
     private boolean _loop;
     private boolean _autoPlay;
     private int _seekTo;

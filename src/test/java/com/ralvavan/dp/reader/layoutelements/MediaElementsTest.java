@@ -62,6 +62,7 @@ public class MediaElementsTest {
     @After
     public void tearDown() {
         server.stop();
+        if (readerController != null) readerController.pause().stop().destroy();
     }
 
     private void show(int pageIndex) throws Exception {
