@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.moosepeterson.wrpdbtj.KioskTestSupport;
 import com.moosepeterson.wrpdbtj.R;
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderBarsControllerTest;
 import com.ralvavan.dp.reader.engine.ActionRouter;
 import com.ralvavan.dp.reader.layoutelements.sound.LESound;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideo;
@@ -80,13 +79,16 @@ public class MediaElementsTest {
         return video == null ? null : DataSource.toDataSource(((LEVideo) video).getLayoutElementDescription().getFileSource().getAbsoluteFilePath());
     }
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
+    /** Double-taps the window at the centre of the element. */
+    private void doubleTap(LayoutElement<?> element) {
+        Constants.Rect rect = element.getRectInScreenPhone();
+        float x = (float) (rect.origin.x + rect.size.width / 2), y = (float) (rect.origin.y + rect.size.height / 2);
+        View window = reader.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[] {t, t + 100}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, x, y, 0));
         }
-        return null;
     }
 
     @Test
@@ -112,9 +114,7 @@ public class MediaElementsTest {
         show(9);
         LEVideo video = (LEVideo) element("v-clip");
         KioskTestSupport.waitFor(() -> video.getMediaCurrentPosition() > 500);
-        Constants.Rect rect = video.getRectInScreenPhone();
-        ReaderBarsControllerTest.tap(reader.getWindow().getDecorView(), (float) (rect.origin.x + rect.size.width / 2), (float) (rect.origin.y + rect.size.height / 2));
-        button(video, reader.getString(R.string.media_controller_full_screen)).performClick();
+        doubleTap(video);
 
         Intent full = shadowOf(reader).getNextStartedActivityForResult().intent;
         assertEquals(LEVideoFullScreenActitvity.class.getName(), full.getComponent().getClassName());
