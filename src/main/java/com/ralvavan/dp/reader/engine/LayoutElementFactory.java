@@ -25,6 +25,8 @@ import com.ralvavan.dp.reader.layoutelements.spotdifferences.LESpotDifferences;
 import com.ralvavan.dp.reader.layoutelements.text.LEText;
 import com.ralvavan.dp.reader.layoutelements.togglebutton.LEToggleButton;
 import com.ralvavan.dp.reader.layoutelements.synopsis.LESynopsis;
+import com.ralvavan.dp.reader.layoutelements.sound.LESound;
+import com.ralvavan.dp.reader.layoutelements.video.LEVideo;
 import com.ralvavan.dp.reader.model.layoutelements.LEPageActionsDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedSliderDescription;
@@ -37,6 +39,8 @@ import com.ralvavan.dp.reader.model.layoutelements.LESpotDifferencesDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LETextDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEToggleButtonDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESynopsisDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LESoundDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEVideoDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageComparatorDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
@@ -78,6 +82,8 @@ public class LayoutElementFactory {
         register("com.ralvavan.quizz2", LEWebViewDescription.class, LEWebView.class);
         register("motionComposer", LEMotionComposerDescription.class, LEMotionComposer.class);
         register("physicsLight", LEPhysicsLightDescription.class, LEPhysicsLight.class);
+        register("sound", LESoundDescription.class, LESound.class);
+        register("video", LEVideoDescription.class, LEVideo.class);
     }
 
     private static void register(String tag, Class<? extends LayoutElementDescription> description, Class<? extends LayoutElement<?>> element) {

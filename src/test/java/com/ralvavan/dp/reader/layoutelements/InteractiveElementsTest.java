@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InteractiveElementsTest {
 
-    private static final int QUIZ_PAGE = 8;
+    private static final int QUIZ_PAGE = 10;
 
     private KioskServer server;
     private ReaderActivity reader;

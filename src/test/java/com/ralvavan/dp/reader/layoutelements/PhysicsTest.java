@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 public class PhysicsTest {
 
     /** The index of the physics page in the sample issue. */
-    private static final int PHYSICS_PAGE = 9;
+    private static final int PHYSICS_PAGE = 11;
 
     private KioskServer server;
     private ReaderActivity reader;
