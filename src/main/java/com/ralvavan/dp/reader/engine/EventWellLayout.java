@@ -2,8 +2,12 @@ package com.ralvavan.dp.reader.engine;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
 
 import java.util.Map;
@@ -19,6 +23,8 @@ public abstract class EventWellLayout extends FrameLayout implements GestureDisp
     private static final Map<Context, EventWellLayout> INSTANCES = new WeakHashMap<Context, EventWellLayout>();
 
     protected final GestureDispatcher dispatcher;
+    private final int[] location = new int[2];
+    private boolean toViews;
 
     public EventWellLayout(Context context) {
         super(context);
@@ -47,9 +53,35 @@ public abstract class EventWellLayout extends FrameLayout implements GestureDisp
         return dispatcher.listenerAt(new Constants.Point(rawX, rawY));
     }
 
+    /**
+     * Takes every touch, but a gesture that starts on a clickable view of a layout element with
+     * no event well (a media control bar, say), which goes to that view.
+     */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return true;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) toViews = isOnClickableView(event.getRawX(), event.getRawY());
+        return !toViews;
+    }
+
+    private boolean isOnClickableView(float rawX, float rawY) {
+        LayoutContainer container = getCurrentLayoutContainer();
+        if (container == null) return false;
+        for (LayoutElement<?> element : container.getLayoutElements()) {
+            if (element.getEventWellListener() == null && element.isShown() && hasClickableViewAt(element, rawX, rawY)) return true;
+        }
+        return false;
+    }
+
+    private boolean hasClickableViewAt(View view, float rawX, float rawY) {
+        view.getLocationOnScreen(location);
+        if (!view.isShown() || rawX < location[0] || rawY < location[1] || rawX >= location[0] + view.getWidth() || rawY >= location[1] + view.getHeight()) return false;
+        if (view.isClickable()) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasClickableViewAt(((ViewGroup) view).getChildAt(i), rawX, rawY)) return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -101,6 +101,21 @@ public class MediaElementsTest {
     }
 
     @Test
+    public void theSoundsControlBarPausesIt() throws Exception {
+        show(8);
+        LESound sound = (LESound) element("s-chime");
+        KioskTestSupport.waitFor(sound::isMediaPlaying);
+        View play = null;
+        for (int i = 0; i < sound.getChildCount(); i++) {
+            if (sound.getChildAt(i) instanceof com.ralvavan.utils.media.MediaControllerView) play = ((android.view.ViewGroup) sound.getChildAt(i)).getChildAt(0);
+        }
+        int[] at = new int[2];
+        play.getLocationOnScreen(at);
+        com.ralvavan.dp.reader.ReaderBarsControllerTest.tap(reader.getWindow().getDecorView(), at[0] + play.getWidth() / 2f, at[1] + play.getHeight() / 2f);
+        assertFalse(sound.isMediaPlaying());
+    }
+
+    @Test
     public void theVideoPlaysWhenItsPageShowsAndPausesWhenThePageIsLeft() throws Exception {
         show(9);
         LEVideo video = (LEVideo) element("v-clip");
