@@ -74,7 +74,7 @@ public final class KioskTestSupport {
     public static Intent downloadAndRead(String issueId, String sourceId) throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         IssueController controller = IssueController.getInstance(launcher);
-        waitFor(() -> controller.getIssues().size() == 3);
+        waitFor(() -> controller.getIssues().size() == 4);
         // The download's notification names the cover that the shown list bound.
         waitFor(() -> com.ralvavan.dp.kioskwidgets.utils.CoverManager.getInstance(launcher).getAvailableCoverId(issueId) != null);
         controller.setAcquired(issueId, true);

@@ -196,6 +196,7 @@ public class ReaderFactory extends IReaderFactory
             try
             {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 // Do not resolve external entities

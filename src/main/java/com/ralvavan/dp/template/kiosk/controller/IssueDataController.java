@@ -12,6 +12,7 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskwidgets.dal.SettingsManager;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
+import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskDialogListener;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
@@ -136,11 +137,12 @@ public class IssueDataController {
 
     /**
      * Opens the source's document in the reader that fits it, with the package hash and the issue
-     * id for the reader's integrity check.
+     * id for the reader's integrity check. A source folder without a document ends in the reader
+     * factory's error message.
      */
     public void read(final Activity activity, IssueKiosk issue, String sourceId, ReaderLocation location) {
         String path = issueController.getDocumentPath(issue.getId(), sourceId);
-        if (path == null) return;
+        if (path == null) path = KioskConstants.getSourceFolder(activity, issue.getId(), sourceId).getAbsolutePath();
         IReaderFactory factory = new ReaderFactory(activity, path);
         factory.putExtraIntegrityInfo(SettingsManager.getIssueHash(activity, issue.getId()), issue.getId());
         if (location != null) factory.putExtraLocation(location);
