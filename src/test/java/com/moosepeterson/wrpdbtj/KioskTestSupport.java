@@ -75,7 +75,7 @@ public final class KioskTestSupport {
     public static Intent downloadAndRead(String issueId, String sourceId) throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         IssueController controller = IssueController.getInstance(launcher);
-        waitFor(() -> controller.getIssues().size() == 3);
+        waitFor(() -> controller.getIssues().size() == 4);
         // The download's notification takes the cover that the launcher shows.
         waitFor(() -> CoverManager.getInstance(launcher).getAvailableCoverId(issueId) != null);
         controller.setAcquired(issueId, true);
