@@ -31,10 +31,24 @@ public class AnimationMultiple {
         void onAnimationMultipleStopped(Object object);
     }
 
+    /**
+     * Told of the animation's values only.
+     */
+    public interface OnAnimationMultipleChangedListener {
+        void onAnimationMultipleChanged(Object sender, float[] value);
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AnimationMultipleListener> listeners = new ArrayList<AnimationMultipleListener>();
     private final ValueAnimator animator;
     private boolean stopped;
+
+    /**
+     * An animation whose values and duration are given when it starts.
+     */
+    public AnimationMultiple() {
+        this(0f, 1f, 0);
+    }
 
     public AnimationMultiple(float from, float to, long duration) {
         animator = ValueAnimator.ofFloat(from, to);
@@ -81,6 +95,27 @@ public class AnimationMultiple {
         listeners.add(listener);
     }
 
+    public void addAnimationMultipleListener(final OnAnimationMultipleChangedListener listener) {
+        listeners.add(new AnimationMultipleListener() {
+            @Override
+            public void onAnimationMultipleStarted(Object object) {
+            }
+
+            @Override
+            public void onAnimationMultipleEnded(Object object) {
+            }
+
+            @Override
+            public void onAnimationMultipleChanged(Object object, float[] value) {
+                listener.onAnimationMultipleChanged(object, value);
+            }
+
+            @Override
+            public void onAnimationMultipleStopped(Object object) {
+            }
+        });
+    }
+
     public void setAnimationEasing(final Easing easing) {
         animator.setInterpolator(new TimeInterpolator() {
             @Override
@@ -102,6 +137,21 @@ public class AnimationMultiple {
                 }
             }
         });
+    }
+
+    /**
+     * Starts again from the start, going from one value to the other over the duration (ms).
+     */
+    public void startAnimation(final float from, final float to, final int duration) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                animator.cancel();
+                animator.setFloatValues(from, to);
+                animator.setDuration(duration);
+            }
+        });
+        startAnimation();
     }
 
     public void stopAnimation() {

@@ -2,6 +2,7 @@ package com.moosepeterson.wrpdbtj;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -10,12 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
+import com.ralvavan.dp.reader.services.rendering.PdfRendererService;
+import com.ralvavan.dp.reader.services.rendering.RendererConnector;
 import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
 import com.ralvavan.dp.template.kiosk.controller.IssueDataController;
 
 import kioskserver.KioskServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -65,6 +69,27 @@ public final class KioskTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field connectors = RendererConnector.class.getDeclaredField("instances");
+        connectors.setAccessible(true);
+        connectors.set(null, new java.util.HashMap<Class<?>, RendererConnector>());
+        bindServices();
+    }
+
+    /**
+     * Host setting: Robolectric binds no service by itself, so the app's bound service (the PDF
+     * rendering service of the manifest) is created here and its binder handed to bindService.
+     */
+    public static void bindServices() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(application, PdfRendererService.class);
+        PdfRendererService service = Robolectric.buildService(PdfRendererService.class, intent).create().get();
+        shadowOf(application).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+    }
+
+    /** @return the count of issues in the sample catalogue */
+    public static int catalogueSize() throws Exception {
+        String catalogue = new String(java.nio.file.Files.readAllBytes(new File("stubs/kioskserver/data/catalogue.json").toPath()), "UTF-8");
+        return new org.json.JSONObject(catalogue).getJSONArray("issues").length();
     }
 
     /**
@@ -74,7 +99,8 @@ public final class KioskTestSupport {
     public static Intent downloadAndRead(String issueId, String sourceId) throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         IssueController controller = IssueController.getInstance(launcher);
-        waitFor(() -> controller.getIssues().size() == 3);
+        int issues = catalogueSize();
+        waitFor(() -> controller.getIssues().size() == issues);
         // The download's notification names the cover that the shown list bound.
         waitFor(() -> com.ralvavan.dp.kioskwidgets.utils.CoverManager.getInstance(launcher).getAvailableCoverId(issueId) != null);
         controller.setAcquired(issueId, true);

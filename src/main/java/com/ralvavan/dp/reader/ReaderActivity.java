@@ -38,15 +38,19 @@ import com.ralvavan.dp.reader.layoutelements.webview.server.QuizzWebServer;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.DocumentLoader;
+import com.ralvavan.dp.reader.model.LayoutDescription;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.dp.reader.model.locations.ElementLocation;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
+import com.ralvavan.dp.reader.services.rendering.RenderCallback;
+import com.ralvavan.dp.reader.services.rendering.RendererConnector;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.ActivityExtraReference;
@@ -55,6 +59,7 @@ import com.ralvavan.utils.connection.ConnectivityListener;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.web.server.NanoHTTPD;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -71,6 +76,7 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
 
     private static final String TAG = "ReaderActivity";
     private static final int REQUEST_PAGE_GRID = 1;
+    private static final int PDF_THUMBNAIL_WIDTH = 200;
     private final Set<QuizzWebServer> webServers = new HashSet<QuizzWebServer>();
 
     protected String _extraDocumentPath;
@@ -125,6 +131,11 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
             public void run() {
                 try {
                     final AVEDocument loaded = DocumentLoader.load(path);
+                    if (loaded.getDocumentType() == Constants.AVEDocumentType.AVEDocumentTypePdf) {
+                        List<Page> pages = new ArrayList<Page>();
+                        for (LayoutDescription layout : loaded.getLayouts()) pages.addAll(loaded.getPages(layout));
+                        renderPdfThumbnails(pages, 0);
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -142,6 +153,36 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
                 }
             }
         }, "DocumentLoader").start();
+    }
+
+    /**
+     * Renders the missing thumbnails of a PDF document's pages, from the index on, one after the
+     * other through the rendering service; off the UI thread.
+     */
+    private void renderPdfThumbnails(final List<Page> pages, final int index) {
+        for (int i = index; i < pages.size(); i++) {
+            Page page = pages.get(i);
+            File thumbnail = new File(page.getThumbnailFilePath());
+            if (thumbnail.isFile() || page.getLayoutElements().isEmpty() || !(page.getLayoutElements().get(0) instanceof LEPDFDescription)) {
+                continue;
+            }
+            LEPDFDescription pdf = (LEPDFDescription) page.getLayoutElements().get(0);
+            thumbnail.getParentFile().mkdirs();
+            final int next = i + 1;
+            RendererConnector.getInstance(this).renderPage(pdf.getFileSource().getAbsoluteFilePath(), thumbnail.getAbsolutePath(), pdf.getPageIndex(),
+                    PDF_THUMBNAIL_WIDTH, (int) (PDF_THUMBNAIL_WIDTH * page.getSize().height / page.getSize().width), new RenderCallback() {
+                        @Override
+                        public void onPageRendered(String outputPath) {
+                            if (outputPath != null && !isFinishing()) renderPdfThumbnails(pages, next);
+                        }
+
+                        @Override
+                        public void onRenderFailed(Exception e) {
+                            Log.e(TAG, "thumbnail not rendered", e);
+                        }
+                    });
+            return;
+        }
     }
 
     /**

@@ -68,4 +68,33 @@ public class InputStreamFactory {
             return null;
         }
     }
+
+    /**
+     * @return the decrypted bytes of the PDF's encrypted range, or null: files are stored as they
+     *         are read, so none is encrypted
+     */
+    public byte[] getPdfDecryptedData(String path) {
+        return null;
+    }
+
+    /**
+     * @return the length of the PDF's encrypted range once decrypted (0: none)
+     */
+    public int getResultSizeDecryptedOf(String path) {
+        return 0;
+    }
+
+    /**
+     * @return the length of the PDF's encrypted range (0: none)
+     */
+    public int getSizeCryptedOf(String path) {
+        return 0;
+    }
+
+    /**
+     * @return where the PDF's encrypted range starts
+     */
+    public int getPdfOffsetCrypted(String path) {
+        return 0;
+    }
 }

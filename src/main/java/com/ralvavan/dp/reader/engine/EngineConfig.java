@@ -13,4 +13,7 @@ public class EngineConfig {
 
     /** Layout elements report the memory their content takes. */
     public static boolean memorySizeTrackingEnabled = false;
+
+    /** PDF backgrounds keep a copy of their preview 780 px wide, shown during page transitions. */
+    public static boolean useScaledPreview = false;
 }

@@ -11,6 +11,8 @@ import com.ralvavan.dp.reader.layoutelements.motioncomposer.LEMotionComposer;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator;
 import com.ralvavan.dp.reader.layoutelements.physicslight.LEPhysicsLight;
+import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
+import com.ralvavan.dp.reader.layoutelements.pdf.LEPDF;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.layoutelements.actions.LEActionFrame;
 import com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage;
@@ -43,6 +45,8 @@ import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMotionComposerDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEWebViewDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEPhysicsLightDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,6 +82,8 @@ public class LayoutElementFactory {
         register("com.ralvavan.quizz2", LEWebViewDescription.class, LEWebView.class);
         register("motionComposer", LEMotionComposerDescription.class, LEMotionComposer.class);
         register("physicsLight", LEPhysicsLightDescription.class, LEPhysicsLight.class);
+        register("pdf", LEPDFDescription.class, LEPDF.class);
+        register("backgroundPdf", LEBackgroundPDFDescription.class, LEBackgroundPDF.class);
     }
 
     private static void register(String tag, Class<? extends LayoutElementDescription> description, Class<? extends LayoutElement<?>> element) {

@@ -69,6 +69,10 @@ public abstract class EventWellListener<T extends LayoutElement<?>> implements G
     }
 
     public boolean onGestureStart(GestureType type, GestureDirection direction) {
+        return onGestureBegin(type, direction);
+    }
+
+    public boolean onGestureBegin(GestureType type, GestureDirection direction) {
         return interceptGesture(type, direction);
     }
 

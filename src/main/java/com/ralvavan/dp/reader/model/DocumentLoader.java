@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader.model;
 import android.util.Xml;
 
 import com.ralvavan.dp.reader.engine.LayoutElementFactory;
+import com.ralvavan.dp.reader.layoutelements.pdf.tile.EMBJavaSupport;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionMediaGoTo;
 import com.ralvavan.dp.reader.model.actions.AveActionSetImageFileSource;
@@ -141,6 +142,69 @@ public class DocumentLoader {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /**
+     * @return the layout the tag's layout attribute names, else the first
+     */
+    private static LayoutDescription layout(AVEDocument document, Map<String, String> a) {
+        LayoutDescription layout = document.getLayouts().get(0);
+        for (LayoutDescription candidate : document.getLayouts()) {
+            if (candidate.getId() != null && candidate.getId().equals(a.get("layout"))) layout = candidate;
+        }
+        return layout;
+    }
+
+    /**
+     * Adds a page to the article for each page of the PDF file: its size the PDF page's (points),
+     * its caption the PDF page label (else its number), its thumbnail rendered into the folder's
+     * .thumbnails, one PDF page element over the whole page.
+     *
+     * @return the count of pages of the document so far
+     * @throws IOException when the file is no readable PDF
+     */
+    private static int addPdfPages(AVEDocument document, Article article, LayoutDescription layout, ReaderSettings settings,
+                                   File folder, String file, int pageCount) throws IOException {
+        File pdf = new File(folder, file == null ? "" : file);
+        Article.ArticleLayout articleLayout = article.getLayout(layout);
+        int fileRead = 0;
+        int pdfDocument = 0;
+        try {
+            fileRead = EMBJavaSupport.FSFileReadAlloc(pdf.getAbsolutePath());
+            pdfDocument = EMBJavaSupport.FPDFDocLoad(fileRead, "");
+            int count = EMBJavaSupport.FPDFDocGetPageCount(pdfDocument);
+            for (int i = 0; i < count; i++) {
+                int pdfPage = EMBJavaSupport.FPDFPageLoad(pdfDocument, i);
+                Constants.Size size = new Constants.Size(EMBJavaSupport.FPDFPageGetSizeX(pdfPage), EMBJavaSupport.FPDFPageGetSizeY(pdfPage));
+                EMBJavaSupport.FPDFPageClose(pdfPage);
+                String label = EMBJavaSupport.FPDFDocGetPageLabel(pdfDocument, i);
+                pageCount++;
+                Page page = new Page(label != null ? label : String.valueOf(pageCount), document.getArticles().size() - 1,
+                        articleLayout.getPages().size(), size, settings, getPdfThumbnailPath(pdf, i));
+                Map<String, String> attributes = new HashMap<String, String>();
+                attributes.put("file", file);
+                attributes.put("pageIndex", String.valueOf(i));
+                LayoutElementDescription element = LayoutElementFactory.createDescription("pdf");
+                element.setTypeID("pdf");
+                element.readAttributes(attributes, folder);
+                page.addLayoutElement(element);
+                articleLayout.getPages().add(page);
+            }
+        } catch (RuntimeException e) {
+            throw new IOException("bad PDF " + pdf + ": " + e.getMessage());
+        } finally {
+            if (pdfDocument != 0) EMBJavaSupport.FPDFDocClose(pdfDocument);
+            if (fileRead != 0) EMBJavaSupport.FSFileReadRelease(fileRead);
+        }
+        return pageCount;
+    }
+
+    /**
+     * @return the thumbnail file of the PDF page (index from 0), in the .thumbnails folder beside
+     *         the PDF (out of the package hash)
+     */
+    public static String getPdfThumbnailPath(File pdf, int pageIndex) {
+        return new File(new File(pdf.getParentFile(), ".thumbnails"), pdf.getName() + "-" + (pageIndex + 1) + ".jpg").getAbsolutePath();
+    }
+
     private static AVEDocument parse(XmlPullParser parser, File folder) throws XmlPullParserException, IOException {
         AVEDocument document = null;
         ReaderSettings settings = new ReaderSettings();
@@ -202,12 +266,12 @@ public class DocumentLoader {
             } else if (tag.equals("article")) {
                 article = new Article(a.get("title"));
                 document.getArticles().add(article);
+            } else if (tag.equals("pdf") && page == null) {
+                if (article == null || document.getLayouts().isEmpty()) throw new XmlPullParserException("a PDF needs an article and a layout");
+                pageCount = addPdfPages(document, article, layout(document, a), settings, folder, a.get("file"), pageCount);
             } else if (tag.equals("page")) {
                 if (article == null || document.getLayouts().isEmpty()) throw new XmlPullParserException("a page needs an article and a layout");
-                LayoutDescription layout = document.getLayouts().get(0);
-                for (LayoutDescription candidate : document.getLayouts()) {
-                    if (candidate.getId() != null && candidate.getId().equals(a.get("layout"))) layout = candidate;
-                }
+                LayoutDescription layout = layout(document, a);
                 Article.ArticleLayout articleLayout = article.getLayout(layout);
                 Constants.Size size = a.containsKey("width")
                         ? new Constants.Size(Constants.parseInt(a.get("width")), Constants.parseInt(a.get("height"))) : layout.getPageSize();

@@ -41,7 +41,7 @@ public class IssueControllerTest {
     private IssueController loaded() throws Exception {
         final IssueController controller = IssueController.getInstance(context);
         controller.refresh();
-        KioskTestSupport.waitFor(() -> controller.getIssues().size() == 3);
+        KioskTestSupport.waitFor(() -> controller.getIssues().size() == KioskTestSupport.catalogueSize());
         return controller;
     }
 

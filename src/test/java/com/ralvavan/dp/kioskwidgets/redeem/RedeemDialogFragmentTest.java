@@ -38,7 +38,7 @@ public class RedeemDialogFragmentTest {
         KioskTestSupport.newProcess();
         server = KioskTestSupport.startServer();
         activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        KioskTestSupport.waitFor(() -> IssueController.getInstance(activity).getIssues().size() == 3);
+        KioskTestSupport.waitFor(() -> IssueController.getInstance(activity).getIssues().size() == KioskTestSupport.catalogueSize());
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.launcher_tabs);
         View redeemTab = null;
         for (int i = 0; i < tabs.getChildCount(); i++) {

@@ -44,7 +44,7 @@ public class PdfRendererService extends Service {
                     }
                     // The renderer may return a different bitmap or null; only a non-null result
                     // is written as JPEG at quality 95.
-                    b = PdfDocumentWrapper.getInstance().renderPage(b, page, 0, 0, width, height);
+                    b = PdfDocumentWrapper.getInstance().renderPageFull(b, page, 0, 0, width, height);
 
                     if (b != null) {
 

@@ -61,7 +61,7 @@ public class PacketReportTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(debug).getBoolean("pref_request_monitor", false));
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        KioskTestSupport.waitFor(() -> IssueController.getInstance(launcher).getIssues().size() == 3);
+        KioskTestSupport.waitFor(() -> IssueController.getInstance(launcher).getIssues().size() == KioskTestSupport.catalogueSize());
 
         debug.findViewById(R.id.debug_popup_show_report).performClick();
         Intent shown = shadowOf(debug).getNextStartedActivity();

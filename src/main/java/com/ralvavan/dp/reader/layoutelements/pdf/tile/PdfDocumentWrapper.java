@@ -330,12 +330,14 @@ public class PdfDocumentWrapper {
                         this.textPageHandles[i] = 0;
                     }
                 }
+                this.textPageHandles = null;
             }
 
             for (int i = 0; i < this.pageHandles.length; i++) {
                 if (this.pageHandles[i] != 0) {
                     try {
                         EMBJavaSupport.FPDFPageClose(this.pageHandles[i]);
+                        this.pageHandles[i] = 0;
                     } catch (parameterException e) {
                         e.printStackTrace();
                     }

@@ -98,11 +98,10 @@ public class TileGrid implements Iterable<Tile> {
 		this.width = width;
 		this.tileSize = size;
 
-		// The column count comes from height and the row count from width, so the outer array
-		// index runs across the width; for example width 1000, height 500, size 256 gives 4 rows
-		// of 2 columns.
-		int columnCount = (int) Math.ceil(this.height / ((float) (size) * 1f));
-		int rowCount = (int) Math.ceil(this.width / ((float) (size) * 1f));
+		// The column count comes from width and the row count from height; for example width
+		// 1000, height 500, size 256 gives 2 rows of 4 columns.
+		int columnCount = (int) Math.ceil(this.width / ((float) (size) * 1f));
+		int rowCount = (int) Math.ceil(this.height / ((float) (size) * 1f));
 
 		this.tileGrid = new Tile[rowCount][columnCount];
 
