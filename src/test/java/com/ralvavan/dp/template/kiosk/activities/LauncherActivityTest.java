@@ -79,7 +79,7 @@ public class LauncherActivityTest {
             assertTrue(expected + " in " + texts, texts.contains(expected));
         }
         android.widget.GridView grid = find(activity.getWindow().getDecorView(), android.widget.GridView.class).get(0);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(KioskTestSupport.catalogueSize(), grid.getAdapter().getCount());
         KioskTestSupport.waitFor(() -> {
             for (AsyncImageView cover : find(activity.getWindow().getDecorView(), AsyncImageView.class)) {
                 if (cover.getDrawable() != null) return true;

@@ -41,6 +41,9 @@ public class TileVisibilityPolicy {
         return visibleRect;
     }
 
+    /**
+     * Sets the part of the view on screen, found at each drawing.
+     */
     public void setVisibleRect(Constants.Rect visibleRect) {
         this.visibleRect = visibleRect;
     }
@@ -53,6 +56,9 @@ public class TileVisibilityPolicy {
         return viewport;
     }
 
+    /**
+     * @return true when the tile meets the part of the view on screen
+     */
     public boolean isTileVisible(Tile tile) {
         return tile.isVisibleIn(getVisibleRect());
     }
