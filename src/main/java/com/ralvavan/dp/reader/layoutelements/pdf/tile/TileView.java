@@ -125,8 +125,14 @@ public class TileView extends View {
         policy.baseSize = scale / elementScale;
         policy.zoom = elementScale;
         if (grid == null || grid.scale != scale) {
-            reset(previousGrid);
-            previousGrid = grid;
+            // While the scale keeps changing (a zoom animation), the last grid shown in full stays
+            // below; the grids in between are dropped.
+            if (previousGrid != null && grid != null && !isShown(grid)) {
+                reset(grid);
+            } else {
+                reset(previousGrid);
+                previousGrid = grid;
+            }
             grid = new TileGrid(policy, scale, (float) (size.height * scale), (float) (size.width * scale), TILE_SIZE);
             for (Tile tile : grid) {
                 tile.addChangeListener(tileListener);
