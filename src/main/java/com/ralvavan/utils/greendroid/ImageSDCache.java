@@ -13,10 +13,11 @@ public class ImageSDCache {
 
     /**
      * @param urlOrIdentifier the image URL or cache identifier
-     * @return the file name under which the cache stores that image
+     * @return the file name under which the cache stores that image; none (empty) for no image,
+     *         as for an issue whose cover was never shown
      */
     public static String getFileNameFromUrl(String urlOrIdentifier) {
-        return MD5.getHashString(urlOrIdentifier);
+        return urlOrIdentifier == null ? "" : MD5.getHashString(urlOrIdentifier);
     }
 
     /**

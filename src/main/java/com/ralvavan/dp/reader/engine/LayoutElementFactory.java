@@ -11,6 +11,8 @@ import com.ralvavan.dp.reader.layoutelements.motioncomposer.LEMotionComposer;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator;
 import com.ralvavan.dp.reader.layoutelements.physicslight.LEPhysicsLight;
+import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
+import com.ralvavan.dp.reader.layoutelements.pdf.LEPDF;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.layoutelements.actions.LEActionFrame;
 import com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage;
@@ -47,6 +49,8 @@ import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMotionComposerDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEWebViewDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEPhysicsLightDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,6 +88,8 @@ public class LayoutElementFactory {
         register("physicsLight", LEPhysicsLightDescription.class, LEPhysicsLight.class);
         register("sound", LESoundDescription.class, LESound.class);
         register("video", LEVideoDescription.class, LEVideo.class);
+        register("pdf", LEPDFDescription.class, LEPDF.class);
+        register("backgroundPdf", LEBackgroundPDFDescription.class, LEBackgroundPDF.class);
     }
 
     private static void register(String tag, Class<? extends LayoutElementDescription> description, Class<? extends LayoutElement<?>> element) {
