@@ -28,4 +28,24 @@ public class CollectionsUtils {
         }
         return result;
     }
+
+    /**
+     * @return the first item the predicate accepts, or null
+     */
+    public static <T> T find(Collection<T> items, Predicate<? super T> predicate) {
+        for (T item : items) {
+            if (predicate.apply(item)) return item;
+        }
+        return null;
+    }
+
+    /**
+     * A test on one item.
+     */
+    public interface Predicate<T> {
+        /**
+         * @return true when the item passes
+         */
+        boolean apply(T input);
+    }
 }

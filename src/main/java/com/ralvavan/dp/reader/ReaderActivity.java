@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +23,8 @@ import android.widget.FrameLayout;
 import com.moosepeterson.wrpdbtj.R;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.reader.engine.ActionRouter;
+import com.ralvavan.dp.reader.engine.GestureDispatcher;
+import com.ralvavan.dp.reader.engine.GestureListener;
 import com.ralvavan.dp.reader.engine.GlobalListener;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
@@ -34,6 +37,9 @@ import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.layoutelements.FullscreenLEActivity;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.AnnotationSelectionManager;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.ReaderSelectionHost;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionViewProvider;
 import com.ralvavan.dp.reader.layoutelements.webview.server.QuizzWebServer;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
 import com.ralvavan.dp.reader.model.AVEDocument;
@@ -199,6 +205,14 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
         document.getReaderSettings().setWebServerControllerListener(this);
         readerView = new ReaderView(this, document);
         readerView.setActionListener(new ActionRouter(readerView));
+        // text selection and annotations of the PDF pages: long presses, taps on annotations
+        final AnnotationSelectionManager selection = new AnnotationSelectionManager(new PdfSelectionHost(readerView, this));
+        readerView.setGestureInterceptor(new GestureDispatcher.Interceptor() {
+            @Override
+            public boolean onGesture(GestureListener.GestureType type, MotionEvent event, Constants.Point screenPoint) {
+                return selection.handleGesture(new AnnotationSelectionManager.GestureEvent(type, event, new Point((int) screenPoint.x, (int) screenPoint.y)));
+            }
+        });
         rootFrame.addView(readerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         bookmarkController = BookmarkController.getInstance(readerView, document.getDocumentPath());
         bars = new ReaderBarsController(this, rootFrame, document);
@@ -499,5 +513,14 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
     @Override
     public void onWebServerStopped(QuizzWebServer server) {
         webServers.remove(server);
+    }
+
+    /**
+     * The reader's selection host, under the names the selection manager calls.
+     */
+    private static class PdfSelectionHost extends ReaderSelectionHost implements SelectionViewProvider {
+        PdfSelectionHost(ReaderView view, ActionBarActivity activity) {
+            super(view, activity);
+        }
     }
 }

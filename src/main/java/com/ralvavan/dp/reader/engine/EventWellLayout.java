@@ -47,6 +47,13 @@ public abstract class EventWellLayout extends FrameLayout implements GestureDisp
     }
 
     /**
+     * @param interceptor what sees the gestures before the event wells, or null
+     */
+    public void setGestureInterceptor(GestureDispatcher.Interceptor interceptor) {
+        dispatcher.setInterceptor(interceptor);
+    }
+
+    /**
      * @return the gesture listener that would be offered a gesture at that screen point first
      */
     public GestureListener getEventWellListenerAt(float rawX, float rawY) {

@@ -8,6 +8,9 @@ import android.widget.ImageView;
 
 import com.ralvavan.dp.reader.layoutelements.EventWellListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.AnnotationSelectionManager;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionInfo;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.TileView;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
@@ -35,6 +38,7 @@ public abstract class AbsLEPDF<T extends LayoutElementDescription> extends Layou
     protected Bitmap previewBitmap;
 
     private EventWellListener<?> eventWellListener;
+    private AnnotationOverlay annotationOverlay;
 
     public AbsLEPDF(Context context, TileView tileView) {
         super(context);
@@ -167,8 +171,29 @@ public abstract class AbsLEPDF<T extends LayoutElementDescription> extends Layou
         load();
     }
 
+    /**
+     * Shows the page's saved annotations.
+     */
     @Override
     public void onStartContent() {
+        getAnnotationOverlay();
+    }
+
+    /**
+     * Puts the annotation layer over the page the first time, when the reader has a selection
+     * manager; it loads the page's saved annotations.
+     *
+     * @return the annotation layer of the page, or null when there is no selection manager
+     */
+    public AnnotationOverlay getAnnotationOverlay() {
+        AnnotationSelectionManager manager = AnnotationSelectionManager.getInstance();
+        if (annotationOverlay == null && manager != null) {
+            SelectionInfo info = manager.getViewProvider().createSelectionInfo(this);
+            annotationOverlay = new AnnotationOverlay(getContext(), info, manager);
+            addView(annotationOverlay, annotationOverlay.getOverlayLayoutParams());
+            annotationOverlay.setDisplayContext(info);
+        }
+        return annotationOverlay;
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.ralvavan.dp.reader.layoutelements.pdf.store.AnnotationStoreTasks;
  * 
  *
  */
-public class SelectionActionHandler implements SelectionCallback, SelectionActionListener
+public class SelectionActionHandler implements SelectionCallback, SelectionActionListener, SelectionActionMenu
 {
 
     private SelectionActionListener listener;
@@ -374,6 +374,14 @@ public class SelectionActionHandler implements SelectionCallback, SelectionActio
     public ActionState getStyles()
     {
         return styles;
+    }
+
+    /**
+     * @return the action bar menu of this handler
+     */
+    public SelectionActionMenu getActionMenu()
+    {
+        return this;
     }
 
     /**

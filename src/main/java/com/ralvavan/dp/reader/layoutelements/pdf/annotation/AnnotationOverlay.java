@@ -318,7 +318,7 @@ public class AnnotationOverlay extends View implements SelectionCursorListener
                 // The cursors are shown before the selection ends, so they stay visible on the
                 // finished selection.
                 cursorManager.endSelection();
-                displayHost.selectItem(workingAnnotation);
+                displayHost.selectAnnotation(workingAnnotation);
                 invalidate();
             }
 
@@ -507,9 +507,9 @@ public class AnnotationOverlay extends View implements SelectionCursorListener
     @Override
     public void onSelectionStart(SimpleCursorManager m)
     {
-        // The cursor direction is set and then replaced at once by EXPANDING.
+        // The cursor direction is set, then the state becomes EXPANDING.
         selectionDetector.setDirection(cursorManager.getDirection());
-        selectionDetector.setDirection(SelectionStateType.EXPANDING);
+        selectionDetector.setState(SelectionStateType.EXPANDING);
         displayHost.selectItem(displayContext);
     }
 
@@ -517,7 +517,7 @@ public class AnnotationOverlay extends View implements SelectionCursorListener
     @Override
     public void onSelectionEnd(SimpleCursorManager m)
     {
-        this.selectionDetector.setDirection(SelectionStateType.SELECTED);
+        this.selectionDetector.setState(SelectionStateType.SELECTED);
     }
 
     /** resets the working annotation and clears the current selection */
@@ -550,10 +550,10 @@ public class AnnotationOverlay extends View implements SelectionCursorListener
         // With no current selection it waits for one and hides the cursors. Otherwise it resumes
         // the selection and shows them.
         if (selectionDetector.getSelection() == null){
-            selectionDetector.setDirection(SelectionStateType.WAITING);
+            selectionDetector.setState(SelectionStateType.WAITING);
             setShowCarets(false);
         }else{
-            selectionDetector.setDirection(SelectionStateType.SELECTED);
+            selectionDetector.setState(SelectionStateType.SELECTED);
             setShowCarets(true);
         }
         editing = true;
@@ -561,7 +561,7 @@ public class AnnotationOverlay extends View implements SelectionCursorListener
 
     public void exitSelectionMode()
     {
-        selectionDetector.setDirection(SelectionStateType.IDLE);
+        selectionDetector.setState(SelectionStateType.IDLE);
         editing = false;
     }
 

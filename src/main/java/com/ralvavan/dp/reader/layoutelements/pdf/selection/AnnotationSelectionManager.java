@@ -10,13 +10,14 @@ import android.widget.Toast;
 
 import com.ralvavan.dp.reader.engine.GestureListener.GestureType;
 import com.ralvavan.dp.reader.layoutelements.pdf.AbsLEPDF;
+import com.ralvavan.dp.reader.layoutelements.pdf.actions.ActionState;
 import com.ralvavan.dp.reader.layoutelements.pdf.actions.SelectionActionHandler;
 import com.ralvavan.dp.reader.layoutelements.pdf.actions.SelectionActionListener;
 import com.ralvavan.dp.reader.layoutelements.pdf.actions.SelectionActionMenu;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
-import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionDetector.SelectionStateType;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionGestureHandler.SelectionStateType;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionFinder.QuadFinder;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionFinder.VerticalFinder;
 import com.ralvavan.dp.reader.layoutelements.pdf.store.AnnotationStoreTasks;
@@ -70,9 +71,9 @@ public class AnnotationSelectionManager {
 
     private SelectionActionHandler actionController;
 
-    private SelectionCache selectionCache;
+    private SelectionDocument selectionCache;
 
-    private SelectionHandler selectionHandler;
+    private SelectionEngine selectionHandler;
 
     private SelectionViewProvider viewProvider;
 
@@ -91,7 +92,7 @@ public class AnnotationSelectionManager {
         // The cache and handler share one PdfTextSelection, so pages set through dispatchItem are
         // seen by both.
         selectionCache = new PdfTextSelection(PdfDocumentWrapper.getInstance(), null);
-        selectionHandler = new DefaultSelectionHandler(selectionCache, null);
+        selectionHandler = new DefaultSelectionEngine(selectionCache, null);
         viewProvider = p_viewProvider;
         QuadFinder finder1 = new SelectionFinder.QuadFinder();
         VerticalFinder finder2 = new SelectionFinder.VerticalFinder();
@@ -189,13 +190,13 @@ public class AnnotationSelectionManager {
         if (!pending.get() && hasWorkingAnnotation()) {
             pending.set(true);
             overlayRef.get().getSelectionDetector()
-                    .setDirection(SelectionStateType.LOADING_CONTEXT);
+                    .setState(SelectionStateType.LOADING_CONTEXT);
             overlayRef.get().hideCursors();
         }
     }
 
     @SuppressWarnings("unused")
-    public SelectionCache getSelectionCache() {
+    public SelectionDocument getSelectionCache() {
         return selectionCache;
     }
 
@@ -333,7 +334,7 @@ public class AnnotationSelectionManager {
         p_overlay.setWorkingAnnotation(p_toEdit);
         p_overlay.deleteAnnotation(p_toEdit);
         p_overlay.getSelectionDetector()
-                .setDirection(SelectionStateType.EDITING);
+                .setState(SelectionStateType.EDITING);
         p_overlay.getSelectionDetector().setSelection(p_toEdit.getSelection());
 
         editing = true;
@@ -535,7 +536,7 @@ public class AnnotationSelectionManager {
         if (!isCurrentItem(currentItem) || force) {
             loading.set(true);
             overlayRef.get().getSelectionDetector()
-                    .setDirection(SelectionStateType.LOADING_CONTEXT);
+                    .setState(SelectionStateType.LOADING_CONTEXT);
             openAndLoad(currentItem.getRefId(), currentItem.getPageNumber(),
                     new PageListener() {
 
@@ -654,7 +655,14 @@ public class AnnotationSelectionManager {
         return actionController.getActionMenu();
     }
 
-    public SelectionHandler getSelectionHandler() {
+    /**
+     * @return the styles of the action bar
+     */
+    public ActionState getActionState() {
+        return actionController.getStyles();
+    }
+
+    public SelectionEngine getSelectionHandler() {
         return selectionHandler;
     }
 

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.util.Log;
 
-import com.ralvavan.dp.reader.layoutelements.pdf.selection.TextSegments.WordBounds;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionTypes.WordBounds;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.EMBJavaSupport;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfDocumentWrapper;
 import com.ralvavan.utils.os.Task;

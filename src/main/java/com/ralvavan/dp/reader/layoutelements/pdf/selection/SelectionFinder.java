@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.SparseArray;
 
-import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionDrag.Direction;
-import com.ralvavan.dp.reader.layoutelements.pdf.selection.TextSegments.WordBounds;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionEngine.Direction;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionTypes.WordBounds;
 
 import java.util.ArrayList;
 import java.util.Arrays;

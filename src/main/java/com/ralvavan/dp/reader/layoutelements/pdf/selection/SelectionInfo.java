@@ -69,6 +69,13 @@ public class SelectionInfo {
         return refId;
     }
 
+    /**
+     * @return the absolute path of the PDF file, the reference id
+     */
+    public String getPdfPath() {
+        return refId;
+    }
+
     public void setRefId(String refId) {
         this.refId = refId;
     }

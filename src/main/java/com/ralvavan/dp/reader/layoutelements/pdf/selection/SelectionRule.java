@@ -1,7 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements.pdf.selection;
 
-import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionDetector.SelectionStateType;
-import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionHandler.Direction;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionGestureHandler.SelectionStateType;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionEngine.Direction;
 
 public interface SelectionRule {
 

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.layoutelements.pdf.selection;
 
-import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionDetector.SelectionStateType;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionGestureHandler.SelectionStateType;
 
 import java.util.List;
 
