@@ -23,6 +23,7 @@ public class ActionMode {
 
     private android.view.ActionMode mode;
     private Object tag;
+    private boolean finished;
 
     /** Sets the framework action mode this one runs over. */
     public void setFrameworkMode(android.view.ActionMode mode) {
@@ -49,7 +50,10 @@ public class ActionMode {
         return mode.getMenuInflater();
     }
 
+    /** Ends the action mode; its callback's onDestroyActionMode runs once, as appcompat's. */
     public void finish() {
+        if (finished) return;
+        finished = true;
         mode.finish();
     }
 }

@@ -63,6 +63,7 @@ public final class KioskTestSupport {
                 "com.ralvavan.stats.StatsController",
                 "com.ralvavan.dp.reader.BookmarkController",
                 "com.ralvavan.dp.bookmarks.BookmarkManager",
+                "com.ralvavan.dp.reader.layoutelements.pdf.store.AnnotationStoreProvider",
         };
         for (String name : classes) {
             Field field = Class.forName(name).getDeclaredField("instance");

@@ -101,6 +101,7 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
     private BookmarkController bookmarkController;
     private ReaderBarsController bars;
     private GuidedNavigationController guidedNavigationController;
+    private AnnotationSelectionManager selectionManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,11 +207,11 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
         readerView = new ReaderView(this, document);
         readerView.setActionListener(new ActionRouter(readerView));
         // text selection and annotations of the PDF pages: long presses, taps on annotations
-        final AnnotationSelectionManager selection = new AnnotationSelectionManager(new PdfSelectionHost(readerView, this));
+        selectionManager = new AnnotationSelectionManager(new PdfSelectionHost(readerView, this));
         readerView.setGestureInterceptor(new GestureDispatcher.Interceptor() {
             @Override
             public boolean onGesture(GestureListener.GestureType type, MotionEvent event, Constants.Point screenPoint) {
-                return selection.handleGesture(new AnnotationSelectionManager.GestureEvent(type, event, new Point((int) screenPoint.x, (int) screenPoint.y)));
+                return selectionManager.handleGesture(new AnnotationSelectionManager.GestureEvent(type, event, new Point((int) screenPoint.x, (int) screenPoint.y)));
             }
         });
         rootFrame.addView(readerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -499,6 +500,9 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
             DispatchListenersManager.getInstance().removeListener(OnFooRequest.class, bars);
         }
         BookmarkController.release();
+        // the annotation being edited is saved, and the manager, which stays the PDF engine's
+        // listener, no longer reopens this document's file
+        if (selectionManager != null) selectionManager.cancelEditing();
         if (readerView != null) readerView.release();
         for (QuizzWebServer server : new ArrayList<QuizzWebServer>(webServers)) NanoHTTPD.ServerRunner.stopInstance(server);
         InputStreamFactory.release();

@@ -172,11 +172,17 @@ public abstract class AbsLEPDF<T extends LayoutElementDescription> extends Layou
     }
 
     /**
-     * Shows the page's saved annotations.
+     * Shows the page's saved annotations, once the page is laid out (the page may start during a
+     * layout pass, which would not lay the new layer out).
      */
     @Override
     public void onStartContent() {
-        getAnnotationOverlay();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                getAnnotationOverlay();
+            }
+        });
     }
 
     /**

@@ -155,6 +155,8 @@ public class AnnotationSelectionManager {
                     public void onAnnotationAdded(Annotation markup) {
                         if (hasWorkingAnnotation()) {
                             overlayRef.get().deleteAnnotation(markup);
+                            // dropped, so that cancelEditing does not save the deleted one again
+                            overlayRef.get().setWorkingAnnotation(null);
                         }
                         cancelEditing();
                     }

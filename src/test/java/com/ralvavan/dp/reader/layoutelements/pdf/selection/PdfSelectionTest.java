@@ -2,9 +2,17 @@ package com.ralvavan.dp.reader.layoutelements.pdf.selection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,11 +20,20 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.moosepeterson.wrpdbtj.KioskTestSupport;
+import com.ralvavan.dp.annotations.AnnotationDbHelper;
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderBarsControllerTest;
+import com.ralvavan.dp.reader.engine.EngineResources;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.AbsLEPDF;
+import com.ralvavan.dp.reader.layoutelements.pdf.actions.SelectionActionHandler;
+import com.ralvavan.dp.reader.layoutelements.pdf.actions.SelectionStyles;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.UnderlineAnnotation;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.Page;
 
 import kioskserver.KioskServer;
 
@@ -26,8 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -40,6 +59,7 @@ public class PdfSelectionTest {
 
     private KioskServer server;
     private Intent readIntent;
+    private ActivityController<ReaderActivity> controller;
     private ReaderActivity reader;
 
     @Before
@@ -52,13 +72,19 @@ public class PdfSelectionTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         server.stop();
     }
 
     private void open() throws Exception {
-        reader = Robolectric.buildActivity(ReaderActivity.class, readIntent).setup().get();
+        controller = Robolectric.buildActivity(ReaderActivity.class, readIntent).setup();
+        reader = controller.get();
         KioskTestSupport.waitFor(() -> reader.getReaderView() != null && pdf() != null && pdf().getAnnotationOverlay() != null
                 && pdf().getAnnotationOverlay().isReady());
+        // the page grid's thumbnails, rendered at opening, use the same PDF engine as the selection
+        for (Page page : reader.getReaderView().getPages()) {
+            KioskTestSupport.waitFor(() -> new File(page.getThumbnailFilePath()).length() > 0);
+        }
     }
 
     private AbsLEPDF<?> pdf() {
@@ -73,12 +99,47 @@ public class PdfSelectionTest {
         return pdf().getAnnotationOverlay();
     }
 
-    /** Long-presses the point of the first page given in PDF points from its top left corner. */
-    private void longPress(float x, float y) throws Exception {
+    /** @return the screen point of a point of the first page given in PDF points from its top left */
+    private float[] screen(float x, float y) {
         Constants.Rect rect = pdf().getRectInScreenPhone();
         float scale = (float) (rect.size.width / 420);
-        float screenX = (float) rect.origin.x + x * scale;
-        float screenY = (float) rect.origin.y + y * scale;
+        return new float[] {(float) rect.origin.x + x * scale, (float) rect.origin.y + y * scale};
+    }
+
+    private void tap(float x, float y) throws Exception {
+        float[] point = screen(x, y);
+        ReaderBarsControllerTest.tap(reader.getWindow().getDecorView(), point[0], point[1]);
+        KioskTestSupport.waitFor(() -> !AnnotationSelectionManager.getInstance().isLoading());
+    }
+
+    /** Clicks the item of the selection's action bar. */
+    private void click(int itemId) throws Exception {
+        SelectionActionHandler actions = (SelectionActionHandler) AnnotationSelectionManager.getInstance().getSelectionActionMenu();
+        actions.getActionMode().getMenu().performIdentifierAction(itemId, 0);
+        KioskTestSupport.waitFor(() -> true);
+        draw();
+    }
+
+    /** @return the saved annotation the overlay has at a point of the page given in PDF points */
+    private AnnotationElement annotationAt(float x, float y) {
+        float scale = (float) (pdf().getWidth() / 420f);
+        return overlay().findAnnotationAt(new Point((int) (x * scale), (int) (y * scale)), 10, 10);
+    }
+
+    /** @return the rows of the annotation store, as "selection_mode color" */
+    private String rows() {
+        StringBuilder rows = new StringBuilder();
+        try (Cursor cursor = new AnnotationDbHelper(reader).getReadableDatabase()
+                .rawQuery("select selection_mode, color from annotations order by selection_mode", null)) {
+            while (cursor.moveToNext()) rows.append(cursor.getInt(0)).append(' ').append(cursor.getInt(1)).append(';');
+        }
+        return rows.toString();
+    }
+
+    /** Long-presses the point of the first page given in PDF points from its top left corner. */
+    private void longPress(float x, float y) throws Exception {
+        float screenX = screen(x, y)[0];
+        float screenY = screen(x, y)[1];
         View window = reader.getWindow().getDecorView();
         long start = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, screenX, screenY, 0));
@@ -87,6 +148,13 @@ public class PdfSelectionTest {
         long end = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(start, end, MotionEvent.ACTION_UP, screenX, screenY, 0));
         KioskTestSupport.waitFor(() -> !AnnotationSelectionManager.getInstance().isLoading());
+        draw();
+    }
+
+    /** Draws the window, as the screen does after a change. */
+    private void draw() {
+        View window = reader.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private String selectedText() {
@@ -97,6 +165,40 @@ public class PdfSelectionTest {
     public void aLongPressOnAWordSelectsIt() throws Exception {
         longPress(80, 190);
         assertEquals("sample", selectedText());
+    }
+
+    @Test
+    public void copyPutsTheSelectedWordOnTheClipboard() throws Exception {
+        longPress(80, 190);
+        click(EngineResources.id.pdf_selection_action_bar_copy);
+        ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("sample", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aHighlightAndAnUnderlineAreSavedAndShownAgainAfterReopening() throws Exception {
+        longPress(80, 190);
+        click(EngineResources.id.pdf_selection_action_bar_color_yellow);
+        longPress(190, 190);
+        click(EngineResources.id.pdf_selection_action_bar_underline);
+        tap(300, 560);
+        assertEquals("0 " + SelectionStyles.yellow + ";1 " + Color.RED + ";", rows());
+
+        controller.pause().stop().destroy();
+        open();
+        assertTrue(annotationAt(80, 190) instanceof HighlightAnnotation);
+        assertTrue(annotationAt(190, 190) instanceof UnderlineAnnotation);
+    }
+
+    @Test
+    public void deletingATappedAnnotationRemovesItsRow() throws Exception {
+        longPress(80, 190);
+        click(EngineResources.id.pdf_selection_action_bar_color_yellow);
+        tap(300, 560);
+        assertEquals("0 " + SelectionStyles.yellow + ";", rows());
+        tap(80, 190);
+        click(EngineResources.id.pdf_selection_action_bar_delete);
+        KioskTestSupport.waitFor(() -> rows().isEmpty());
     }
 
     @Test
