@@ -18,6 +18,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.moosepeterson.wrpdbtj.R;
@@ -40,6 +41,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.AnnotationSelectionManager;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.ReaderSelectionHost;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionViewProvider;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SimpleCursorManager;
 import com.ralvavan.dp.reader.layoutelements.webview.server.QuizzWebServer;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
 import com.ralvavan.dp.reader.model.AVEDocument;
@@ -212,6 +214,12 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
             @Override
             public boolean onGesture(GestureListener.GestureType type, MotionEvent event, Constants.Point screenPoint) {
                 return selectionManager.handleGesture(new AnnotationSelectionManager.GestureEvent(type, event, new Point((int) screenPoint.x, (int) screenPoint.y)));
+            }
+
+            @Override
+            public boolean leavesTouchToViews(MotionEvent down) {
+                // a drag of a selection handle goes to the handle and the annotation layer
+                return isSelectionHandleAt(readerView, down.getRawX(), down.getRawY());
             }
         });
         rootFrame.addView(readerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -517,6 +525,24 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
     @Override
     public void onWebServerStopped(QuizzWebServer server) {
         webServers.remove(server);
+    }
+
+    /**
+     * @return true when a selection handle shows under the screen point
+     */
+    private static boolean isSelectionHandleAt(View view, float rawX, float rawY) {
+        if (!view.isShown()) return false;
+        if (view instanceof SimpleCursorManager.SelectionCursor) {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            return rawX >= location[0] && rawY >= location[1] && rawX < location[0] + view.getWidth() && rawY < location[1] + view.getHeight();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (isSelectionHandleAt(((ViewGroup) view).getChildAt(i), rawX, rawY)) return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -62,11 +62,12 @@ public abstract class EventWellLayout extends FrameLayout implements GestureDisp
 
     /**
      * Takes every touch, but a gesture that starts on a clickable view of a layout element with
-     * no event well (a media control bar, say), which goes to that view.
+     * no event well (a media control bar, say), which goes to that view, and one that the gesture
+     * interceptor leaves to the views.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) toViews = isOnClickableView(event.getRawX(), event.getRawY());
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) toViews = isOnClickableView(event.getRawX(), event.getRawY()) || dispatcher.leavesTouchToViews(event);
         return !toViews;
     }
 

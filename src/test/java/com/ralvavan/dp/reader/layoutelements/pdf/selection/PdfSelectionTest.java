@@ -168,6 +168,27 @@ public class PdfSelectionTest {
     }
 
     @Test
+    public void draggingTheEndHandleExtendsTheSelection() throws Exception {
+        longPress(80, 190);
+        View handle = pdf().findViewById(2);
+        int[] location = new int[2];
+        handle.getLocationOnScreen(location);
+        float fromX = location[0] + handle.getWidth() / 2f;
+        float fromY = location[1] + handle.getHeight() / 2f;
+        float[] to = screen(155, 190);
+        View window = reader.getWindow().getDecorView();
+        long start = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE,
+                    fromX + (to[0] - fromX) * i / 5, fromY + (to[1] - fromY) * i / 5, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 120, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        KioskTestSupport.waitFor(() -> true);
+        assertEquals("sample PDF", selectedText());
+    }
+
+    @Test
     public void copyPutsTheSelectedWordOnTheClipboard() throws Exception {
         longPress(80, 190);
         click(EngineResources.id.pdf_selection_action_bar_copy);
@@ -179,6 +200,8 @@ public class PdfSelectionTest {
     public void aHighlightAndAnUnderlineAreSavedAndShownAgainAfterReopening() throws Exception {
         longPress(80, 190);
         click(EngineResources.id.pdf_selection_action_bar_color_yellow);
+        // a tap beside the text ends the selection and takes its handles away
+        tap(300, 560);
         longPress(190, 190);
         click(EngineResources.id.pdf_selection_action_bar_underline);
         tap(300, 560);
