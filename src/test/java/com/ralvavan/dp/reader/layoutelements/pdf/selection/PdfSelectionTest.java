@@ -214,6 +214,14 @@ public class PdfSelectionTest {
     }
 
     @Test
+    public void aStrikeOutIsSaved() throws Exception {
+        longPress(80, 190);
+        click(EngineResources.id.pdf_selection_action_bar_cross_out);
+        tap(300, 560);
+        assertEquals("2 " + Color.RED + ";", rows());
+    }
+
+    @Test
     public void deletingATappedAnnotationRemovesItsRow() throws Exception {
         longPress(80, 190);
         click(EngineResources.id.pdf_selection_action_bar_color_yellow);
