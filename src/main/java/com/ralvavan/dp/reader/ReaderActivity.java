@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,11 +18,14 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.moosepeterson.wrpdbtj.R;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.reader.engine.ActionRouter;
+import com.ralvavan.dp.reader.engine.GestureDispatcher;
+import com.ralvavan.dp.reader.engine.GestureListener;
 import com.ralvavan.dp.reader.engine.GlobalListener;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
@@ -34,6 +38,10 @@ import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.layoutelements.FullscreenLEActivity;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.AnnotationSelectionManager;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.ReaderSelectionHost;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionViewProvider;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SimpleCursorManager;
 import com.ralvavan.dp.reader.layoutelements.webview.server.QuizzWebServer;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
 import com.ralvavan.dp.reader.model.AVEDocument;
@@ -95,6 +103,7 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
     private BookmarkController bookmarkController;
     private ReaderBarsController bars;
     private GuidedNavigationController guidedNavigationController;
+    private AnnotationSelectionManager selectionManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,6 +208,20 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
         document.getReaderSettings().setWebServerControllerListener(this);
         readerView = new ReaderView(this, document);
         readerView.setActionListener(new ActionRouter(readerView));
+        // text selection and annotations of the PDF pages: long presses, taps on annotations
+        selectionManager = new AnnotationSelectionManager(new PdfSelectionHost(readerView, this));
+        readerView.setGestureInterceptor(new GestureDispatcher.Interceptor() {
+            @Override
+            public boolean onGesture(GestureListener.GestureType type, MotionEvent event, Constants.Point screenPoint) {
+                return selectionManager.handleGesture(new AnnotationSelectionManager.GestureEvent(type, event, new Point((int) screenPoint.x, (int) screenPoint.y)));
+            }
+
+            @Override
+            public boolean leavesTouchToViews(MotionEvent down) {
+                // a drag of a selection handle goes to the handle and the annotation layer
+                return isSelectionHandleAt(readerView, down.getRawX(), down.getRawY());
+            }
+        });
         rootFrame.addView(readerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         bookmarkController = BookmarkController.getInstance(readerView, document.getDocumentPath());
         bars = new ReaderBarsController(this, rootFrame, document);
@@ -485,6 +508,9 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
             DispatchListenersManager.getInstance().removeListener(OnFooRequest.class, bars);
         }
         BookmarkController.release();
+        // the annotation being edited is saved, and the manager, which stays the PDF engine's
+        // listener, no longer reopens this document's file
+        if (selectionManager != null) selectionManager.cancelEditing();
         if (readerView != null) readerView.release();
         for (QuizzWebServer server : new ArrayList<QuizzWebServer>(webServers)) NanoHTTPD.ServerRunner.stopInstance(server);
         InputStreamFactory.release();
@@ -499,5 +525,32 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
     @Override
     public void onWebServerStopped(QuizzWebServer server) {
         webServers.remove(server);
+    }
+
+    /**
+     * @return true when a selection handle shows under the screen point
+     */
+    private static boolean isSelectionHandleAt(View view, float rawX, float rawY) {
+        if (!view.isShown()) return false;
+        if (view instanceof SimpleCursorManager.SelectionCursor) {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            return rawX >= location[0] && rawY >= location[1] && rawX < location[0] + view.getWidth() && rawY < location[1] + view.getHeight();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (isSelectionHandleAt(((ViewGroup) view).getChildAt(i), rawX, rawY)) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The reader's selection host, under the names the selection manager calls.
+     */
+    private static class PdfSelectionHost extends ReaderSelectionHost implements SelectionViewProvider {
+        PdfSelectionHost(ReaderView view, ActionBarActivity activity) {
+            super(view, activity);
+        }
     }
 }
