@@ -19,10 +19,6 @@ public class MotionComposerAction {
         this.typeAction = typeAction;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public int getTypeAction() {
         return typeAction;
     }
