@@ -94,7 +94,7 @@ public class ReaderActivityTest {
         KioskTestSupport.waitFor(() -> page(reader).getLayoutElements().size() == 2);
         LayoutElement<?> photo = page(reader).getLayoutElements().get(0);
         assertNotNull(((ImageView) photo.getChildAt(0)).getDrawable());
-        assertEquals(page(reader).getWidth(), photo.getWidth());
+        assertEquals(page(reader).getWidth(), photo.getChildAt(0).getWidth());
     }
 
     @Test
@@ -103,6 +103,8 @@ public class ReaderActivityTest {
         ReaderView view = reader.getReaderView();
         swipeLeft(view);
         KioskTestSupport.waitFor(() -> view.getCurrentPageIndex() == 1);
+        View photo = page(reader).getLayoutElements().get(0).getChildAt(0);
+        assertTrue(photo.getWidth() > 0 && photo.getHeight() > 0);
         swipeLeft(view);
         KioskTestSupport.waitFor(() -> view.getCurrentPageIndex() == 2);
         assertEquals(1, page(reader).getPageModel().getArticleIndex());

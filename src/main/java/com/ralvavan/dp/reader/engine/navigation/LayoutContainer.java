@@ -120,7 +120,7 @@ public class LayoutContainer extends FrameLayout {
         screenFitScale = Math.min(w / size.width, h / size.height);
         if (!loaded) {
             loaded = true;
-            // The elements are added during a layout pass: measured now, they are laid out in this one.
+            // The elements and their content are added during a layout pass: measured now, they are laid out in this one.
             loadElements();
         } else {
             relayoutElements();
@@ -139,9 +139,9 @@ public class LayoutContainer extends FrameLayout {
             element.setLayoutContainerParent(this);
             elements.add(element);
         }
+        for (LayoutElement<?> element : elements) element.loadContent();
         measureChildren(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
         for (LayoutElement<?> element : elements) {
-            element.loadContent();
             element.showContent();
             element.startContent();
         }
