@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,6 +80,10 @@ public class ReaderBarsControllerTest {
             }
         }
         return null;
+    }
+
+    private static android.graphics.Bitmap thumbnail(View cell) {
+        return ((android.graphics.drawable.BitmapDrawable) find(cell, ImageView.class).getDrawable()).getBitmap();
     }
 
     private View menuItem(String title) {
@@ -155,14 +161,17 @@ public class ReaderBarsControllerTest {
     }
 
     @Test
-    public void thePageGridReturnsThePageTapped() throws Exception {
+    public void thePageGridShowsEveryCellAndReturnsThePageTapped() throws Exception {
         showBars();
         menuItem("Pages").performClick();
         Intent gridIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
         assertEquals("1", gridIntent.getStringExtra("ArticleID"));
-        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, gridIntent).setup().get();
+        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, gridIntent).setup().visible().get();
         GridView pages = find(grid.getWindow().getDecorView(), GridView.class);
         assertEquals(3, pages.getAdapter().getCount());
+        // the last page has no thumbnail: its cell's load ends too, with no picture
+        KioskTestSupport.waitFor(() -> pages.getChildCount() == 3 && thumbnail(pages.getChildAt(2)) != null);
+        assertNotNull(thumbnail(pages.getChildAt(0)));
         shadowOf(pages).performItemClick(2);
         assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
         shadowOf(reader).receiveResult(gridIntent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());

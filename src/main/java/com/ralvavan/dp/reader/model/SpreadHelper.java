@@ -48,11 +48,11 @@ public class SpreadHelper {
     }
 
     /**
-     * @return the images side by side, sized by the constraint, or null when none decodes
+     * @return the images side by side, sized by the constraint, or a blank pixel when none decodes
      */
     public static Bitmap concatBitmaps(List<String> paths, PreviewConstraint constraint) {
         int[] size = decodeSizeBitmaps(paths);
-        if (size[0] <= 0 || size[1] <= 0) return null;
+        if (size[0] <= 0 || size[1] <= 0) return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         float scale = constraint.getType() == PreviewConstraint.PREVIEW_CONSTRAINT_HEIGHT
                 ? constraint.getSize() / (float) size[1] : constraint.getSize() / (float) size[0];
         if (!constraint.isUpscaleAllowed()) scale = Math.min(scale, 1f);
