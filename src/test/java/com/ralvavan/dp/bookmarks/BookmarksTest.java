@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +48,7 @@ public class BookmarksTest {
     private KioskServer server;
     private Intent read;
     private ReaderActivity reader;
+    private ActivityController<ReaderActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -71,13 +73,17 @@ public class BookmarksTest {
     }
 
     private ReaderActivity open() throws Exception {
-        ReaderActivity activity = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
+        controller = Robolectric.buildActivity(ReaderActivity.class, read).setup();
+        ReaderActivity activity = controller.get();
         KioskTestSupport.waitFor(() -> activity.getReaderView() != null);
         return activity;
     }
 
     /** Opens the list as its menu button does, after a restart of the app. */
     private BookmarkListActivity openListAfterRestart() throws Exception {
+        // the app's process ends with its reader, and the work it left pending
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         KioskTestSupport.newProcess();
         reader = open();
         BookmarkManager.getInstance(reader).getShowBookmarksButton().performClick();
@@ -88,7 +94,12 @@ public class BookmarksTest {
         return activity;
     }
 
-    private static void gesture(View view, float fromX, float toX, float y) {
+    /** A tap or a horizontal swipe on the row, through the list screen's window as a finger gives it. */
+    private static void gesture(BookmarkListActivity list, View row, float fromX, float toX) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        View view = list.getWindow().getDecorView();
+        float y = at[1] + row.getHeight() / 2f;
         long start = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, y, 0));
         if (fromX != toX) view.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
@@ -100,6 +111,7 @@ public class BookmarksTest {
         BookmarkListActivity list = openListAfterRestart();
         ListView bookmarks = (ListView) list.findViewById(R.id.bookmarkListView);
         ListView notes = (ListView) list.findViewById(R.id.bookmarkNoteListView);
+        assertTrue(bookmarks.isShown() && !notes.isShown());
         assertEquals(1, bookmarks.getAdapter().getCount());
         assertEquals(1, ((Bookmark) bookmarks.getAdapter().getItem(0)).getPageId());
         assertEquals("Benches under the old trees", ((BookmarkNote) notes.getAdapter().getItem(0)).getNote());
@@ -118,8 +130,7 @@ public class BookmarksTest {
     @Test
     public void aTapInTheListGoesToThePage() throws Exception {
         BookmarkListActivity list = openListAfterRestart();
-        View row = ((ListView) list.findViewById(R.id.bookmarkListView)).getChildAt(0);
-        gesture(list.findViewById(R.id.bookmarkListView), 100, 100, row.getTop() + row.getHeight() / 2f);
+        gesture(list, ((ListView) list.findViewById(R.id.bookmarkListView)).getChildAt(0), 100, 100);
         assertTrue(list.isFinishing());
         KioskTestSupport.waitFor(() -> reader.getReaderView().getCurrentPageIndex() == 1);
     }
@@ -127,8 +138,7 @@ public class BookmarksTest {
     @Test
     public void aSwipeRemovesTheItemAndAnEmptiedListCloses() throws Exception {
         BookmarkListActivity list = openListAfterRestart();
-        View row = ((ListView) list.findViewById(R.id.bookmarkListView)).getChildAt(0);
-        gesture(list.findViewById(R.id.bookmarkListView), 50, 600, row.getTop() + row.getHeight() / 2f);
+        gesture(list, ((ListView) list.findViewById(R.id.bookmarkListView)).getChildAt(0), 50, 600);
         KioskTestSupport.waitFor(list::isFinishing);
         KioskTestSupport.waitFor(() -> BookmarkManager.getInstance(reader).getCurrentBookmarkIssue().getBookmarks().isEmpty());
         assertEquals(1, BookmarkManager.getInstance(reader).getCurrentBookmarkIssue().getBookmarkNotes().size());
