@@ -3,11 +3,13 @@ package com.moosepeterson.wrpdbtj;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
@@ -15,12 +17,14 @@ import com.ralvavan.dp.reader.services.rendering.PdfRendererService;
 import com.ralvavan.dp.reader.services.rendering.RendererConnector;
 import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
 import com.ralvavan.dp.template.kiosk.controller.IssueDataController;
+import com.ralvavan.dp.template.kiosk.widget.actionbar.KioskActionTab;
 
 import kioskserver.KioskServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -108,6 +112,19 @@ public final class KioskTestSupport {
         IssueDataController.getInstance(launcher).read(launcher, controller.getIssue(issueId), sourceId, null);
         waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** Obtains the issue a code grants as its user does: the launcher's redeem dialog, with the code. */
+    public static void redeem(LauncherActivity launcher, String code, String issueId) throws Exception {
+        ViewGroup tabs = (ViewGroup) launcher.findViewById(R.id.launcher_tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if ("REDEEM".equals(((KioskActionTab) tabs.getChildAt(i)).getItem().getType())) tabs.getChildAt(i).performClick();
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.redeemCodeEditText)).setText(code);
+        dialog.findViewById(R.id.redeemValidateTextView).performClick();
+        waitFor(() -> IssueController.getInstance(launcher).getIssue(issueId).isAcquired());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

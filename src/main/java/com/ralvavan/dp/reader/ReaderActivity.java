@@ -22,7 +22,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.moosepeterson.wrpdbtj.R;
+import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskwidgets.issues.IssueController;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.reader.engine.ActionRouter;
 import com.ralvavan.dp.reader.engine.GestureDispatcher;
 import com.ralvavan.dp.reader.engine.GestureListener;
@@ -82,7 +86,8 @@ import java.util.Set;
  * "readerLocation" when given.
  */
 public class ReaderActivity extends ActionBarActivity implements PackageHashChecker.HashCheckListener, FullscreenLEActivity.FullscreenListener,
-        BrowseBar.BrowseBarListener, MenuBar.OnMenuActionListener, MenuBar.ViewFactory, QuizzWebServer.WebServerControllerListener {
+        BrowseBar.BrowseBarListener, MenuBar.OnMenuActionListener, MenuBar.ViewFactory, QuizzWebServer.WebServerControllerListener,
+        IssueController.IssueControllerListener {
 
     private static final String TAG = "ReaderActivity";
     private static final int REQUEST_PAGE_GRID = 1;
@@ -249,8 +254,47 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
             public void onConfigurationChanged(Configuration configuration) {
             }
         });
+        followDownload();
+        DispatchListenersManager.getInstance().addListener(IssueController.IssueControllerListener.class, this);
         readerView.goToPage(0, false);
         if (_readerLocation != null) goToLocation(_readerLocation, true);
+    }
+
+    /**
+     * While the kiosk still downloads the source read, the document shows the download's progress
+     * and the pages whose thumbnail files are not extracted yet are unavailable; all is available
+     * once the download ends.
+     */
+    private void followDownload() {
+        IssueController issues = IssueController.getInstance(this);
+        IssueKiosk issue = issues.getIssue(_extraIssueID);
+        SourceKiosk source = null;
+        for (SourceKiosk candidate : issue == null ? new ArrayList<SourceKiosk>() : issue.getSourcesKiosk()) {
+            if (document.getDocumentPath().equals(issues.getDocumentPath(issue.getId(), candidate.getId()))) source = candidate;
+        }
+        boolean downloading = source != null && source.isDownloading();
+        int progress = downloading ? source.getGlobalDownloadProgress() : 100;
+        document.getDocumentStatus().setResourcesProgress(progress);
+        document.getDocumentStatus().setResourcesAvailable(!downloading);
+        for (Page page : readerView.getPages()) {
+            boolean extracted = true;
+            for (String path : SpreadHelper.splitString(page.getThumbnailFilePath())) extracted &= new File(path).isFile();
+            page.getStatus().setResourcesProgress(progress);
+            page.getStatus().setResourcesAvailable(extracted || !downloading);
+        }
+    }
+
+    @Override
+    public void onIssuesUpdated(List<IssueKiosk> issues) {
+        if (document != null) followDownload();
+    }
+
+    @Override
+    public void onIssuesErrorOccurred(ConnectionError error) {
+    }
+
+    @Override
+    public void onLockUserInterface(boolean lock) {
     }
 
     public AVEDocument getDocument() {
@@ -502,6 +546,7 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
 
     @Override
     protected void onDestroy() {
+        DispatchListenersManager.getInstance().removeListener(IssueController.IssueControllerListener.class, this);
         if (bars != null) {
             DispatchListenersManager.getInstance().removeListener(OnTocRequest.class, bars);
             DispatchListenersManager.getInstance().removeListener(OnSearchRequest.class, bars);

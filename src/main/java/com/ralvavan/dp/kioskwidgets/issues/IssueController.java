@@ -20,6 +20,8 @@ import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.push.TaskInfoPushFactory;
+import com.ralvavan.events.DispatchEvent;
+import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.tasks.TaskInfo;
 import com.ralvavan.utils.Internet;
 
@@ -184,13 +186,22 @@ public class IssueController {
     }
 
     /**
-     * Tells the listener, on the UI thread, that the list or an issue's state changed.
+     * Tells the listener, and the listeners registered for IssueControllerListener (a reader
+     * following the download of what it reads), on the UI thread, that the list or an issue's
+     * state changed.
      */
     protected void notifyUpdated() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onIssuesUpdated(getIssues());
+                final List<IssueKiosk> updated = getIssues();
+                if (listener != null) listener.onIssuesUpdated(updated);
+                DispatchListenersManager.getInstance().perform(new DispatchEvent<IssueControllerListener>(IssueControllerListener.class) {
+                    @Override
+                    public void dispatch(Object other) {
+                        ((IssueControllerListener) other).onIssuesUpdated(updated);
+                    }
+                });
             }
         });
     }

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.moosepeterson.wrpdbtj.KioskTestSupport;
 import com.moosepeterson.wrpdbtj.R;
@@ -20,9 +22,11 @@ import com.ralvavan.dp.kioskwidgets.dal.SettingsManager;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
+import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
 import com.ralvavan.dp.template.kiosk.ui.IssueView;
 import com.google.analytics.tracking.android.q;
+import com.sun.net.httpserver.HttpExchange;
 
 import kioskserver.KioskServer;
 
@@ -35,8 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The issue cells' buttons, run from the launcher against the kiosk server stand-in.
@@ -169,13 +176,54 @@ public class IssueActionsTest {
     }
 
     @Test
-    public void aMultiPartSourceIsReadableAfterAllItsParts() throws Exception {
-        controller.setAcquired("issue-3", true);
+    public void aMultiPartSourceIsReadAfterItsFirstPartAndTheReaderFollowsTheRest() throws Exception {
+        // the server holds the second part until the reader is open
+        CountDownLatch secondPart = new CountDownLatch(1);
+        server.stop();
+        server = new KioskServer(new File("stubs/kioskserver/data"), KioskTestSupport.PORT) {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    if (exchange.getRequestURI().getPath().endsWith("issue-3-part2.zip")) secondPart.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                super.handle(exchange);
+            }
+        };
+        KioskTestSupport.redeem(activity, "AUTUMN-2026", "issue-3");
         click("Autumn Kitchen", R.id.AF_issueDownloadButton);
-        KioskTestSupport.waitFor(() -> source("issue-3", "issue-3-content").isDownloaded());
+        click("Autumn Kitchen", R.id.AF_issueProgressReadButton);
+        KioskTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
+        // the bars show the download's pill, and the page of the second part its veil
+        reader.getBarsController().showBars();
+        ProgressBar bar = find(reader.getWindow().getDecorView(), ProgressBar.class);
+        KioskTestSupport.waitFor(() -> bar.isShown());
+        TextView percent = (TextView) ((ViewGroup) bar.getParent()).getChildAt(1);
+        assertEquals("50%", percent.getText().toString());
+        reader.getReaderView().goToPage(1, false);
+        ViewGroup veil = (ViewGroup) ((ViewGroup) ((ViewGroup) reader.getReaderView().getCurrentLayoutContainer().getParent()).getChildAt(1)).getChildAt(0);
+        assertTrue(veil.getChildAt(0).isShown());
+        List<Object> progress = new ArrayList<Object>();
+        reader.getDocument().getDocumentStatus().addPropertyChangeListener("RESOURCESPROGRESS", event -> progress.add(event.getNewValue()));
+
+        secondPart.countDown();
+        KioskTestSupport.waitFor(() -> source("issue-3", "issue-3-content").isDownloaded() && !bar.isShown());
+        assertEquals(100, progress.get(progress.size() - 1));
+        assertFalse(veil.getChildAt(0).isShown());
         File folder = KioskConstants.getSourceFolder(activity, "issue-3", "issue-3-content");
         assertTrue(new File(folder, "documentInfo.xml").isFile() && new File(folder, "images/p2.png").isFile());
-        assertEquals(100, source("issue-3", "issue-3-content").getFirstPartDownloadProgress());
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
