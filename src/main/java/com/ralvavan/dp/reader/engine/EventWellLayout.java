@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.utils.media.MediaControllerView;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -62,8 +63,8 @@ public abstract class EventWellLayout extends FrameLayout implements GestureDisp
 
     /**
      * Takes every touch, but a gesture that starts on a clickable view of a layout element with
-     * no event well (a media control bar, say), which goes to that view, and one that the gesture
-     * interceptor leaves to the views.
+     * no event well (the sound's control bar, say) or inside a shown media control bar, which goes
+     * to that view, and one that the gesture interceptor leaves to the views.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -75,18 +76,21 @@ public abstract class EventWellLayout extends FrameLayout implements GestureDisp
         LayoutContainer container = getCurrentLayoutContainer();
         if (container == null) return false;
         for (LayoutElement<?> element : container.getLayoutElements()) {
-            if (element.getEventWellListener() == null && element.isShown() && hasClickableViewAt(element, rawX, rawY)) return true;
+            if (element.isShown() && hasClickableViewAt(element, rawX, rawY, element.getEventWellListener() == null)) return true;
         }
         return false;
     }
 
-    private boolean hasClickableViewAt(View view, float rawX, float rawY) {
+    /**
+     * @param anyView false to count only the views inside a media control bar
+     */
+    private boolean hasClickableViewAt(View view, float rawX, float rawY, boolean anyView) {
         view.getLocationOnScreen(location);
         if (!view.isShown() || rawX < location[0] || rawY < location[1] || rawX >= location[0] + view.getWidth() || rawY >= location[1] + view.getHeight()) return false;
-        if (view.isClickable()) return true;
+        if (anyView && view.isClickable()) return true;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasClickableViewAt(((ViewGroup) view).getChildAt(i), rawX, rawY)) return true;
+                if (hasClickableViewAt(((ViewGroup) view).getChildAt(i), rawX, rawY, anyView || view instanceof MediaControllerView)) return true;
             }
         }
         return false;

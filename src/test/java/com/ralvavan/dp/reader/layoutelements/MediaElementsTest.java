@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.moosepeterson.wrpdbtj.KioskTestSupport;
 import com.moosepeterson.wrpdbtj.R;
@@ -19,6 +20,7 @@ import com.ralvavan.dp.reader.layoutelements.sound.LESound;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideo;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.utils.media.MediaControllerView;
 
 import kioskserver.KioskServer;
 
@@ -100,19 +102,44 @@ public class MediaElementsTest {
         assertFalse(sound.isMediaPlaying());
     }
 
+    /** @return the media control bar inside the view */
+    private static MediaControllerView controlBar(View view) {
+        if (view instanceof MediaControllerView) return (MediaControllerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MediaControllerView found = controlBar(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the window at the centre of the view. */
+    private void tap(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        com.ralvavan.dp.reader.ReaderBarsControllerTest.tap(reader.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
     @Test
     public void theSoundsControlBarPausesIt() throws Exception {
         show(8);
         LESound sound = (LESound) element("s-chime");
         KioskTestSupport.waitFor(sound::isMediaPlaying);
-        View play = null;
-        for (int i = 0; i < sound.getChildCount(); i++) {
-            if (sound.getChildAt(i) instanceof com.ralvavan.utils.media.MediaControllerView) play = ((android.view.ViewGroup) sound.getChildAt(i)).getChildAt(0);
-        }
-        int[] at = new int[2];
-        play.getLocationOnScreen(at);
-        com.ralvavan.dp.reader.ReaderBarsControllerTest.tap(reader.getWindow().getDecorView(), at[0] + play.getWidth() / 2f, at[1] + play.getHeight() / 2f);
+        tap(controlBar(sound).getChildAt(0));
         assertFalse(sound.isMediaPlaying());
+    }
+
+    @Test
+    public void theVideosControlBarPausesItAndOpensTheFullScreenVideo() throws Exception {
+        show(9);
+        LEVideo video = (LEVideo) element("v-clip");
+        KioskTestSupport.waitFor(video::isMediaPlaying);
+        tap(video);
+        MediaControllerView bar = controlBar(video);
+        assertTrue(bar.isShown());
+        tap(bar.getChildAt(0));
+        assertFalse(video.isMediaPlaying());
+        tap(bar.getChildAt(4));
+        assertEquals(LEVideoFullScreenActitvity.class.getName(), shadowOf(reader).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -154,8 +181,8 @@ public class MediaElementsTest {
     public void aVideoWhoseFileIsMissingShowsTheErrorImage() throws Exception {
         show(9);
         LEVideo video = (LEVideo) element("v-missing");
-        KioskTestSupport.waitFor(() -> video.getBackground() != null
-                && shadowOf(video.getBackground()).getCreatedFromResId() == R.drawable.afdpreaderengine_video_problem);
-        assertTrue(video.hasError());
+        KioskTestSupport.waitFor(video::hasError);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(R.drawable.afdpreaderengine_video_problem, shadowOf(video.getBackground()).getCreatedFromResId());
     }
 }

@@ -1011,10 +1011,11 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription>
             mediaListener.onMediaAttached(this);
         }
 
+        // The reset that stopAndReset posts runs before the error display, which then stays.
+        stopAndReset();
         schedule(new Runnable() {
             @Override
             public void run() {
-                stopAndReset();
                 // The poster bitmap is cleared so that only the error background shows.
                 posterImage.setImageBitmap(null);
                 showPoster();
