@@ -9,6 +9,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementActionListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
+import com.ralvavan.dp.reader.layoutelements.motioncomposer.LEMotionComposer;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.model.actions.AveActionBindSubLayout;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
@@ -22,7 +23,8 @@ import java.util.List;
 /**
  * Runs the actions of the reader's elements, at once, on their target: the element of the page
  * shown, sub-layouts included, whose id is the action's content id. The generic actions "show" and
- * "hide" fade the target in or out; the others go to the target when it takes generic actions.
+ * "hide" fade the target in or out, but for a motion composer, which shows itself; the others go
+ * to the target when it takes generic actions.
  */
 public class ActionRouter implements LayoutElementActionListener {
 
@@ -54,7 +56,7 @@ public class ActionRouter implements LayoutElementActionListener {
             if (other instanceof LESubLayout) ((LESubLayout) target).bindTo((LESubLayout) other);
         } else if (action instanceof AveGenAction) {
             String name = ((AveGenAction) action).getActionName();
-            if ("show".equals(name) || "hide".equals(name)) {
+            if ("hide".equals(name) || "show".equals(name) && !(target instanceof LEMotionComposer)) {
                 target.setVisibilityWithAnimation("show".equals(name) ? View.VISIBLE : View.INVISIBLE);
             } else if (target instanceof ActionResultListener) {
                 ((ActionResultListener<?>) target).onViewAction(source, (AveGenAction) action);

@@ -313,4 +313,11 @@ public class InteractiveElementsTest {
         tap("mc-play");
         waitForVisibility("mc-done", View.VISIBLE);
     }
+
+    @Test
+    public void aShowAimedAtAMotionComposerRunsItsWillAppearList() throws Exception {
+        show(QUIZ_PAGE);
+        tap("mc-show");
+        waitForVisibility("mc-done", View.VISIBLE);
+    }
 }
