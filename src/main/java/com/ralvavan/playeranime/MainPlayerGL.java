@@ -69,10 +69,10 @@ public class MainPlayerGL extends PlayerScreenActivity {
 	private void appear(int index, Scene scene) {
 		Transition in = scene == null ? null : cinematic.getAppearTransition(scene.getSceneId());
 		if (in != null) {
-			pageView.setAlpha(0);
+			pageView.setAlpha(0f);
 			pageView.animate().alpha(1).setDuration((long) in.getTime());
 		} else {
-			pageView.setAlpha(1);
+			pageView.setAlpha(1f);
 		}
 		super.show(index);
 	}

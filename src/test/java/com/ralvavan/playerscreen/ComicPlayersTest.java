@@ -117,6 +117,9 @@ public class ComicPlayersTest {
         Intent intent = readAgain();
         assertEquals(MainPlayerGL.class.getName(), intent.getComponent().getClassName());
         MainPlayerGL player = open(MainPlayerGL.class, intent);
+        // the page (a plain amber one) is drawn, framed on its first shot
+        View root = player.getWindow().getDecorView();
+        assertEquals(0xFFFFB300, screenshot(root, new File("target/comic-animated.png")).getPixel(root.getWidth() / 2, root.getHeight() / 2));
         // the first shot stays for its scene's timing (1000 ms), then each shot moves to the next
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertArrayEquals(new int[] {0, 0, 0}, player.getPosition());
@@ -133,11 +136,12 @@ public class ComicPlayersTest {
         assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.afdpreaderengine_fatal_error_cant_parse_document), ShadowToast.getTextOfLatestToast());
     }
 
-    private static void screenshot(View root, File file) throws Exception {
+    private static Bitmap screenshot(View root, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return bitmap;
     }
 }
