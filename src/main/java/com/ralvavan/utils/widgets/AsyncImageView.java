@@ -66,7 +66,7 @@ public class AsyncImageView extends ImageView {
 
     /**
      * Loads the image: from the disk cache when it holds bitmapId, else from url when download is
-     * true (or when the cache misses).
+     * true (or when the cache misses); a failed fetch leaves the cached image.
      */
     public void setUrl(final String url, final String bitmapId, final boolean download) {
         final String identifier = getBitmapIdentifier(url, bitmapId, null);
@@ -81,6 +81,11 @@ public class AsyncImageView extends ImageView {
                     if ((download || !file.exists()) && url != null) {
                         fetch(url, file);
                     }
+                } catch (Exception e) {
+                    // offline, say: the cached file, when there is one, is shown
+                    Log.w("AsyncImageView", "image not fetched: " + url, e);
+                }
+                try {
                     if (file.exists()) bitmap = BitmapFactory.decodeFile(file.getPath());
                     if (bitmap != null && processor != null) bitmap = processor.processImage(bitmap);
                 } catch (Exception e) {

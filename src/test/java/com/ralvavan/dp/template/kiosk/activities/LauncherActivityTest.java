@@ -80,12 +80,14 @@ public class LauncherActivityTest {
         }
         android.widget.GridView grid = find(activity.getWindow().getDecorView(), android.widget.GridView.class).get(0);
         assertEquals(KioskTestSupport.catalogueSize(), grid.getAdapter().getCount());
-        KioskTestSupport.waitFor(() -> {
-            for (AsyncImageView cover : find(activity.getWindow().getDecorView(), AsyncImageView.class)) {
-                if (cover.getDrawable() != null) return true;
-            }
-            return false;
-        });
+        KioskTestSupport.waitFor(() -> aCoverShows(activity));
+    }
+
+    private static boolean aCoverShows(LauncherActivity activity) {
+        for (AsyncImageView cover : find(activity.getWindow().getDecorView(), AsyncImageView.class)) {
+            if (cover.getDrawable() != null) return true;
+        }
+        return false;
     }
 
     @Test
@@ -120,14 +122,17 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void withTheServerStoppedTheSavedListShowsAndServerButtonsAreDisabled() throws Exception {
-        launch().pause().stop().destroy();
+    public void withTheServerStoppedTheSavedListShowsWithItsCoversAndServerButtonsAreDisabled() throws Exception {
+        ActivityController<LauncherActivity> online = launch();
+        KioskTestSupport.waitFor(() -> aCoverShows(online.get()));
+        online.pause().stop().destroy();
         server.stop();
         server = null;
         KioskTestSupport.newProcess();
 
         final LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         KioskTestSupport.waitFor(() -> texts(activity).contains("Summer Travel") && !com.ralvavan.dp.connection.ConnectionHelper.isServerAvailable());
+        KioskTestSupport.waitFor(() -> aCoverShows(activity));
         KioskTestSupport.waitFor(() -> {
             for (Button button : find(activity.getWindow().getDecorView(), Button.class)) {
                 if ("Buy".contentEquals(button.getText()) && button.isEnabled()) return false;
