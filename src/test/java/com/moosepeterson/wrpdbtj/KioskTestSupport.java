@@ -19,6 +19,8 @@ import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
 import com.ralvavan.dp.template.kiosk.controller.IssueDataController;
 import com.ralvavan.dp.template.kiosk.widget.actionbar.KioskActionTab;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import kioskserver.KioskServer;
 
 import org.robolectric.Robolectric;
@@ -28,11 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helpers: the kiosk server stand-in on the port the app's setting names, waiting for the
@@ -48,6 +54,34 @@ public final class KioskTestSupport {
     /** Starts the stand-in server on a copy-free view of the sample data. */
     public static KioskServer startServer() throws Exception {
         return new KioskServer(new File("stubs/kioskserver/data"), PORT);
+    }
+
+    /**
+     * Starts the stand-in server, which sends the first half of the package whose path ends with
+     * heldPath and holds the rest until release is counted down (at most 20 s).
+     */
+    public static KioskServer startServer(String heldPath, CountDownLatch release) throws Exception {
+        return new KioskServer(new File("stubs/kioskserver/data"), PORT) {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (exchange.getRequestURI().getPath().endsWith(heldPath)) {
+                    exchange.setStreams(null, new FilterOutputStream(exchange.getResponseBody()) {
+                        @Override
+                        public void write(byte[] bytes, int offset, int length) throws IOException {
+                            out.write(bytes, offset, length / 2);
+                            out.flush();
+                            try {
+                                release.await(20, TimeUnit.SECONDS);
+                            } catch (InterruptedException e) {
+                                throw new IOException(e);
+                            }
+                            out.write(bytes, offset + length / 2, length - length / 2);
+                        }
+                    });
+                }
+                super.handle(exchange);
+            }
+        };
     }
 
     /**

@@ -239,6 +239,7 @@ public class IssueController {
         int notificationId = (issue.getId() + source.getId()).hashCode();
         TaskInfo taskInfo = taskInfoPushFactory == null ? null : taskInfoPushFactory.getTaskInfo(issue, context);
         File folder = KioskConstants.getSourceFolder(context, issue.getId(), source.getId());
+        File zip = null;
         try {
             if (!Internet.checkInternetConnection(context)) throw new NoConnectionException(context);
             source.setDownloading(true);
@@ -248,7 +249,7 @@ public class IssueController {
             folder.mkdirs();
             List<String> urls = source.getParts() != null ? source.getParts().getZaveParts() : Collections.singletonList(source.getUrl());
             for (int part = 0; part < urls.size(); part++) {
-                File zip = new File(context.getCacheDir(), source.getId() + "_" + part + ".zip");
+                zip = new File(context.getCacheDir(), source.getId() + "_" + part + ".zip");
                 fetch(urls.get(part), zip, source, part, urls.size(), taskInfo, notifications, notificationId);
                 source.setExtracting(true);
                 notifyUpdated();
@@ -271,6 +272,7 @@ public class IssueController {
         } catch (IOException e) {
             Log.w(TAG, "download of " + source.getId() + " ended: " + e);
             deleteRecursively(folder);
+            if (zip != null) zip.delete();
             boolean cancelled = e instanceof CancelledException;
             resetSource(source);
             if (taskInfo != null) {

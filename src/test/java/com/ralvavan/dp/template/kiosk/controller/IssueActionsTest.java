@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,6 @@ import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
 import com.ralvavan.dp.template.kiosk.ui.IssueView;
 import com.google.analytics.tracking.android.q;
-import com.sun.net.httpserver.HttpExchange;
 
 import kioskserver.KioskServer;
 
@@ -37,13 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The issue cells' buttons, run from the launcher against the kiosk server stand-in.
@@ -147,13 +147,21 @@ public class IssueActionsTest {
     }
 
     @Test
-    public void cancellingADownloadLeavesNoPackage() throws Exception {
-        controller.setAcquired("issue-2", true);
-        click("Summer Travel", R.id.AF_issueDownloadButton);
-        IssueDataController.getInstance(activity).cancelDownload(controller.getIssue("issue-2"), "issue-2-content");
-        KioskTestSupport.waitFor(() -> !source("issue-2", "issue-2-content").isDownloadStarted());
-        assertFalse(source("issue-2", "issue-2-content").isDownloaded());
-        assertFalse(KioskConstants.getSourceFolder(activity, "issue-2", "issue-2-content").exists());
+    public void cancellingADownloadMidwayLeavesNothingOfIt() throws Exception {
+        CountDownLatch rest = new CountDownLatch(1);
+        server.stop();
+        server = KioskTestSupport.startServer("issue-1.zip", rest);
+        click("Spring Special", R.id.AF_issueBuyButton);
+        click("Spring Special", R.id.AF_issueDownloadButton);
+        KioskTestSupport.waitFor(() -> source("issue-1", "issue-1-content").getGlobalDownloadProgress() > 0);
+        click("Spring Special", R.id.AF_issueCancelDownloadButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        KioskTestSupport.waitFor(() -> source("issue-1", "issue-1-content").isDownloadCancelling());
+        rest.countDown();
+        KioskTestSupport.waitFor(() -> !source("issue-1", "issue-1-content").isDownloadStarted());
+        assertFalse(source("issue-1", "issue-1-content").isDownloaded());
+        assertFalse(KioskConstants.getSourceFolder(activity, "issue-1", "issue-1-content").exists());
+        assertEquals(0, activity.getCacheDir().list((folder, name) -> name.startsWith("issue-1")).length);
         KioskTestSupport.waitFor(() -> activity.getString(R.string.afdptek_notif_failed_txt).equals(lastNotification().extras.getString(Notification.EXTRA_TEXT)));
     }
 
@@ -177,20 +185,10 @@ public class IssueActionsTest {
 
     @Test
     public void aMultiPartSourceIsReadAfterItsFirstPartAndTheReaderFollowsTheRest() throws Exception {
-        // the server holds the second part until the reader is open
+        // the server holds the second half of the second part until the reader is open
         CountDownLatch secondPart = new CountDownLatch(1);
         server.stop();
-        server = new KioskServer(new File("stubs/kioskserver/data"), KioskTestSupport.PORT) {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    if (exchange.getRequestURI().getPath().endsWith("issue-3-part2.zip")) secondPart.await(20, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-                super.handle(exchange);
-            }
-        };
+        server = KioskTestSupport.startServer("issue-3-part2.zip", secondPart);
         KioskTestSupport.redeem(activity, "AUTUMN-2026", "issue-3");
         click("Autumn Kitchen", R.id.AF_issueDownloadButton);
         click("Autumn Kitchen", R.id.AF_issueProgressReadButton);
@@ -202,7 +200,9 @@ public class IssueActionsTest {
         ProgressBar bar = find(reader.getWindow().getDecorView(), ProgressBar.class);
         KioskTestSupport.waitFor(() -> bar.isShown());
         TextView percent = (TextView) ((ViewGroup) bar.getParent()).getChildAt(1);
-        assertEquals("50%", percent.getText().toString());
+        int shown = source("issue-3", "issue-3-content").getGlobalDownloadProgress();
+        assertTrue(shown >= 50 && shown < 100);
+        assertEquals(shown + "%", percent.getText().toString());
         reader.getReaderView().goToPage(1, false);
         ViewGroup veil = (ViewGroup) ((ViewGroup) ((ViewGroup) reader.getReaderView().getCurrentLayoutContainer().getParent()).getChildAt(1)).getChildAt(0);
         assertTrue(veil.getChildAt(0).isShown());
