@@ -113,7 +113,7 @@ public class RequestMonitor extends ProfiledMonitor<MonitoredPacket> {
         for (Map.Entry<String, String> info : getInfos(packet).entrySet()) {
             html.append(ReportEmailTemplatingHelper.open("tr"))
                     .append(ReportEmailTemplatingHelper.open("th")).append(TextUtils.htmlEncode(info.getKey())).append(ReportEmailTemplatingHelper.close("th"))
-                    .append(ReportEmailTemplatingHelper.open("td")).append(TextUtils.htmlEncode(String.valueOf(info.getValue()))).append(ReportEmailTemplatingHelper.close("td"))
+                    .append(ReportEmailTemplatingHelper.open("td")).append(TextUtils.htmlEncode(info.getValue() == null ? "" : info.getValue())).append(ReportEmailTemplatingHelper.close("td"))
                     .append(ReportEmailTemplatingHelper.close("tr"));
         }
         return html.append(ReportEmailTemplatingHelper.close("table")).toString();
@@ -143,14 +143,15 @@ public class RequestMonitor extends ProfiledMonitor<MonitoredPacket> {
                     rows.append(open("tr"));
                     int column = 0;
                     for (Map.Entry<String, String> info : getInfos(packet).entrySet()) {
-                        String value = TextUtils.htmlEncode(String.valueOf(info.getValue()));
+                        String text = info.getValue() == null ? "" : info.getValue();
+                        String value = TextUtils.htmlEncode(text);
                         rows.append(open("td"));
                         if (info.getKey().equals(MonitoredPacket.DEBUG_INFOS_KEY)) {
                             rows.append(getLink(info.getValue(), value));
-                        } else if (value.length() > 80) {
+                        } else if (text.length() > 80) {
                             String target = "packet-" + packet.getRequestId() + "-" + column;
-                            rows.append(value.substring(0, 80)).append(getMoreLink(target))
-                                    .append("<span id=\"").append(target).append("\" class=\"more\">").append(value.substring(80)).append("</span>");
+                            rows.append(TextUtils.htmlEncode(text.substring(0, 80))).append(getMoreLink(target))
+                                    .append("<span id=\"").append(target).append("\" class=\"more\">").append(TextUtils.htmlEncode(text.substring(80))).append("</span>");
                         } else {
                             rows.append(value);
                         }

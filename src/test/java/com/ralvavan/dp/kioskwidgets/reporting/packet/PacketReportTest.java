@@ -57,6 +57,8 @@ public class PacketReportTest {
         server = KioskTestSupport.startServer();
 
         DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        // testers open it by its intent, from outside the app
+        assertTrue(debug.getPackageManager().getActivityInfo(debug.getComponentName(), 0).exported);
         ((CheckBox) debug.findViewById(R.id.debug_popup_toggle_monitoring)).performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(debug).getBoolean("pref_request_monitor", false));
 
@@ -126,6 +128,7 @@ public class PacketReportTest {
         view().getDetailView().getEmailButton().performClick();
         Intent one = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(one.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("http://127.0.0.1:8765/catalogue"));
+        assertFalse(one.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("null"));
 
         shadowOf(report).clickMenuItem(R.id.monitoring_report_send_report);
         Intent whole = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -135,5 +138,9 @@ public class PacketReportTest {
         assertTrue(html.contains("<th>Url</th>"));
         assertTrue(html.contains("http://127.0.0.1:8765/catalogue"));
         assertFalse(html.contains("template_rows_place_holder"));
+        // absent values are empty cells, and long ones are split between whole entities
+        assertFalse(html.contains(">null<"));
+        assertTrue(html.contains("more</a>"));
+        assertFalse(java.util.regex.Pattern.compile("&[a-z#0-9]*[^a-z#0-9;]").matcher(html).find());
     }
 }
