@@ -45,6 +45,7 @@ public class InteractiveElementsTest {
     private static final int QUIZ_PAGE = 10;
 
     private KioskServer server;
+    private org.robolectric.android.controller.ActivityController<ReaderActivity> readerController;
     private ReaderActivity reader;
 
     @Before
@@ -54,13 +55,16 @@ public class InteractiveElementsTest {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         server = KioskTestSupport.startServer();
         Intent read = KioskTestSupport.downloadAndRead("issue-3", "issue-3-content");
-        reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
+        readerController = Robolectric.buildActivity(ReaderActivity.class, read).setup();
+        reader = readerController.get();
         KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        // the reader stops the quiz server it left running
+        readerController.pause().stop().destroy();
     }
 
     private void show(int pageIndex) throws Exception {
