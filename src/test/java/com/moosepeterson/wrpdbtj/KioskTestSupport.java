@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
+import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.services.rendering.PdfRendererService;
 import com.ralvavan.dp.reader.services.rendering.RendererConnector;
 import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
@@ -24,7 +25,9 @@ import com.sun.net.httpserver.HttpExchange;
 import kioskserver.KioskServer;
 
 import org.robolectric.Robolectric;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,6 +36,7 @@ import java.io.File;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
@@ -131,31 +135,66 @@ public final class KioskTestSupport {
         return new org.json.JSONObject(catalogue).getJSONArray("issues").length();
     }
 
+    /** An issue read as its user reads it: the server stand-in that serves it, and the kiosk's read intent. */
+    public static final class Reading {
+        public final KioskServer server;
+        public final Intent intent;
+
+        private Reading(KioskServer server, Intent intent) {
+            this.server = server;
+            this.intent = intent;
+        }
+
+        /** Opens the magazine reader of the intent; it shows its document when this returns. */
+        public ActivityController<ReaderActivity> open() throws Exception {
+            ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+            waitFor(() -> controller.get().getReaderView() != null);
+            return controller;
+        }
+    }
+
     /**
-     * Downloads an issue's source from the running server stand-in, as the kiosk does, and
-     * returns the intent the kiosk's read starts.
+     * Starts the app as a new process with the server stand-in, then gets the issue as its user
+     * does (Get for a free one, the code of vouchers.json that grants a priced one), downloads the
+     * source and reads it, from the launcher.
      */
-    public static Intent downloadAndRead(String issueId, String sourceId) throws Exception {
+    public static Reading read(String issueId, String sourceId) throws Exception {
+        newProcess();
+        KioskServer server = startServer();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         IssueController controller = IssueController.getInstance(launcher);
         int issues = catalogueSize();
         waitFor(() -> controller.getIssues().size() == issues);
-        controller.setAcquired(issueId, true);
-        controller.download(issueId, sourceId);
+        if (controller.getIssue(issueId).getSku().isEmpty()) {
+            IssueDataController.getInstance(launcher).buy(launcher, controller.getIssue(issueId));
+            waitFor(() -> controller.getIssue(issueId).isAcquired());
+        } else {
+            JSONObject vouchers = new JSONObject(new String(Files.readAllBytes(new File("stubs/kioskserver/data/vouchers.json").toPath()), "UTF-8"));
+            for (java.util.Iterator<String> codes = vouchers.keys(); codes.hasNext(); ) {
+                String code = codes.next();
+                if (issueId.equals(vouchers.getString(code))) redeem(launcher, code, issueId);
+            }
+        }
+        IssueDataController.getInstance(launcher).download(controller.getIssue(issueId), sourceId);
         waitFor(() -> controller.getIssue(issueId).getSourceKiosk(sourceId).isDownloaded());
         IssueDataController.getInstance(launcher).read(launcher, controller.getIssue(issueId), sourceId, null);
         waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        return shadowOf(launcher).getNextStartedActivity();
+        return new Reading(server, shadowOf(launcher).getNextStartedActivity());
     }
 
-    /** Obtains the issue a code grants as its user does: the launcher's redeem dialog, with the code. */
-    public static void redeem(LauncherActivity launcher, String code, String issueId) throws Exception {
+    /** @return the redeem dialog, opened by the launcher's redeem tab */
+    public static Dialog openRedeemDialog(LauncherActivity launcher) throws Exception {
         ViewGroup tabs = (ViewGroup) launcher.findViewById(R.id.launcher_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if ("REDEEM".equals(((KioskActionTab) tabs.getChildAt(i)).getItem().getType())) tabs.getChildAt(i).performClick();
         }
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Obtains the issue a code grants as its user does: the launcher's redeem dialog, with the code. */
+    public static void redeem(LauncherActivity launcher, String code, String issueId) throws Exception {
+        Dialog dialog = openRedeemDialog(launcher);
         ((EditText) dialog.findViewById(R.id.redeemCodeEditText)).setText(code);
         dialog.findViewById(R.id.redeemValidateTextView).performClick();
         waitFor(() -> IssueController.getInstance(launcher).getIssue(issueId).isAcquired());

@@ -27,8 +27,6 @@ import com.ralvavan.dp.template.kiosk.controller.IssueDataController;
 import com.ralvavan.playeranime.MainPlayerGL;
 import com.ralvavan.playeranime.ViewTransform;
 
-import kioskserver.KioskServer;
-
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -53,28 +51,26 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp")
 public class ComicPlayersTest {
 
-    private KioskServer server;
-    private Intent readIntent;
+    private KioskTestSupport.Reading reading;
     private File folder;
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.newProcess();
-        server = KioskTestSupport.startServer();
-        readIntent = KioskTestSupport.downloadAndRead("issue-4", "issue-4-content");
-        folder = new File(readIntent.getStringExtra("AvePath"));
+        reading = KioskTestSupport.read("issue-4", "issue-4-content");
+        folder = new File(reading.intent.getStringExtra("AvePath"));
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        reading.server.stop();
     }
 
     /** Reads the downloaded comic again from the launcher, after its folder was changed. */
     private static Intent readAgain() throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        int toasts = ShadowToast.shownToastCount();
         IssueDataController.getInstance(launcher).read(launcher, IssueController.getInstance(launcher).getIssue("issue-4"), "issue-4-content", null);
-        KioskTestSupport.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+        KioskTestSupport.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
         return shadowOf(launcher).getNextStartedActivity();
     }
 
@@ -93,8 +89,8 @@ public class ComicPlayersTest {
 
     @Test
     public void theScreenPlayerOpensOnTheFirstShotAndATapFramesTheNext() throws Exception {
-        assertEquals(PlayerScreenActivity.class.getName(), readIntent.getComponent().getClassName());
-        PlayerScreenActivity player = open(PlayerScreenActivity.class, readIntent);
+        assertEquals(PlayerScreenActivity.class.getName(), reading.intent.getComponent().getClassName());
+        PlayerScreenActivity player = open(PlayerScreenActivity.class, reading.intent);
         ImageView page = (ImageView) player.findViewById(R.id.player_page);
         assertArrayEquals(new int[] {0, 0, 0}, player.getPosition());
         Matrix first = new Matrix(page.getImageMatrix());

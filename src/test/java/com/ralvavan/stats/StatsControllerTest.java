@@ -1,12 +1,13 @@
 package com.ralvavan.stats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.google.analytics.tracking.android.q;
 import com.moosepeterson.wrpdbtj.KioskTestSupport;
-import com.ralvavan.dp.reader.model.stats.ATXitiStatSettings;
+import com.moosepeterson.wrpdbtj.R;
+import com.ralvavan.dp.template.kiosk.support.KioskStats;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,23 +16,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import xiti.XitiHitSender;
-
+/**
+ * The statistics as the kiosk's stats join them: the back end its settings name gets the events.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StatsControllerTest {
 
     @Test
-    public void eventsGoToEachBackEndWithTheirXitiTag() throws Exception {
+    public void theAppsLaunchGoesToTheBackEndOfItsSettings() throws Exception {
         KioskTestSupport.newProcess();
         Context context = RuntimeEnvironment.getApplication();
-        StatsController stats = StatsController.getInstance(context);
-        stats.register("kioskStatController", new ATXitiStatSettings("logc1", "42", "7", "", "start", "dl", "rd"));
-        stats.downloadIssue("issue-1", "Spring");
-        stats.readIssue("issue-1", "Spring");
+        KioskStats.getInstance(context).launchApp(context);
 
-        List<String> hits = XitiHitSender.getHits();
-        assertEquals("https://logc1.xiti.com/hit.xiti?s=42&s2=7&p=dl%3A%3Adownload%3A%3ASpring", hits.get(hits.size() - 2));
-        assertTrue(hits.get(hits.size() - 1).endsWith("p=rd%3A%3Aread%3A%3ASpring"));
+        List<String> hits = q.a(context).a(context.getString(R.string.afdptek_public_stat_googleanalytics_id)).getHits();
+        assertEquals("event " + context.getString(R.string.afdptek_public_app_name) + "/launch/" + context.getPackageName() + "/null", hits.get(hits.size() - 1));
         assertEquals("", StatsController.getAnonymisedUserLogin(null));
         assertEquals(32, StatsController.getAnonymisedUserLogin("reader").length());
     }

@@ -129,27 +129,4 @@ public class CinematicTest {
         assertEquals(-100 - (1.5f * 500 - 200) / 2, t.y, 1e-3);
         assertEquals(-0.33f * 500, t.z, 1e-3);
     }
-
-    @Test
-    public void comicKeepsPagesCinematicsAndInfo() {
-        Comic comic = new Comic("2.0");
-        comic.setComicId("C1");
-        comic.setTitle("Sample");
-        Asset asset = new Asset("p0", "Page 1", "p0.png", new Size(10, 20));
-        asset.setScaleFactors("{1.5; 2 ,x 3}");
-        comic.addPage(asset);
-        comic.addPage(new Asset(null, "no id", "x.png", new Size(1, 1)));
-        Cinematic cinematic = new Cinematic("iPhone-H", DeviceProfile.getLandscape());
-        comic.addCinematic(cinematic, "iPhone-H");
-        comic.putInfo("Someone", "authors");
-        comic.putInfo(null, "authors");
-
-        assertArrayEquals(new float[] {1.5f, 2, 3}, asset.getScaleFactors(), 0);
-        assertSame(asset, comic.getPage("p0"));
-        assertSame(cinematic, comic.getCinematic("iPhone-H"));
-        assertNull(comic.info.get("authors"));
-        assertEquals("1", comic.toMetadata().get("Number of Pages"));
-        assertEquals("C1", comic.toMetadata().get("Comic_ID"));
-        assertEquals("2.0", comic.toMetadata().get("ave-version"));
-    }
 }

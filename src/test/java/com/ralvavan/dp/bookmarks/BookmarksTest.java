@@ -23,8 +23,6 @@ import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.PageBookmarkDecorator;
 import com.ralvavan.utils.ActivityExtraReference;
 
-import kioskserver.KioskServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * Bookmarks and notes in the sample issue opened from the kiosk.
@@ -45,16 +42,13 @@ import java.util.List;
 @Config(qualifiers = "w800dp-h1280dp")
 public class BookmarksTest {
 
-    private KioskServer server;
-    private Intent read;
+    private KioskTestSupport.Reading reading;
     private ReaderActivity reader;
     private ActivityController<ReaderActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.newProcess();
-        server = KioskTestSupport.startServer();
-        read = KioskTestSupport.downloadAndRead("issue-1", "issue-1-content");
+        reading = KioskTestSupport.read("issue-1", "issue-1-content");
         reader = open();
         // bookmark page 2, and a note on page 3
         reader.getReaderView().goToPage(1, false);
@@ -69,14 +63,12 @@ public class BookmarksTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        reading.server.stop();
     }
 
     private ReaderActivity open() throws Exception {
-        controller = Robolectric.buildActivity(ReaderActivity.class, read).setup();
-        ReaderActivity activity = controller.get();
-        KioskTestSupport.waitFor(() -> activity.getReaderView() != null);
-        return activity;
+        controller = reading.open();
+        return controller.get();
     }
 
     /** Opens the list as its menu button does, after a restart of the app. */

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.moosepeterson.wrpdbtj.KioskTestSupport;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.utils.DisplayStateType;
 
-import kioskserver.KioskServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -27,23 +23,20 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp")
 public class GuidedNavigationControllerTest {
 
-    private KioskServer server;
+    private KioskTestSupport.Reading reading;
     private ReaderActivity reader;
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.newProcess();
-        server = KioskTestSupport.startServer();
-        Intent read = KioskTestSupport.downloadAndRead("issue-1", "issue-1-content");
-        reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
-        KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
+        reading = KioskTestSupport.read("issue-1", "issue-1-content");
+        reader = reading.open().get();
         reader.getReaderView().goToPage(1, false);
         KioskTestSupport.waitFor(() -> page().getWidth() > 0);
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        reading.server.stop();
     }
 
     private LayoutContainer page() {

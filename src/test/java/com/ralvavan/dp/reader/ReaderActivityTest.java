@@ -20,8 +20,6 @@ import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 
-import kioskserver.KioskServer;
-
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -42,19 +40,16 @@ import java.io.File;
 @Config(qualifiers = "w360dp-h640dp")
 public class ReaderActivityTest {
 
-    private KioskServer server;
-    private Intent readIntent;
+    private KioskTestSupport.Reading reading;
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.newProcess();
-        server = KioskTestSupport.startServer();
-        readIntent = KioskTestSupport.downloadAndRead("issue-1", "issue-1-content");
+        reading = KioskTestSupport.read("issue-1", "issue-1-content");
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        reading.server.stop();
     }
 
     private static ReaderActivity open(Class<? extends ReaderActivity> type, Intent intent) throws Exception {
@@ -88,8 +83,8 @@ public class ReaderActivityTest {
 
     @Test
     public void theKioskOpensTheIssueAtItsFirstPageWithItsImages() throws Exception {
-        assertEquals(ReaderActivity.class.getName(), readIntent.getComponent().getClassName());
-        ReaderActivity reader = open(ReaderActivity.class, readIntent);
+        assertEquals(ReaderActivity.class.getName(), reading.intent.getComponent().getClassName());
+        ReaderActivity reader = open(ReaderActivity.class, reading.intent);
         assertEquals(0, reader.getReaderView().getCurrentPageIndex());
         KioskTestSupport.waitFor(() -> page(reader).getLayoutElements().size() == 2);
         LayoutElement<?> photo = page(reader).getLayoutElements().get(0);
@@ -99,7 +94,7 @@ public class ReaderActivityTest {
 
     @Test
     public void aSwipeShowsTheNextPageThenTheNextArticle() throws Exception {
-        ReaderActivity reader = open(ReaderActivity.class, readIntent);
+        ReaderActivity reader = open(ReaderActivity.class, reading.intent);
         ReaderView view = reader.getReaderView();
         swipeLeft(view);
         KioskTestSupport.waitFor(() -> view.getCurrentPageIndex() == 1);
@@ -113,7 +108,7 @@ public class ReaderActivityTest {
 
     @Test
     public void aDoubleTapZoomsInThenOutAndAZoomedPageScrolls() throws Exception {
-        ReaderActivity reader = open(ReaderActivity.class, readIntent);
+        ReaderActivity reader = open(ReaderActivity.class, reading.intent);
         doubleTap(reader.getReaderView(), 60, 300);
         KioskTestSupport.waitFor(() -> page(reader).getScale() == page(reader).getZoomMax());
         // zoomed in, a swipe scrolls the page instead of turning it
@@ -127,24 +122,24 @@ public class ReaderActivityTest {
 
     @Test
     public void aPackageThatDoesNotMatchItsHashShowsTheErrorAndThePrivateReaderOpensIt() throws Exception {
-        File folder = new File(readIntent.getStringExtra("ExtraDocumentPath"));
+        File folder = new File(reading.intent.getStringExtra("ExtraDocumentPath"));
         FileUtils.write(new File(folder, "documentInfo.xml"), "\n", "UTF-8", true);
 
-        ReaderActivity reader = open(ReaderActivity.class, readIntent);
+        ReaderActivity reader = open(ReaderActivity.class, reading.intent);
         assertNull(reader.getReaderView());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(reader.getString(R.string.afdpreaderengine_fatal_error_integrity), shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
         KioskTestSupport.waitFor(reader::isFinishing);
 
-        ReaderActivity privateReader = open(ReaderPrivateActivity.class, new Intent(readIntent).setClass(reader, ReaderPrivateActivity.class));
+        ReaderActivity privateReader = open(ReaderPrivateActivity.class, new Intent(reading.intent).setClass(reader, ReaderPrivateActivity.class));
         assertNotNull(privateReader.getReaderView());
     }
 
     @Test
     public void aMissingOrBrokenDocumentShowsTheErrorWithoutACrash() throws Exception {
-        File folder = new File(readIntent.getStringExtra("ExtraDocumentPath"));
-        Intent intent = new Intent(readIntent).setClass(readIntent.getComponent() == null ? null : org.robolectric.RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
+        File folder = new File(reading.intent.getStringExtra("ExtraDocumentPath"));
+        Intent intent = new Intent(reading.intent).setClass(reading.intent.getComponent() == null ? null : org.robolectric.RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
         FileUtils.write(new File(folder, "documentInfo.xml"), "<document><layout", "UTF-8");
         ReaderActivity broken = open(ReaderPrivateActivity.class, intent);
         assertNull(broken.getReaderView());

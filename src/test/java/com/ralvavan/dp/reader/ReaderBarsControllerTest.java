@@ -26,8 +26,6 @@ import com.ralvavan.dp.reader.gui.browsebar.stackbar.SearchBarOld;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.utils.DisplayStateType;
 
-import kioskserver.KioskServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The reader's bars on the sample issue opened from the kiosk.
@@ -47,21 +43,18 @@ import java.util.List;
 @Config(qualifiers = "w800dp-h1280dp")
 public class ReaderBarsControllerTest {
 
-    private KioskServer server;
+    private KioskTestSupport.Reading reading;
     private ReaderActivity reader;
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.newProcess();
-        server = KioskTestSupport.startServer();
-        Intent read = KioskTestSupport.downloadAndRead("issue-1", "issue-1-content");
-        reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
-        KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
+        reading = KioskTestSupport.read("issue-1", "issue-1-content");
+        reader = reading.open().get();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        reading.server.stop();
     }
 
     public static void tap(View view, float x, float y) throws Exception {

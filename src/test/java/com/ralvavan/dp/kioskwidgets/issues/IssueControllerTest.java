@@ -57,11 +57,10 @@ public class IssueControllerTest {
     @Test
     public void localStateSurvivesARefreshAndARestartAndPutsTheIssueInTheLibrary() throws Exception {
         IssueController controller = loaded();
-        SourceKiosk source = controller.getIssue("issue-3").getSourceKiosk("issue-3-content");
+        SourceKiosk source = controller.getIssue("issue-1").getSourceKiosk("issue-1-content");
         source.setDownloaded(true);
         source.setReadable(true);
         source.setGlobalDownloadProgress(100);
-        assertEquals(SourceInfo.SourceKind.MULTI_PART, source.getKind());
 
         controller.refresh();
         KioskTestSupport.waitFor(() -> true);
@@ -71,12 +70,14 @@ public class IssueControllerTest {
 
         IssueController restarted = IssueController.getInstance(context);
         assertTrue(restarted.isDataReady());
-        SourceKiosk restored = restarted.getIssue("issue-3").getSourceKiosk("issue-3-content");
+        SourceKiosk restored = restarted.getIssue("issue-1").getSourceKiosk("issue-1-content");
         assertTrue(restored.isDownloaded() && restored.isReadable());
         assertEquals(100, restored.getGlobalDownloadProgress());
-        assertEquals(2, restored.getParts().getZaveParts().size());
+        SourceKiosk multiPart = restarted.getIssue("issue-3").getSourceKiosk("issue-3-content");
+        assertEquals(SourceInfo.SourceKind.MULTI_PART, multiPart.getKind());
+        assertEquals(2, multiPart.getParts().getZaveParts().size());
 
         assertEquals(1, IssueDataController.getInstance(context).getLibraryIssues().size());
-        assertEquals("issue-3", IssueDataController.getInstance(context).getLibraryIssues().get(0).getId());
+        assertEquals("issue-1", IssueDataController.getInstance(context).getLibraryIssues().get(0).getId());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.moosepeterson.wrpdbtj.KioskTestSupport;
 import com.moosepeterson.wrpdbtj.R;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
-import com.ralvavan.dp.template.kiosk.widget.actionbar.KioskActionTab;
 
 import kioskserver.KioskServer;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedeemDialogFragmentTest {
@@ -39,14 +36,7 @@ public class RedeemDialogFragmentTest {
         server = KioskTestSupport.startServer();
         activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         KioskTestSupport.waitFor(() -> IssueController.getInstance(activity).getIssues().size() == KioskTestSupport.catalogueSize());
-        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.launcher_tabs);
-        View redeemTab = null;
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if ("REDEEM".equals(((KioskActionTab) tabs.getChildAt(i)).getItem().getType())) redeemTab = tabs.getChildAt(i);
-        }
-        redeemTab.performClick();
-        KioskTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        dialog = ShadowDialog.getLatestDialog();
+        dialog = KioskTestSupport.openRedeemDialog(activity);
     }
 
     @After

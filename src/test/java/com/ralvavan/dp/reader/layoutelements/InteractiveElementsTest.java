@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,8 +20,6 @@ import com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.utils.widgets.AnimatedImageView;
-
-import kioskserver.KioskServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,25 +41,23 @@ public class InteractiveElementsTest {
 
     private static final int QUIZ_PAGE = 10;
 
-    private KioskServer server;
+    private KioskTestSupport.Reading reading;
     private org.robolectric.android.controller.ActivityController<ReaderActivity> readerController;
     private ReaderActivity reader;
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.newProcess();
         // The slider scrolls without end: frames wait for the clock instead of moving it on.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        server = KioskTestSupport.startServer();
-        Intent read = KioskTestSupport.downloadAndRead("issue-3", "issue-3-content");
-        readerController = Robolectric.buildActivity(ReaderActivity.class, read).setup();
+        reading = KioskTestSupport.read("issue-3", "issue-3-content");
+        readerController = reading.open();
         reader = readerController.get();
         KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        reading.server.stop();
         // the reader stops the quiz server it left running
         readerController.pause().stop().destroy();
     }

@@ -22,8 +22,6 @@ import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.utils.media.MediaControllerView;
 
-import kioskserver.KioskServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,25 +42,23 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "w360dp-h640dp")
 public class MediaElementsTest {
 
-    private KioskServer server;
+    private KioskTestSupport.Reading reading;
     private ActivityController<ReaderActivity> readerController;
     private ReaderActivity reader;
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.newProcess();
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(missingFile()) ? null : new ShadowMediaPlayer.MediaInfo(60000, 0));
-        server = KioskTestSupport.startServer();
-        Intent read = KioskTestSupport.downloadAndRead("issue-3", "issue-3-content");
-        readerController = Robolectric.buildActivity(ReaderActivity.class, read).setup();
+        reading = KioskTestSupport.read("issue-3", "issue-3-content");
+        readerController = reading.open();
         reader = readerController.get();
         KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        reading.server.stop();
         if (readerController != null) readerController.pause().stop().destroy();
     }
 

@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.layoutelements;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,13 +13,10 @@ import com.ralvavan.dp.reader.engine.ActionRouter;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Status;
 
-import kioskserver.KioskServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -36,17 +32,14 @@ public class PhysicsTest {
     /** The index of the physics page in the sample issue. */
     private static final int PHYSICS_PAGE = 11;
 
-    private KioskServer server;
+    private KioskTestSupport.Reading reading;
     private ReaderActivity reader;
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.newProcess();
         ShadowChoreographer.setPaused(true);
-        server = KioskTestSupport.startServer();
-        Intent read = KioskTestSupport.downloadAndRead("issue-3", "issue-3-content");
-        reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
-        KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
+        reading = KioskTestSupport.read("issue-3", "issue-3-content");
+        reader = reading.open().get();
         reader.getReaderView().goToPage(PHYSICS_PAGE, false);
         // Loaded once its world is built.
         KioskTestSupport.waitFor(() -> element("p-world") != null
@@ -56,7 +49,7 @@ public class PhysicsTest {
     @After
     public void tearDown() {
         if (reader != null) reader.getReaderView().getCurrentLayoutContainer().release();
-        if (server != null) server.stop();
+        reading.server.stop();
     }
 
     private LayoutElement<?> element(String id) {

@@ -228,13 +228,14 @@ public class IssueActionsTest {
 
     @Test
     public void aDownloadWithTheServerStoppedEndsInAFailureNotification() throws Exception {
-        controller.setAcquired("issue-2", true);
+        click("Spring Special", R.id.AF_issueBuyButton);
+        KioskTestSupport.waitFor(() -> controller.getIssue("issue-1").isAcquired());
         server.stop();
         server = null;
-        IssueDataController.getInstance(activity).download(controller.getIssue("issue-2"), "issue-2-content");
-        KioskTestSupport.waitFor(() -> lastNotification() != null && !source("issue-2", "issue-2-content").isDownloadStarted());
+        IssueDataController.getInstance(activity).download(controller.getIssue("issue-1"), "issue-1-content");
+        KioskTestSupport.waitFor(() -> lastNotification() != null && !source("issue-1", "issue-1-content").isDownloadStarted());
         assertTrue(lastNotification().extras.getString(Notification.EXTRA_TEXT).startsWith(activity.getString(R.string.afdptek_notif_failed_txt)));
-        assertFalse(source("issue-2", "issue-2-content").isReadable());
-        assertNull(SettingsManager.getIssueHash(activity, "issue-2"));
+        assertFalse(source("issue-1", "issue-1-content").isReadable());
+        assertNull(SettingsManager.getIssueHash(activity, "issue-1"));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,17 +30,15 @@ import com.ralvavan.dp.reader.layoutelements.pdf.actions.SelectionStyles;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.StrikeOutAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.UnderlineAnnotation;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
-
-import kioskserver.KioskServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -57,29 +54,26 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp")
 public class PdfSelectionTest {
 
-    private KioskServer server;
-    private Intent readIntent;
+    private KioskTestSupport.Reading reading;
     private ActivityController<ReaderActivity> controller;
     private ReaderActivity reader;
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.newProcess();
-        server = KioskTestSupport.startServer();
-        readIntent = KioskTestSupport.downloadAndRead("issue-5", "issue-5-content");
+        reading = KioskTestSupport.read("issue-5", "issue-5-content");
         open();
     }
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        server.stop();
+        reading.server.stop();
     }
 
     private void open() throws Exception {
-        controller = Robolectric.buildActivity(ReaderActivity.class, readIntent).setup();
+        controller = reading.open();
         reader = controller.get();
-        KioskTestSupport.waitFor(() -> reader.getReaderView() != null && pdf() != null && pdf().getAnnotationOverlay() != null
+        KioskTestSupport.waitFor(() -> pdf() != null && pdf().getAnnotationOverlay() != null
                 && pdf().getAnnotationOverlay().isReady());
         // the page grid's thumbnails, rendered at opening, use the same PDF engine as the selection
         for (Page page : reader.getReaderView().getPages()) {
@@ -197,7 +191,7 @@ public class PdfSelectionTest {
     }
 
     @Test
-    public void aHighlightAndAnUnderlineAreSavedAndShownAgainAfterReopening() throws Exception {
+    public void aHighlightAnUnderlineAndAStrikeOutAreSavedAndShownAgainAfterReopening() throws Exception {
         longPress(80, 190);
         click(EngineResources.id.pdf_selection_action_bar_color_yellow);
         // a tap beside the text ends the selection and takes its handles away
@@ -205,20 +199,16 @@ public class PdfSelectionTest {
         longPress(190, 190);
         click(EngineResources.id.pdf_selection_action_bar_underline);
         tap(300, 560);
-        assertEquals("0 " + SelectionStyles.yellow + ";1 " + Color.RED + ";", rows());
+        longPress(45, 230);
+        click(EngineResources.id.pdf_selection_action_bar_cross_out);
+        tap(300, 560);
+        assertEquals("0 " + SelectionStyles.yellow + ";1 " + Color.RED + ";2 " + Color.RED + ";", rows());
 
         controller.pause().stop().destroy();
         open();
         assertTrue(annotationAt(80, 190) instanceof HighlightAnnotation);
         assertTrue(annotationAt(190, 190) instanceof UnderlineAnnotation);
-    }
-
-    @Test
-    public void aStrikeOutIsSaved() throws Exception {
-        longPress(80, 190);
-        click(EngineResources.id.pdf_selection_action_bar_cross_out);
-        tap(300, 560);
-        assertEquals("2 " + Color.RED + ";", rows());
+        assertTrue(annotationAt(45, 230) instanceof StrikeOutAnnotation);
     }
 
     @Test

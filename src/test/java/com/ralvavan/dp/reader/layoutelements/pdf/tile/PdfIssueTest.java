@@ -30,8 +30,6 @@ import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.utils.DisplayStateType;
 
-import kioskserver.KioskServer;
-
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -59,25 +57,21 @@ public class PdfIssueTest {
     private static final int GREEN = 0xFF1B5E20;
     private static final int BLUE = 0xFF0D47A1;
 
-    private KioskServer server;
-    private Intent readIntent;
+    private KioskTestSupport.Reading reading;
     private ReaderActivity reader;
 
     @Before
     public void setUp() throws Exception {
-        KioskTestSupport.newProcess();
-        server = KioskTestSupport.startServer();
-        readIntent = KioskTestSupport.downloadAndRead("issue-5", "issue-5-content");
+        reading = KioskTestSupport.read("issue-5", "issue-5-content");
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        reading.server.stop();
     }
 
     private void open() throws Exception {
-        reader = Robolectric.buildActivity(ReaderActivity.class, readIntent).setup().get();
-        KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
+        reader = reading.open().get();
     }
 
     private LayoutContainer page() {
@@ -206,9 +200,9 @@ public class PdfIssueTest {
 
     @Test
     public void aDamagedPdfShowsTheErrorWithoutACrash() throws Exception {
-        File folder = new File(readIntent.getStringExtra("ExtraDocumentPath"));
+        File folder = new File(reading.intent.getStringExtra("ExtraDocumentPath"));
         FileUtils.write(new File(folder, "winter.pdf"), "%PDF-1.4 this is no PDF", "UTF-8");
-        reader = Robolectric.buildActivity(ReaderPrivateActivity.class, new Intent(readIntent).setClass(readIntent.getComponent() == null
+        reader = Robolectric.buildActivity(ReaderPrivateActivity.class, new Intent(reading.intent).setClass(reading.intent.getComponent() == null
                 ? null : org.robolectric.RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class)).setup().get();
         KioskTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertNull(reader.getReaderView());
