@@ -46,4 +46,22 @@ public class BitmapUtils {
             return null;
         }
     }
+
+    /**
+     * @return the image at path, halved while its side tops targetSize (atMost) or its half reaches it
+     */
+    public static Bitmap decodeSampledBitmap(String path, int targetSize, boolean widthOnly, boolean atMost) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int size = widthOnly ? options.outWidth : Math.max(options.outWidth, options.outHeight);
+        options.inSampleSize = 1;
+        if (atMost) {
+            while (size / options.inSampleSize > targetSize) options.inSampleSize *= 2;
+        } else {
+            while (size / (options.inSampleSize * 2) >= targetSize) options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
 }

@@ -2,8 +2,8 @@ package com.ralvavan.utils.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
+import com.ralvavan.utils.BitmapUtils;
 import com.ralvavan.utils.os.Task;
 
 import java.io.FileNotFoundException;
@@ -71,13 +71,7 @@ public class BitmapWrapper {
 
     private Bitmap decode(String path) {
         if (path == null) return null;
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSize) options.inSampleSize *= 2;
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        return BitmapUtils.decodeSampledBitmap(path, maxSize, false, true);
     }
 
     public void unload() {

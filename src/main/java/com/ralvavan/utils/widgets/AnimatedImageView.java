@@ -10,6 +10,8 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.ralvavan.utils.BitmapUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -155,16 +157,12 @@ public class AnimatedImageView extends ImageView {
     private void showFrame(int index) {
         if (filePaths.isEmpty()) return;
         frame = Math.max(0, Math.min(filePaths.size() - 1, index));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        if (bitmapResolution != null && bitmapResolution.x > 0) {
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(filePaths.get(frame), options);
-            options.inSampleSize = 1;
-            while (options.outWidth / (options.inSampleSize * 2) >= bitmapResolution.x) options.inSampleSize *= 2;
-            options.inJustDecodeBounds = false;
-        }
         Bitmap old = bitmap;
-        bitmap = BitmapFactory.decodeFile(filePaths.get(frame), options);
+        if (bitmapResolution != null && bitmapResolution.x > 0) {
+            bitmap = BitmapUtils.decodeSampledBitmap(filePaths.get(frame), bitmapResolution.x, true, false);
+        } else {
+            bitmap = BitmapFactory.decodeFile(filePaths.get(frame), new BitmapFactory.Options());
+        }
         setImageBitmap(bitmap);
         if (old != null && old != bitmap) old.recycle();
     }

@@ -2,7 +2,6 @@ package com.ralvavan.dp.reader.layoutelements.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.widget.ImageView;
@@ -12,6 +11,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
+import com.ralvavan.utils.BitmapUtils;
 
 /**
  * An image element: the image of its file, fitted to its frame; a button shows a pressed look;
@@ -71,14 +71,8 @@ public class LEImage extends LayoutElement<LEImageDescription> {
     }
 
     private Bitmap decode(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
         int target = Math.max(1, (int) Math.max(bounds.size.width, bounds.size.height));
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= target) options.inSampleSize *= 2;
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        return BitmapUtils.decodeSampledBitmap(path, target, false, false);
     }
 
     @Override
