@@ -3,55 +3,24 @@ package com.ralvavan.dp.reader.model.layoutelements;
 import android.graphics.Color;
 
 import com.ralvavan.dp.reader.model.Constants;
-import com.ralvavan.dp.reader.model.LayoutElementDescription;
-import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 
 import java.io.File;
-import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
  * A synopsis: a list of cells (child tags "cell" with a title and a description), each running its
  * actions when tapped.
  */
-public class LESynopsisDescription extends LayoutElementDescription {
+public class LESynopsisDescription extends LECellListDescription<LESynopsisDescription.Cell> {
 
-    public class Cell implements Serializable {
-        private String title;
-        private String description;
-        private List<AveActionDescription> actions = new ArrayList<AveActionDescription>();
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public void setDescription(String description) {
-            this.description = description;
-        }
-
-        public List<AveActionDescription> getActions() {
-            return actions;
-        }
-
-        public void setActions(List<AveActionDescription> actions) {
-            this.actions = actions;
-        }
+    /**
+     * A cell of the synopsis; an inner class, as LESynopsis makes its cells with a qualified super().
+     */
+    public class Cell extends LECellListDescription.Cell {
     }
 
-    private final List<Cell> cells = new ArrayList<Cell>();
     private int backgroundColor;
     private boolean scaleText;
-    private Cell currentCell;
 
     @Override
     public void readAttributes(Map<String, String> a, File documentFolder) {
@@ -61,28 +30,8 @@ public class LESynopsisDescription extends LayoutElementDescription {
     }
 
     @Override
-    public void readChild(String tag, Map<String, String> a, File documentFolder) {
-        if (tag.equals("cell")) {
-            currentCell = new Cell();
-            currentCell.setTitle(a.get("title"));
-            currentCell.setDescription(a.get("description"));
-            cells.add(currentCell);
-        }
-    }
-
-    @Override
-    public void endChild(String tag) {
-        if (tag.equals("cell")) currentCell = null;
-    }
-
-    @Override
-    public void addAction(String list, AveActionDescription action) {
-        if (currentCell != null) currentCell.getActions().add(action);
-        else super.addAction(list, action);
-    }
-
-    public List<Cell> getCells() {
-        return cells;
+    protected Cell newCell(Map<String, String> a, File documentFolder) {
+        return new Cell();
     }
 
     public int getBackgroundColor() {
