@@ -17,52 +17,62 @@ import java.util.List;
  * A layout inside the page: its child elements on a page of their own, whose gestures its event
  * well hands on; bound to another sub-layout, it follows that one's scroll.
  */
-public class LESubLayout extends LayoutElement<LESubLayoutDescription> {
+public class LESubLayout extends LayoutElement<LESubLayoutDescription>
+{
 
     private final SubLayoutEventWell eventWell = new SubLayoutEventWell(this);
     private SubLayoutContainer container;
     private boolean paused;
 
-    public LESubLayout(Context context) {
+    public LESubLayout(Context context)
+    {
         super(context);
     }
 
     @Override
-    public void onLoadContent() {
+    public void onLoadContent()
+    {
         container = new SubLayoutContainer(getContext(), layoutElementDescription.getSubPage());
         container.setActionListener(actionListener);
         addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         container.setContentSize((int) bounds.size.width, (int) bounds.size.height);
-        for (LayoutElement<?> child : container.getLayoutElements()) {
+        for (LayoutElement<?> child : container.getLayoutElements())
+        {
             if (child.getEventWellListener() != null) eventWell.addChild(child.getEventWellListener(), true);
         }
         setLoadContentState(Status.LoadState.Loaded);
     }
 
     @Override
-    public void onDisplayContent() {
+    public void onDisplayContent()
+    {
     }
 
     @Override
-    public void onStartContent() {
+    public void onStartContent()
+    {
         // The children start when they load; they start again only after a pause.
         if (paused) container.resumeContent();
         paused = false;
     }
 
     @Override
-    public void onPauseContent() {
+    public void onPauseContent()
+    {
         paused = container != null;
         if (paused) container.pauseContent();
     }
 
     @Override
-    public void onUnloadContent() {
+    public void onUnloadContent()
+    {
     }
 
     @Override
-    public void onReleaseContent() {
-        if (container != null) {
+    public void onReleaseContent()
+    {
+        if (container != null)
+        {
             container.release();
             removeView(container);
         }
@@ -70,31 +80,38 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> {
     }
 
     @Override
-    public EventWellListener<?> getEventWellListener() {
+    public EventWellListener<?> getEventWellListener()
+    {
         return eventWell;
     }
 
-    public LayoutContainer getCurrentLayoutContainer() {
+    public LayoutContainer getCurrentLayoutContainer()
+    {
         return container;
     }
 
     /**
      * Makes this sub-layout scroll along with the other one.
      */
-    public void bindTo(final LESubLayout other) {
-        other.container.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+    public void bindTo(final LESubLayout other)
+    {
+        other.container.setOnScrollChangeListener(new View.OnScrollChangeListener()
+        {
             @Override
-            public void onScrollChange(View view, int x, int y, int oldX, int oldY) {
+            public void onScrollChange(View view, int x, int y, int oldX, int oldY)
+            {
                 if (container != null && (container.getScrollX() != x || container.getScrollY() != y)) container.scrollTo(x, y);
             }
         });
     }
 
-    public void executeAction(AveActionDescription action) {
+    public void executeAction(AveActionDescription action)
+    {
         dispatchAction(action);
     }
 
-    public void executeActions(List<AveActionDescription> actions) {
+    public void executeActions(List<AveActionDescription> actions)
+    {
         dispatchActions(actions);
     }
 }

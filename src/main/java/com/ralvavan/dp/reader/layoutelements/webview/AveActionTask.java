@@ -17,30 +17,30 @@ import java.util.Collections;
  */
 public class AveActionTask extends Task<String, AveActionDescription> {
 
-    private ActionResultListener<AveActionDescription> listener;
+	private ActionResultListener<AveActionDescription> listener;
 
-    public AveActionTask(String actionXml) {
-        super(actionXml);
-    }
+	public AveActionTask(String actionXml) {
+		super(actionXml);
+	}
 
-    public void setActionResultListener(ActionResultListener<AveActionDescription> listener) {
-        this.listener = listener;
-    }
+	public void setActionResultListener(ActionResultListener<AveActionDescription> listener) {
+		this.listener = listener;
+	}
 
-    @Override
-    public AveActionDescription doInBackground() {
-        try {
-            return DocumentLoader.parseAction(_data, null);
-        } catch (IOException e) {
-            Log.w("AveActionTask", e.getMessage());
-            return null;
-        }
-    }
+	@Override
+	public AveActionDescription doInBackground() {
+		try {
+			return DocumentLoader.parseAction(_data, null);
+		} catch (IOException e) {
+			Log.w("AveActionTask", e.getMessage());
+			return null;
+		}
+	}
 
-    @Override
-    public void postExecute(AveActionDescription result) {
-        if (!(result instanceof AveGenAction) || listener == null) return;
-        listener.onViewAction(null, (AveGenAction) result);
-        listener.handleActionData((AveGenAction) result, Collections.singletonList(result));
-    }
+	@Override
+	public void postExecute(AveActionDescription result) {
+		if (!(result instanceof AveGenAction) || listener == null) return;
+		listener.onViewAction(null, (AveGenAction) result);
+		listener.handleActionData((AveGenAction) result, Collections.singletonList(result));
+	}
 }

@@ -8,11 +8,11 @@ import android.webkit.WebView;
  */
 public class WebViewHelper {
 
-    public static void configure(WebView webView) {
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setBuiltInZoomControls(false);
-        webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.setVerticalScrollBarEnabled(false);
-        webView.setHorizontalScrollBarEnabled(false);
-    }
+	public static void configure(WebView webView) {
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setBuiltInZoomControls(false);
+		webView.setBackgroundColor(Color.TRANSPARENT);
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
+	}
 }

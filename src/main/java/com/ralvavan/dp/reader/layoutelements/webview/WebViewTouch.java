@@ -12,25 +12,25 @@ import com.ralvavan.dp.reader.layoutelements.EventWellListener;
  */
 public class WebViewTouch extends WebView {
 
-    private boolean gestureEnable = true;
+	private boolean gestureEnable = true;
 
-    public WebViewTouch(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public WebViewTouch(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    /**
-     * @param eventWell the event well of the element that shows the view; the reader gives it the
-     *                  gestures, so the view keeps nothing of it
-     */
-    public void setLayoutElementEventWellRef(EventWellListener<?> eventWell) {
-    }
+	/**
+	 * @param eventWell the event well of the element that shows the view; the reader gives it the
+	 *                  gestures, so the view keeps nothing of it
+	 */
+	public void setLayoutElementEventWellRef(EventWellListener<?> eventWell) {
+	}
 
-    public void setGestureEnable(boolean gestureEnable) {
-        this.gestureEnable = gestureEnable;
-    }
+	public void setGestureEnable(boolean gestureEnable) {
+		this.gestureEnable = gestureEnable;
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return gestureEnable && super.onTouchEvent(event);
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return gestureEnable && super.onTouchEvent(event);
+	}
 }
