@@ -69,10 +69,6 @@ public class KioskServer implements HttpHandler {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        new KioskServer(new File(args.length > 0 ? args[0] : "stubs/kioskserver/data"), args.length > 1 ? Integer.parseInt(args[1]) : 8765);
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();

@@ -6,7 +6,7 @@ package a.b.d;
 import org.jbox2d.dynamics.BodyType;
 
 public enum c {
-    STATIC, KINEMATIC, DYNAMIC;
+    STATIC, DYNAMIC;
 
     BodyType toJBox2D() {
         return BodyType.valueOf(name());

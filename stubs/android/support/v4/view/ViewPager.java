@@ -96,10 +96,6 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }

@@ -44,10 +44,6 @@ public class StatsController {
         userIdentifier = identifier;
     }
 
-    public static String getUserIdentifier() {
-        return userIdentifier;
-    }
-
     public void setApplicationName(String name) {
         applicationName = name;
     }

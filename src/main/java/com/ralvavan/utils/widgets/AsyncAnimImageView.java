@@ -15,11 +15,6 @@ public class AsyncAnimImageView extends FrameLayout implements AsyncImageView.On
     private ImageView defaultImageView;
     private AsyncImageView asyncImageView;
 
-    public AsyncAnimImageView(Context context) {
-        super(context);
-        init();
-    }
-
     public AsyncAnimImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

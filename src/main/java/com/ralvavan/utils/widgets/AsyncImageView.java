@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -42,10 +41,6 @@ public class AsyncImageView extends ImageView {
 
     public AsyncImageView(Context context) {
         super(context);
-    }
-
-    public AsyncImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**

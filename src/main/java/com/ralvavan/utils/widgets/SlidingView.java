@@ -31,10 +31,6 @@ public abstract class SlidingView extends FrameLayout {
         this.listener = listener;
     }
 
-    public boolean isOpen() {
-        return open;
-    }
-
     /**
      * Opens or closes the panel.
      */

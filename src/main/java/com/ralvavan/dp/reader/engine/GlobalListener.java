@@ -35,23 +35,8 @@ public class GlobalListener {
         if (!pageChangeListeners.contains(listener)) pageChangeListeners.add(listener);
     }
 
-    public void removePageChangeListener(PageChangeListener listener) {
-        pageChangeListeners.remove(listener);
-    }
-
     public void addPageLabelProvider(PageLabelProvider provider) {
         if (!pageLabelProviders.contains(provider)) pageLabelProviders.add(provider);
-    }
-
-    /**
-     * @return the first label a provider gives, or null
-     */
-    public String getPageLabelDisplay() {
-        for (PageLabelProvider provider : pageLabelProviders) {
-            String label = provider.getPageLabelDisplay();
-            if (label != null) return label;
-        }
-        return null;
     }
 
     public void notifyPageChanged(LayoutContainer container, int articleIndex, int pageIndex) {

@@ -184,14 +184,6 @@ public class ReaderView extends EventWellLayout {
         removeView(frame);
     }
 
-    public void goToNextPage() {
-        goToPage(currentIndex + 1, true);
-    }
-
-    public void goToPreviousPage() {
-        goToPage(currentIndex - 1, true);
-    }
-
     /**
      * Zooms the page shown to the scale, centred on the rectangle (content at scale 1).
      */

@@ -61,10 +61,6 @@ public class ReadingMotionNavigator {
         return navigating ? motion : null;
     }
 
-    public ReadingZone getActiveZone() {
-        return navigating && motion != null && zoneIndex >= 0 ? motion.getReadingZones().get(zoneIndex) : null;
-    }
-
     public boolean canGoToPrevious() {
         return navigating && zoneIndex > 0;
     }

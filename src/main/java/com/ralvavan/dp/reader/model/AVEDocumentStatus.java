@@ -25,10 +25,6 @@ public class AVEDocumentStatus extends Status {
         support().firePropertyChange(Properties.RESOURCESAVAILABLE.toString(), old, available);
     }
 
-    public int getResourcesProgress() {
-        return resourcesProgress;
-    }
-
     public void setResourcesProgress(int progress) {
         int old = resourcesProgress;
         resourcesProgress = progress;

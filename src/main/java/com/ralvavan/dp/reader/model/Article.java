@@ -28,10 +28,6 @@ public class Article {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     /**
      * @return the article's pages in that layout (none when it has no page there)
      */

@@ -111,10 +111,6 @@ public class LayoutElementDescription implements Serializable {
         return actions;
     }
 
-    public void addAveAction(AveActionDescription action) {
-        aveActions.add(action);
-    }
-
     /**
      * Adds an action read from the document to a list: "click" and "finishedMedia" are the
      * trigger lists, any other name a list that the element type reads.

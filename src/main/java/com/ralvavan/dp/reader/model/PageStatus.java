@@ -40,10 +40,6 @@ public class PageStatus extends Status {
         support().firePropertyChange(Properties.RESOURCESPROGRESS.toString(), old, progress);
     }
 
-    public int getNbLELoaded() {
-        return nbLELoaded;
-    }
-
     public void setNbLELoaded(int count) {
         int old = nbLELoaded;
         nbLELoaded = count;

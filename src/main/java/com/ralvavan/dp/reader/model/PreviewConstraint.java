@@ -6,7 +6,6 @@ package com.ralvavan.dp.reader.model;
 public class PreviewConstraint {
 
     public static final int PREVIEW_CONSTRAINT_HEIGHT = 0;
-    public static final int PREVIEW_CONSTRAINT_WIDTH = 1;
 
     private final int type;
     private final int size;

@@ -63,10 +63,6 @@ public class Status implements Serializable {
         support().firePropertyChange(Properties.STATE.toString(), old, state);
     }
 
-    public long getMemorySize() {
-        return memorySize;
-    }
-
     public void setMemorySize(long memorySize) {
         long old = this.memorySize;
         this.memorySize = memorySize;

@@ -79,10 +79,6 @@ public class LayoutContainer extends FrameLayout {
         return gestureHandler;
     }
 
-    public void setGestureHandler(GestureListener gestureHandler) {
-        this.gestureHandler = gestureHandler;
-    }
-
     /**
      * Sets what runs the actions of the page's elements.
      */

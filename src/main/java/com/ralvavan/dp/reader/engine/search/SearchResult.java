@@ -19,14 +19,6 @@ public class SearchResult {
         return pageIndex;
     }
 
-    public String getQuery() {
-        return query;
-    }
-
-    public String getExcerpt() {
-        return excerpt;
-    }
-
     @Override
     public String toString() {
         return "Page " + (pageIndex + 1) + ": " + excerpt;

@@ -21,10 +21,6 @@ public class AveGenAction extends AveActionDescription {
         return actionName != null ? actionName : typeId;
     }
 
-    public String getTypeId() {
-        return typeId;
-    }
-
     public void setTypeId(String typeId) {
         this.typeId = typeId;
     }

@@ -22,8 +22,6 @@ public class MenuBarItemDescription {
     public static final int TYPE_WEB = 4;
     /** Goes to the item's article. */
     public static final int TYPE_ARTICLE = 5;
-    /** Bookmark buttons, made by the reader's view factory. */
-    public static final int TYPE_BOOKMARK = 11, TYPE_BOOKMARK_NOTE = 12, TYPE_BOOKMARK_LIST = 13;
     /** Not a button: carries the text colour of the bars. */
     public static final int TYPE_TEXT_COLORS = 20;
 
@@ -77,9 +75,5 @@ public class MenuBarItemDescription {
      */
     public AveActionDescription getAction() {
         return action;
-    }
-
-    public void setAction(AveActionDescription action) {
-        this.action = action;
     }
 }

@@ -9,7 +9,6 @@ public class KioskController {
      * The section an issue list shows; its values are the sections of IssueEvents.SectionType.
      */
     public interface Mode {
-        Mode STORE = IssueEvents.SectionType.STORE;
         Mode LIBRARY = IssueEvents.SectionType.LIBRARY;
     }
 }
