@@ -14,7 +14,6 @@ public class q {
     private static q instance;
 
     private final Map<String, ac> trackers = new HashMap<String, ac>();
-    private boolean debug;
 
     /** getInstance */
     public static synchronized q a(Context context) {
@@ -36,6 +35,5 @@ public class q {
 
     /** setDebug */
     public void a(boolean debug) {
-        this.debug = debug;
     }
 }

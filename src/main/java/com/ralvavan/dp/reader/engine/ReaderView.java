@@ -57,7 +57,6 @@ public class ReaderView extends EventWellLayout {
     private final ReadingMotionNavigator readingMotionNavigator = new ReadingMotionNavigator();
     private final ReflowHighlighter reflowHighlighter = new ReflowHighlighter();
     private ReadingMotionDetectorListener detectorListener;
-    private ReflowNavigator reflowNavigator;
     private ReadingMotionDetection detection;
     private final ReflowDetector.ReadingMotionGestureListener motionGestureListener = new ReflowDetector.ReadingMotionGestureListener() {
         @Override
@@ -229,7 +228,6 @@ public class ReaderView extends EventWellLayout {
     }
 
     public void setOnReadingMotionNavigationListenerReflow(ReflowNavigator reflowNavigator) {
-        this.reflowNavigator = reflowNavigator;
     }
 
     public ReadingMotionNavigator getReadingMotionNavigator() {

@@ -27,7 +27,6 @@ public class PhysicsBody {
     private boolean isStatic;
     private boolean fixedRot;
     private float angle;
-    private float previousAngle;
     private float linearDamping;
     private int collisionType = 0x0001;
     private int filterList = 0xFFFF;
@@ -127,7 +126,6 @@ public class PhysicsBody {
     }
 
     public void setPreviousAngle(float previousAngle) {
-        this.previousAngle = previousAngle;
     }
 
     public float getLinearDamping() {
