@@ -6,25 +6,15 @@ package com.ralvavan.dp.reader.engine.search;
 public class SearchResult {
 
     private final int pageIndex;
-    private final String query;
     private final String excerpt;
 
     public SearchResult(int pageIndex, String query, String excerpt) {
         this.pageIndex = pageIndex;
-        this.query = query;
         this.excerpt = excerpt;
     }
 
     public int getPageIndex() {
         return pageIndex;
-    }
-
-    public String getQuery() {
-        return query;
-    }
-
-    public String getExcerpt() {
-        return excerpt;
     }
 
     @Override
