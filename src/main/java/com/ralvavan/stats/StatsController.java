@@ -16,6 +16,7 @@ public class StatsController {
 
     private static final String TAG = "StatsController";
     private static StatsController instance;
+    private static String userIdentifier;
 
     private final Context context;
     private final Map<String, StatSettings> backends = new LinkedHashMap<String, StatSettings>();
@@ -40,6 +41,7 @@ public class StatsController {
     }
 
     public static void setUserIdentifier(String identifier) {
+        userIdentifier = identifier;
     }
 
     public void setApplicationName(String name) {

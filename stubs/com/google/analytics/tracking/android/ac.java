@@ -9,9 +9,11 @@ import java.util.List;
 
 public class ac {
 
+    private final String trackingId;
     private final List<String> hits = new ArrayList<String>();
 
     ac(String trackingId) {
+        this.trackingId = trackingId;
     }
 
     /** sendView */

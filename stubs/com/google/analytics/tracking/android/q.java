@@ -14,6 +14,7 @@ public class q {
     private static q instance;
 
     private final Map<String, ac> trackers = new HashMap<String, ac>();
+    private boolean debug;
 
     /** getInstance */
     public static synchronized q a(Context context) {
@@ -35,5 +36,6 @@ public class q {
 
     /** setDebug */
     public void a(boolean debug) {
+        this.debug = debug;
     }
 }

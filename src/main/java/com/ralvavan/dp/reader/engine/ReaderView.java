@@ -57,6 +57,7 @@ public class ReaderView extends EventWellLayout {
     private final ReadingMotionNavigator readingMotionNavigator = new ReadingMotionNavigator();
     private final ReflowHighlighter reflowHighlighter = new ReflowHighlighter();
     private ReadingMotionDetectorListener detectorListener;
+    private ReflowNavigator reflowNavigator;
     private ReadingMotionDetection detection;
     private final ReflowDetector.ReadingMotionGestureListener motionGestureListener = new ReflowDetector.ReadingMotionGestureListener() {
         @Override
@@ -228,6 +229,7 @@ public class ReaderView extends EventWellLayout {
     }
 
     public void setOnReadingMotionNavigationListenerReflow(ReflowNavigator reflowNavigator) {
+        this.reflowNavigator = reflowNavigator;
     }
 
     public ReadingMotionNavigator getReadingMotionNavigator() {

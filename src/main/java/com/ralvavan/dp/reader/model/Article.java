@@ -21,9 +21,11 @@ public class Article {
         }
     }
 
+    private final String title;
     private final Map<LayoutDescription, ArticleLayout> layouts = new LinkedHashMap<LayoutDescription, ArticleLayout>();
 
     public Article(String title) {
+        this.title = title;
     }
 
     /**

@@ -6,10 +6,12 @@ package com.ralvavan.dp.reader.engine.search;
 public class SearchResult {
 
     private final int pageIndex;
+    private final String query;
     private final String excerpt;
 
     public SearchResult(int pageIndex, String query, String excerpt) {
         this.pageIndex = pageIndex;
+        this.query = query;
         this.excerpt = excerpt;
     }
 

@@ -27,6 +27,7 @@ public class PhysicsBody {
     private boolean isStatic;
     private boolean fixedRot;
     private float angle;
+    private float previousAngle;
     private float linearDamping;
     private int collisionType = 0x0001;
     private int filterList = 0xFFFF;
@@ -126,6 +127,7 @@ public class PhysicsBody {
     }
 
     public void setPreviousAngle(float previousAngle) {
+        this.previousAngle = previousAngle;
     }
 
     public float getLinearDamping() {
