@@ -210,6 +210,16 @@ public final class KioskTestSupport {
         throw new AssertionError("condition not reached");
     }
 
+    /** @return the first view of that type in the tree under root, or null */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** @return the texts of the visible TextViews under root, in tree order */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,23 +63,12 @@ public class ReaderBarsControllerTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static android.graphics.Bitmap thumbnail(View cell) {
-        return ((android.graphics.drawable.BitmapDrawable) find(cell, ImageView.class).getDrawable()).getBitmap();
+        return ((android.graphics.drawable.BitmapDrawable) KioskTestSupport.find(cell, ImageView.class).getDrawable()).getBitmap();
     }
 
     private View menuItem(String title) {
-        MenuBar menuBar = find(reader.getWindow().getDecorView(), MenuBar.class);
+        MenuBar menuBar = KioskTestSupport.find(reader.getWindow().getDecorView(), MenuBar.class);
         for (int i = 0; i < menuBar.getChildCount(); i++) {
             View child = menuBar.getChildAt(i);
             if (child instanceof TextView && title.contentEquals(((TextView) child).getText())) return child;
@@ -109,9 +97,9 @@ public class ReaderBarsControllerTest {
     @Test
     public void aThumbnailTapGoesToItsPage() throws Exception {
         showBars();
-        SpreadBar browseBar = find(reader.getWindow().getDecorView(), SpreadBar.class);
-        LinearLayout thumbnails = find(browseBar, android.widget.HorizontalScrollView.class).getChildAt(0) instanceof LinearLayout
-                ? (LinearLayout) find(browseBar, android.widget.HorizontalScrollView.class).getChildAt(0) : null;
+        SpreadBar browseBar = KioskTestSupport.find(reader.getWindow().getDecorView(), SpreadBar.class);
+        LinearLayout thumbnails = KioskTestSupport.find(browseBar, android.widget.HorizontalScrollView.class).getChildAt(0) instanceof LinearLayout
+                ? (LinearLayout) KioskTestSupport.find(browseBar, android.widget.HorizontalScrollView.class).getChildAt(0) : null;
         assertEquals(3, thumbnails.getChildCount());
         thumbnails.getChildAt(2).performClick();
         KioskTestSupport.waitFor(() -> page() == 2);
@@ -121,9 +109,9 @@ public class ReaderBarsControllerTest {
     public void theTableOfContentsGoesToItsEntry() throws Exception {
         showBars();
         menuItem("Contents").performClick();
-        TocBarOld toc = find(reader.getWindow().getDecorView(), TocBarOld.class);
+        TocBarOld toc = KioskTestSupport.find(reader.getWindow().getDecorView(), TocBarOld.class);
         KioskTestSupport.waitFor(toc::isShown);
-        ListView entries = find(toc, ListView.class);
+        ListView entries = KioskTestSupport.find(toc, ListView.class);
         assertEquals("The water garden", entries.getAdapter().getItem(1).toString());
         shadowOf(entries).performItemClick(2);
         KioskTestSupport.waitFor(() -> page() == 2);
@@ -133,14 +121,14 @@ public class ReaderBarsControllerTest {
     public void searchListsTheHitsAndAWordWithNoHitDoesNotMove() throws Exception {
         showBars();
         menuItem("Search").performClick();
-        SearchBarOld search = find(reader.getWindow().getDecorView(), SearchBarOld.class);
+        SearchBarOld search = KioskTestSupport.find(reader.getWindow().getDecorView(), SearchBarOld.class);
         KioskTestSupport.waitFor(search::isShown);
         search.search("zebra");
         assertTrue(search.getResults().isEmpty());
         assertEquals(0, page());
         search.search("LILIES");
         assertEquals(1, search.getResults().size());
-        shadowOf(find(search, ListView.class)).performItemClick(0);
+        shadowOf(KioskTestSupport.find(search, ListView.class)).performItemClick(0);
         KioskTestSupport.waitFor(() -> page() == 1);
     }
 
@@ -148,7 +136,7 @@ public class ReaderBarsControllerTest {
     public void theWebPanelShowsItsPage() throws Exception {
         showBars();
         menuItem("About").performClick();
-        FooBarOld web = find(reader.getWindow().getDecorView(), FooBarOld.class);
+        FooBarOld web = KioskTestSupport.find(reader.getWindow().getDecorView(), FooBarOld.class);
         KioskTestSupport.waitFor(web::isShown);
         assertTrue(shadowOf(web.getInternalView()).getLastLoadedUrl().endsWith("/extras/about.html"));
     }
@@ -160,7 +148,7 @@ public class ReaderBarsControllerTest {
         Intent gridIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
         assertEquals("1", gridIntent.getStringExtra("ArticleID"));
         MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, gridIntent).setup().visible().get();
-        GridView pages = find(grid.getWindow().getDecorView(), GridView.class);
+        GridView pages = KioskTestSupport.find(grid.getWindow().getDecorView(), GridView.class);
         assertEquals(3, pages.getAdapter().getCount());
         // the last page has no thumbnail: its cell's load ends too, with no picture
         KioskTestSupport.waitFor(() -> pages.getChildCount() == 3 && thumbnail(pages.getChildAt(2)) != null);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.moosepeterson.wrpdbtj.KioskTestSupport;
 import com.moosepeterson.wrpdbtj.R;
@@ -98,16 +97,6 @@ public class MediaElementsTest {
         assertFalse(sound.isMediaPlaying());
     }
 
-    /** @return the media control bar inside the view */
-    private static MediaControllerView controlBar(View view) {
-        if (view instanceof MediaControllerView) return (MediaControllerView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            MediaControllerView found = controlBar(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Taps the window at the centre of the view. */
     private void tap(View view) throws Exception {
         int[] at = new int[2];
@@ -120,7 +109,7 @@ public class MediaElementsTest {
         show(8);
         LESound sound = (LESound) element("s-chime");
         KioskTestSupport.waitFor(sound::isMediaPlaying);
-        tap(controlBar(sound).getChildAt(0));
+        tap(KioskTestSupport.find(sound, MediaControllerView.class).getChildAt(0));
         assertFalse(sound.isMediaPlaying());
     }
 
@@ -130,7 +119,7 @@ public class MediaElementsTest {
         LEVideo video = (LEVideo) element("v-clip");
         KioskTestSupport.waitFor(video::isMediaPlaying);
         tap(video);
-        MediaControllerView bar = controlBar(video);
+        MediaControllerView bar = KioskTestSupport.find(video, MediaControllerView.class);
         assertTrue(bar.isShown());
         tap(bar.getChildAt(0));
         assertFalse(video.isMediaPlaying());

@@ -197,7 +197,7 @@ public class IssueActionsTest {
         KioskTestSupport.waitFor(() -> reader.getReaderView() != null);
         // the bars show the download's pill, and the page of the second part its veil
         reader.getBarsController().showBars();
-        ProgressBar bar = find(reader.getWindow().getDecorView(), ProgressBar.class);
+        ProgressBar bar = KioskTestSupport.find(reader.getWindow().getDecorView(), ProgressBar.class);
         KioskTestSupport.waitFor(() -> bar.isShown());
         TextView percent = (TextView) ((ViewGroup) bar.getParent()).getChildAt(1);
         int shown = source("issue-3", "issue-3-content").getGlobalDownloadProgress();
@@ -215,15 +215,6 @@ public class IssueActionsTest {
         assertFalse(veil.getChildAt(0).isShown());
         File folder = KioskConstants.getSourceFolder(activity, "issue-3", "issue-3-content");
         assertTrue(new File(folder, "documentInfo.xml").isFile() && new File(folder, "images/p2.png").isFile());
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -78,17 +77,6 @@ public class PdfIssueTest {
         return reader.getReaderView().getCurrentLayoutContainer();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Draws the window, as the screen does, and returns the picture. */
     private Bitmap screen() {
         View root = reader.getWindow().getDecorView();
@@ -101,7 +89,7 @@ public class PdfIssueTest {
     private TileView waitForTiles() throws Exception {
         KioskTestSupport.waitFor(() -> {
             screen();
-            TileView tiles = page() == null ? null : find(page(), TileView.class);
+            TileView tiles = page() == null ? null : KioskTestSupport.find(page(), TileView.class);
             if (tiles == null || tiles.grid == null || tiles.previousGrid != null) return false;
             boolean any = false;
             for (Tile tile : tiles.grid) {
@@ -111,13 +99,13 @@ public class PdfIssueTest {
             }
             return any;
         });
-        return find(page(), TileView.class);
+        return KioskTestSupport.find(page(), TileView.class);
     }
 
     /** @return the colour on screen 10 px inside the top left corner of the shown page */
     private int pageCorner(Bitmap screen) {
         int[] location = new int[2];
-        find(page(), TileView.class).getLocationInWindow(location);
+        KioskTestSupport.find(page(), TileView.class).getLocationInWindow(location);
         return screen.getPixel(Math.max(location[0], 0) + 10, Math.max(location[1], 0) + 10);
     }
 
@@ -182,17 +170,17 @@ public class PdfIssueTest {
         }
         ReaderBarsControllerTest.tap(reader.getReaderView(), 180, 300);
         KioskTestSupport.waitFor(() -> reader.getBarsController().getMenuBarState() == DisplayStateType.ADDED);
-        MenuBar menuBar = find(reader.getWindow().getDecorView(), MenuBar.class);
+        MenuBar menuBar = KioskTestSupport.find(reader.getWindow().getDecorView(), MenuBar.class);
         for (int i = 0; i < menuBar.getChildCount(); i++) {
             View item = menuBar.getChildAt(i);
             if (item instanceof android.widget.TextView && "Pages".contentEquals(((android.widget.TextView) item).getText())) item.performClick();
         }
         Intent gridIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
         MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, gridIntent).setup().visible().get();
-        GridView pages = find(grid.getWindow().getDecorView(), GridView.class);
+        GridView pages = KioskTestSupport.find(grid.getWindow().getDecorView(), GridView.class);
         assertEquals(3, pages.getAdapter().getCount());
         assertTrue(KioskTestSupport.visibleTexts(pages).contains("Cover"));
-        ImageView thumbnail = find(find(pages, MatricePageGridItem.class), ImageView.class);
+        ImageView thumbnail = KioskTestSupport.find(KioskTestSupport.find(pages, MatricePageGridItem.class), ImageView.class);
         // the page's green band, at the top of the thumbnail
         KioskTestSupport.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable && near(GREEN, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap()
                 .getPixel(thumbnail.getDrawable().getIntrinsicWidth() / 2, thumbnail.getDrawable().getIntrinsicHeight() / 8)));
