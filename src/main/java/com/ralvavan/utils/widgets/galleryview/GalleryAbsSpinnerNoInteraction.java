@@ -24,6 +24,11 @@ public class GalleryAbsSpinnerNoInteraction extends GalleryAbsSpinner {
         }
     }
 
+    /** @return true while a touch given to simulateTouchEvent is handled */
+    public boolean isSimulatingTouch() {
+        return simulating;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         return simulating && super.dispatchTouchEvent(event);

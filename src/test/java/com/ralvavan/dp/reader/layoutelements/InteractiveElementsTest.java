@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -19,7 +21,9 @@ import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.utils.media.BitmapWrapper;
 import com.ralvavan.utils.widgets.AnimatedImageView;
+import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -262,16 +266,50 @@ public class InteractiveElementsTest {
     public void tappingASelectorThumbnailComparesThatPair() throws Exception {
         show(7);
         LEImageComparator comparator = (LEImageComparator) element("c-compare");
-        KioskTestSupport.waitFor(() -> !comparator.isInteractionLocked() && comparator.getAfterGallery().getChildCount() == 2);
-        ImageView before = (ImageView) comparator.getChildAt(0);
-        android.graphics.Bitmap firstBefore = ((BitmapDrawable) before.getDrawable()).getBitmap();
-        View secondThumbnail = comparator.getAfterGallery().getChildAt(1);
+        KioskTestSupport.waitFor(() -> !comparator.isInteractionLocked() && comparator.getAfterGallery().getChildCount() == 3);
+        tapThumbnail(comparator.getAfterGallery(), 1);
+        assertComparing(comparator, 1);
+        tapThumbnail(comparator.getBeforeGallery(), 2);
+        assertComparing(comparator, 2);
+        tapThumbnail(comparator.getBeforeGallery(), 0);
+        assertComparing(comparator, 0);
+    }
+
+    /** Taps the middle of the shown part of the thumbnail at position of a selector, then lets its scroll end. */
+    private void tapThumbnail(GalleryAbsSpinner gallery, int position) throws Exception {
+        View thumbnail = gallery.getChildAt(position - gallery.getFirstVisiblePosition());
         int[] at = new int[2];
-        secondThumbnail.getLocationOnScreen(at);
-        int[] g = new int[2]; comparator.getAfterGallery().getLocationOnScreen(g);
-        tapAt(at[0] + secondThumbnail.getWidth() / 2f, at[1] + secondThumbnail.getHeight() / 2f);
-        KioskTestSupport.waitFor(() -> firstBefore != ((BitmapDrawable) before.getDrawable()).getBitmap());
-        assertEquals(1, comparator.getBeforeGallery().getSelectedItemPosition());
+        int[] galleryAt = new int[2];
+        thumbnail.getLocationOnScreen(at);
+        gallery.getLocationOnScreen(galleryAt);
+        float left = Math.max(at[0], galleryAt[0]);
+        float right = Math.min(at[0] + thumbnail.getWidth(), galleryAt[0] + gallery.getWidth());
+        float x = (left + right) / 2;
+        float y = at[1] + thumbnail.getHeight() / 2f;
+        View window = reader.getWindow().getDecorView();
+        long start = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 30, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // A gallery's scroll posts its next step for the same time: the clock moves a frame at a
+        // time, as on a screen, so a scroll that never settles ends the loop instead of the test.
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        for (int frame = 0; frame < 120; frame++) {
+            android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 16);
+            for (int task = 0; task < 20 && !looper.isIdle(); task++) looper.runOneTask();
+        }
+    }
+
+    /** Checks that both sides show their image at position, left of the separator, and both selectors are on it. */
+    private static void assertComparing(LEImageComparator comparator, int position) {
+        GalleryAbsSpinner[] galleries = {comparator.getBeforeGallery(), comparator.getAfterGallery()};
+        for (int side = 0; side < 2; side++) {
+            View view = comparator.getChildAt(side);
+            Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(shown));
+            Bitmap expected = ((BitmapWrapper) galleries[side].getAdapter().getItem(position)).get();
+            assertEquals(expected.getPixel(0, 0), shown.getPixel(view.getWidth() / 4, view.getHeight() / 2));
+            assertEquals(position, galleries[side].getSelectedItemPosition());
+        }
     }
 
     /** @return the text the URL answers, or null when nothing answers */

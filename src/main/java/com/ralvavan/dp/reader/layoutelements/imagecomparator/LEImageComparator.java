@@ -167,12 +167,12 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 		selectedPosition = position;
 	}
 
-	/** Shows the chosen pair, each selector on its image. */
+	/** Shows the chosen pair, each selector on its image; a tapped selector scrolls itself to it. */
 	public void refreshComparison() {
 		applySelection(selectedPosition, beforeAdapter.bitmaps, beforeGallery);
 		applySelection(selectedPosition, afterAdapter.bitmaps, afterGallery);
-		if (selectedPosition < beforeAdapter.getCount()) beforeGallery.setSelection(selectedPosition);
-		if (selectedPosition < afterAdapter.getCount()) afterGallery.setSelection(selectedPosition);
+		if (selectedPosition < beforeAdapter.getCount() && !beforeGallery.isSimulatingTouch()) beforeGallery.setSelection(selectedPosition);
+		if (selectedPosition < afterAdapter.getCount() && !afterGallery.isSimulatingTouch()) afterGallery.setSelection(selectedPosition);
 	}
 
 	/** A pair was chosen: the selectors stay. */
