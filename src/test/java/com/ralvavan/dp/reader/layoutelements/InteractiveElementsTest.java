@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,6 +330,12 @@ public class InteractiveElementsTest {
                 && String.valueOf(shadowOf((WebView) quiz.getChildAt(0)).getLastLoadedUrl()).endsWith("quiz/index.html?server=http://localhost:8766/"));
         WebView page = (WebView) quiz.getChildAt(0);
         assertTrue(fetch("http://localhost:8766/autumn/questions.json").contains("Autumn quiz"));
+        // the page's scripts read no other local file, and a link to another site opens in the browser
+        assertFalse(page.getSettings().getAllowFileAccessFromFileURLs() || page.getSettings().getAllowUniversalAccessFromFileURLs());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/");
+        android.content.Intent link = shadowOf(reader).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW + " https://example.org/", link.getAction() + " " + link.getDataString());
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("quiz/index.html?server=http://localhost:8766/"));
 
         // the page's script, which Robolectric does not run: the last answer asks to save the score
         LEWebView.WebViewJavascriptInterface bridge = (LEWebView.WebViewJavascriptInterface) shadowOf(page).getJavascriptInterface("WebViewJsInterface");
@@ -341,6 +348,25 @@ public class InteractiveElementsTest {
         show(0);
         show(1);
         assertEquals(null, fetch("http://localhost:8766/autumn/questions.json"));
+    }
+
+    @Test
+    public void aVerticalDragOverTheQuizGoesToItsPage() throws Exception {
+        show(QUIZ_PAGE);
+        LayoutElement<?> quiz = element("w-quiz");
+        KioskTestSupport.waitFor(() -> quiz.getChildAt(0) instanceof WebView);
+        java.util.List<Integer> touches = new java.util.ArrayList<>();
+        quiz.getChildAt(0).setOnTouchListener((view, event) -> touches.add(event.getActionMasked()) && false);
+        Constants.Rect rect = quiz.getRectInScreenPhone();
+        float x = (float) (rect.origin.x + rect.size.width / 2), y = (float) (rect.origin.y + rect.size.height / 4);
+        View window = reader.getWindow().getDecorView();
+        long start = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 100, android.view.MotionEvent.ACTION_UP, x, y + 120, 0));
+        assertTrue(touches.toString(), touches.contains(android.view.MotionEvent.ACTION_MOVE));
     }
 
     @Test

@@ -93,7 +93,11 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
      */
     public void releasePlayer() {
         if (null != mediaPlayer) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // An idle, initialized or failed player cannot stop; it is released all the same.
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -280,6 +284,7 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
                 LayoutElementMedia.acquireChannel(description.getChannel(), LESound.this);
 
                 try {
+                    releasePlayer();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -499,12 +504,17 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
             controller.show();
             Log.e("LESoundRecorder", "STOPRECORD " + getRecordingPath());
             // The state is set to done before the recorder stops, so isMediaRecording is already
-            // false during teardown. The new file is then loaded for playback without starting it.
+            // false during teardown. The new file is then loaded for playback without starting it;
+            // a recording stopped before any audio was written is deleted, and the source loaded.
             recordState = RECORDSTATE_DONE;
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                new File(getRecordingPath()).delete();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
-            startPlayback(getRecordingPath(), false);
+            startPlayback(getSourceFile(), false);
             controller.setAlwaysShown(true);
             controller.setVisibility(VISIBLE);
         }
@@ -512,8 +522,9 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
     }
 
     public void discardRecording() {
-        // A running recording is stopped first and then discarded by the recursive call. After
-        // stopRecording the state is done, so the recursion runs only once.
+        // A running recording is stopped first and then discarded by the recursive call, posted
+        // after the playback that stopRecording posts so that it does not load a deleted file.
+        // After stopRecording the state is done, so the recursion runs only once.
         if (recordState != RECORDSTATE_RECORDING) {
             File f = new File(getRecordingPath());
             if (f.exists()) {
@@ -526,7 +537,12 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
             controller.forceUpdate();
         } else {
             stopRecording();
-            discardRecording();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    discardRecording();
+                }
+            });
         }
         controller.setVisibility(INVISIBLE);
     }

@@ -213,8 +213,8 @@ public class LEText extends LayoutElement<LETextDescription> implements ActionRe
      */
     protected void loadContent2() {
         // Without a styled HTML template nothing is loaded and the webview stays attached but
-        // empty.
-        if (layoutElementDescription.getHTMLContentWithStyle() != null) {
+        // empty; once unloaded there is no webview to load.
+        if (layoutElementDescription.getHTMLContentWithStyle() != null && webView != null) {
 
             String replacedHtml = buildHtml(layoutElementDescription.getContentText());
             // An empty raw content drops the webview and paints the background color on the
@@ -237,12 +237,13 @@ public class LEText extends LayoutElement<LETextDescription> implements ActionRe
 		// completes.
 		try {
 
-            // Null before the first onStartContent; unloading then does nothing.
+            // Null before the first onStartContent and after an unload; unloading then does nothing.
             if (webView != null) {
 
                 webView.stopLoading();
                 removeView(webView);
                 webView.destroy();
+                webView = null;
 
             }
         }
@@ -332,8 +333,8 @@ public class LEText extends LayoutElement<LETextDescription> implements ActionRe
 	@Override
 	public void onActionResult(AveGenAction action, List<Map<String, String>> args) {
 		// Only the first result map is read, and only its text entry; an empty list, map or
-		// missing text changes nothing.
-		if (action.getActionName().equals("setText") && args != null && args.size() > 0) {
+		// missing text changes nothing, as does a result that comes once the element is unloaded.
+		if (action.getActionName().equals("setText") && args != null && args.size() > 0 && webView != null) {
 			Map<String, String> argument = args.get(0);
 			if (argument != null && argument.size() > 0 && argument.get("text") != null) {
 				

@@ -715,8 +715,8 @@ public class LEWebView
             getSettings().setAllowContentAccess(true);
             getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                getSettings().setAllowFileAccessFromFileURLs(true);
-                getSettings().setAllowUniversalAccessFromFileURLs(true);
+                getSettings().setAllowFileAccessFromFileURLs(false);
+                getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
             getSettings().setDisplayZoomControls(false);
             getSettings().setLoadWithOverviewMode(true);
@@ -892,10 +892,13 @@ public class LEWebView
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Prevent the WebView from redirecting to the Android internal URL
-			// if the link is clicked in the WebView
+			// if the link is clicked in the WebView; a link to another site, which would reach
+			// the page's JavaScript interfaces here, opens in the browser
 
-			if (url.startsWith("http")) {
+			if (url.startsWith("http") && String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
 				view.loadUrl(url);
+			} else if (url.startsWith("http")) {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else if (url.startsWith("tel:")) {
 				view.getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 			}
@@ -964,7 +967,7 @@ public class LEWebView
 
 	boolean testScroll(float touchX, float touchY, float dx, float dy) {
 		boolean result = true;
-		if (dx < 1 && dy < 1)
+		if (Math.abs(dx) < 1 && Math.abs(dy) < 1)
 			return result;
 
 		scrollLock.lock();

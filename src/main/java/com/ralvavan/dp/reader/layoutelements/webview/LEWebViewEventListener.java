@@ -50,6 +50,11 @@ public class LEWebViewEventListener extends EventWellListener<LEWebView> {
 		return touchActive && dispatch(MotionEvent.ACTION_MOVE, event.getRawX(), event.getRawY()) ? GestureResult.Handled : GestureResult.NotHandled;
 	}
 
+	@Override
+	public GestureResult onScrollEvent(MotionEvent event, float distanceY) {
+		return handleMotionEvent(event, distanceY);
+	}
+
 	/**
 	 * Gives the page a touch at that screen point; its raw place stays the screen point.
 	 */
