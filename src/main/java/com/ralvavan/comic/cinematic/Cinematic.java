@@ -76,9 +76,9 @@ public class Cinematic {
 			sr = p.getScene(sceneIndex);			
 		} else {
 
-			if (p == null || p.getSceneCount() > sceneIndex || getPage(pageIndex+1)==null) return null;
+			if (p == null || p.getSceneCount() > sceneIndex || getPage(pages.indexOf(p)+1)==null) return null;
 
-			sr = getSceneOnPage(pageIndex+1, sceneIndex-p.getSceneCount());
+			sr = getSceneOnPage(pages.indexOf(p)+1, sceneIndex-p.getSceneCount());
 		}
 
 		return sr;		
@@ -89,15 +89,15 @@ public class Cinematic {
 	}
 
 	public void addAppearTransition(Transition t) {
-		if (t != null && t.target != null && t.target != "") appearTransitions.put(t.target, t);
+		if (t != null && t.target != null && !"".equals(t.target)) appearTransitions.put(t.target, t);
 	}
 
 	public void addDisappearTransition(Transition t) {
-		if (t != null && t.target != null && t.target != "") disappearTransitions.put(t.target, t);
+		if (t != null && t.target != null && !"".equals(t.target)) disappearTransitions.put(t.target, t);
 	}
 
 	public void addGroup(TransitionGroup g) {
-		if (g != null && g.name != null && g.name != "") groups.put(g.name, g);
+		if (g != null && g.name != null && !"".equals(g.name)) groups.put(g.name, g);
 	}
 
 	public int getSceneCount() {
@@ -169,9 +169,9 @@ public class Cinematic {
 
 		Page2 p = getPage(pageIndex);
 
-		if (p.getSceneCount() > sceneIndex || getPage(pageIndex+1)==null) return pageIndex;
+		if (p.getSceneCount() > sceneIndex || getPage(pages.indexOf(p)+1)==null) return pageIndex;
 
-		int pageFind = findPageOfScene(pageIndex+1, sceneIndex-p.getSceneCount());
+		int pageFind = findPageOfScene(pages.indexOf(p)+1, sceneIndex-p.getSceneCount());
 
 		return pageFind;
 	}	
@@ -195,14 +195,14 @@ public class Cinematic {
 	
 	public Transition getAppearTransition(String targetId) {
 		Transition tr = null;
-		if (targetId != "" && targetId != null ) tr = appearTransitions.get(targetId);
+		if (!"".equals(targetId) && targetId != null ) tr = appearTransitions.get(targetId);
 
 		return tr;
 	}
 
 	public Transition getDisappearTransition(String targetId) {
 		Transition tr = null;
-		if (targetId != "" && targetId != null ) tr = disappearTransitions.get(targetId);
+		if (!"".equals(targetId) && targetId != null ) tr = disappearTransitions.get(targetId);
 
 		return tr;
 	}	
@@ -227,7 +227,7 @@ public class Cinematic {
 
 		String tag = scenes.get(sceneIndex).getTag();
 
-		if (tag == "" || tag == null ) return -1;
+		if ("".equals(tag) || tag == null ) return -1;
 
 		Scanner scanner = new Scanner(tag);
 		res = scanner.hasNextInt() ? scanner.nextInt() : -1;
@@ -298,7 +298,7 @@ public class Cinematic {
 	
 	public TransitionGroup getGroup(String groupId) {
 		TransitionGroup gr = null;
-		if (groupId != null && groupId != "" ) gr = groups.get(groupId);
+		if (groupId != null && !"".equals(groupId) ) gr = groups.get(groupId);
 		return gr;
 	}	
 

@@ -97,12 +97,12 @@ public class Comic {
 
 	// cinematics management ------->
 	public void addCinematic(Cinematic cinematic, String cinematicName) {
-		if (cinematic != null && cinematicName != null && cinematicName != "") cinematics.put(cinematicName, cinematic);
+		if (cinematic != null && cinematicName != null && !"".equals(cinematicName)) cinematics.put(cinematicName, cinematic);
 	}	
 
 	public Cinematic getCinematic(String cinematicName) {
 		Cinematic res=null;
-		if ( cinematicName != null && cinematicName != "") res = cinematics.get(cinematicName);
+		if ( cinematicName != null && !"".equals(cinematicName)) res = cinematics.get(cinematicName);
 
 		return res;
 	}
@@ -110,7 +110,7 @@ public class Comic {
 
 	public void putInfo(String info2, String key) {
 
-		if (key != null && key != "") {
+		if (key != null && !"".equals(key)) {
 			if (info2 != null && !key.equals("")) {
 				info.put(key, info2);
 			} else {

@@ -22,7 +22,6 @@ import com.ralvavan.dp.bookmarks.model.BookmarkIssue;
 import com.ralvavan.dp.bookmarks.model.BookmarkItem;
 import com.ralvavan.dp.bookmarks.model.BookmarkNote;
 import com.ralvavan.utils.AnimationMultiple;
-import com.ralvavan.utils.Pixels;
 import com.ralvavan.utils.adapter.AFGenAdapter;
 
 import java.util.ArrayList;
@@ -198,11 +197,9 @@ public class BookmarkListActivity extends Activity {
                                     // A row that is detached mid-animation stops the collapse, so
                                     // the ended callback may never run.
                                     if (senderView != null && senderView.getParent() != null) {
-                                        // value[0] is converted with convertDipsToPixels although
-                                        // the start value was a pixel height.
-                                        senderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, Pixels.convertDipsToPixels(
-                                                BookmarkListActivity.this,
-                                                (int) value[0])));
+                                        // value[0] is a pixel height, as the start value was.
+                                        senderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
+                                                (int) value[0]));
                                         senderView.getParent().requestLayout();
                                         _bookmarksListView.getParent().requestLayout();
                                     } else {
@@ -268,20 +265,21 @@ public class BookmarkListActivity extends Activity {
 
         new AsyncTask<Integer, Integer, Integer>() {
 
+            // Filled on a background thread; the lists backing the adapters change on the UI
+            // thread, right before notifyDataSetChanged.
+            private final List<Bookmark> bookmarks = new ArrayList<Bookmark>();
+            private final List<BookmarkNote> notes = new ArrayList<BookmarkNote>();
+
             @Override
             protected Integer doInBackground(Integer... params) {
 
-                // The lists backing the adapters change on a background thread before
-                // notifyDataSetChanged runs on the UI thread.
-                _bookmarkList.clear();
-                _bookmarkNoteList.clear();
                 if (bookmarkIssue != null) {
-                    _bookmarkList.addAll(_bookmarkIssue.getBookmarks());
-                    _bookmarkNoteList.addAll(_bookmarkIssue.getBookmarkNotes());
+                    bookmarks.addAll(_bookmarkIssue.getBookmarks());
+                    notes.addAll(_bookmarkIssue.getBookmarkNotes());
 
                     // Only bookmarks are sorted, and Bookmark must be Comparable. Notes keep the
                     // manager's order.
-                    Collections.sort(_bookmarkList);
+                    Collections.sort(bookmarks);
                 }
 
                 return null;
@@ -291,6 +289,10 @@ public class BookmarkListActivity extends Activity {
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
 
+                _bookmarkList.clear();
+                _bookmarkNoteList.clear();
+                _bookmarkList.addAll(bookmarks);
+                _bookmarkNoteList.addAll(notes);
                 _bookmarkAdapter.notifyDataSetChanged();
                 _bookmarkNoteAdapter.notifyDataSetChanged();
                 // Forcing visibility

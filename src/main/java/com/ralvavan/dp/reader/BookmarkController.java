@@ -209,6 +209,7 @@ public class BookmarkController implements GlobalListener.PageChangeListener, Gl
 
     public static void release()
     {
+        if (null != instance) instance.cancelPendingChecks();
         instance = null;
         BookmarkManager.releaseInstance();
     }

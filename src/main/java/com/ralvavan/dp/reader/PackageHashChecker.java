@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 import thirdparty.io.stream.util.StreamUtilities;
 
 final class PackageHashChecker extends AsyncTask<Void, Void, Boolean>
@@ -128,7 +130,7 @@ final class PackageHashChecker extends AsyncTask<Void, Void, Boolean>
                         if (hashedExtensions.contains(FileUtils.getExtension(file)))
                         {
                             data = new byte[(int) file.length()];
-                            in.read(data);
+                            IOUtils.read(in, data);
                         }
                         else
                         {
@@ -141,7 +143,7 @@ final class PackageHashChecker extends AsyncTask<Void, Void, Boolean>
                             {
                                 data = buf;
                             }
-                            in.read(data);
+                            IOUtils.read(in, data);
                         }
                         sb.append(CryptoUtils.md5(data));
                         all.append(sb.toString());

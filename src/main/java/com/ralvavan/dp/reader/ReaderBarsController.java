@@ -274,7 +274,7 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
         bottomContainer.addView(progressContainer, layoutParams);
 
         // Choose the menu layout
-        MenuBar.MenuLayout menuLayout = chooseMenuLayout(document.getMenuBar().getItems().size());
+        MenuBar.MenuLayout menuLayout = chooseMenuLayout((document.getMenuBar() == null ? MenuBarDescription.getDefaultPDFMenubar(document) : document.getMenuBar()).getItems().size());
 
         // Create the menubar and its components
         menuBar = new MenuBar(readerActivity, menuLayout, document.getMenuBar() == null ? MenuBarDescription.getDefaultPDFMenubar(document) : document.getMenuBar(),
@@ -321,10 +321,10 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
                     setPadding(0, menuBar != null ? menuBar.getLayoutParams().height : 0, 0, 0);
                     setListener(new SlidingView.Listener() {
                         @Override
-                        public void onSlidingViewStateChanged(boolean hidden) {
-                            // The sliding view reports its hidden flag, which is written into the
-                            // current state's searchEnabled before re-applying the state.
-                            state.searchEnabled = hidden;
+                        public void onSlidingViewStateChanged(boolean open) {
+                            // The sliding view reports whether it is open, which is written into
+                            // the current state's searchEnabled before re-applying the state.
+                            state.searchEnabled = open;
                             applyStateToBars();
                         }
                     });
@@ -340,8 +340,8 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
 
             tocBar.setListener(new SlidingView.Listener() {
                 @Override
-                public void onSlidingViewStateChanged(boolean hidden) {
-                    state.tocEnabled = hidden;
+                public void onSlidingViewStateChanged(boolean open) {
+                    state.tocEnabled = open;
                     applyStateToBars();
                 }
             });
@@ -477,12 +477,11 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
      */
     protected boolean isBarsBusy() {
 
-        // All four values are read from rmDetectorBar, so the check reflects only the detector
-        // bar's animation state.
+        // The detector, browse and guided navigation bars' animation states.
         DisplayStateType guidedDetectorState = rmDetectorBar.getDisplayStateType();
-        DisplayStateType browseBarState = rmDetectorBar.getDisplayStateType();
+        DisplayStateType browseBarState = browseBar != null ? browseBar.getDisplayStateType() : null;
         DisplayStateType neverHighligtedState = rmDetectorBar.getDisplayStateType();
-        DisplayStateType guidedNavigationState = rmDetectorBar.getDisplayStateType();
+        DisplayStateType guidedNavigationState = rmNavigationBar.getDisplayStateType();
 
         return guidedDetectorState == DisplayStateType.REMOVING
                 || guidedDetectorState == DisplayStateType.ADDING

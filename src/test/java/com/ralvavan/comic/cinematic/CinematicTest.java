@@ -63,6 +63,14 @@ public class CinematicTest {
 
         assertEquals("2", cinematic.getPage(1).getPageId());
         assertNull(cinematic.getPage(3));
+
+        // an empty first page: a scene index past the page shown carries to the page after it
+        Cinematic first = new Cinematic("iPhone-H", DeviceProfile.getLandscape());
+        first.addPage(page("0", 0, 0));
+        first.addPage(page("1", 2, 0));
+        first.addPage(page("2", 1, 2));
+        assertEquals("s2", first.getSceneOnPage(0, 2).getSceneId());
+        assertEquals(2, first.findPageOfScene(0, 2));
     }
 
     @Test

@@ -87,6 +87,11 @@ public class GuidedNavigationControllerTest {
         reader.getBarsController().getNavigationBar().getChildAt(1).performClick();
         waitForZone(0.5, 0.4, 0.35, 0.25);
         assertTrue(page().getScale() != zone1Scale);
+        // Text: the reflowed reading starts again at the first zone
+        reader.getBarsController().getNavigationBar().getChildAt(6).performClick();
+        waitForZone(0.05, 0.05, 0.45, 0.3);
+        reader.getBarsController().getNavigationBar().getChildAt(1).performClick();
+        waitForZone(0.5, 0.4, 0.35, 0.25);
         reader.getBarsController().getNavigationBar().getChildAt(0).performClick();
         waitForZone(0.05, 0.05, 0.45, 0.3);
 

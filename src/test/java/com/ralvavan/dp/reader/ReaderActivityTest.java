@@ -92,10 +92,24 @@ public class ReaderActivityTest {
         assertEquals(page(reader).getWidth(), photo.getChildAt(0).getWidth());
     }
 
+    /** @return how many listeners connectivity changes are sent to */
+    private static int connectivityListeners() {
+        int[] count = {0};
+        com.ralvavan.events.DispatchListenersManager.getInstance().perform(new com.ralvavan.events.DispatchEvent<com.ralvavan.utils.connection.ConnectivityListener.OnConnectivityChangedListener>(
+                com.ralvavan.utils.connection.ConnectivityListener.OnConnectivityChangedListener.class) {
+            @Override
+            public void dispatch(Object listener) {
+                count[0]++;
+            }
+        });
+        return count[0];
+    }
+
     @Test
     public void aSwipeShowsTheNextPageThenTheNextArticle() throws Exception {
         ReaderActivity reader = open(ReaderActivity.class, reading.intent);
         ReaderView view = reader.getReaderView();
+        int listening = connectivityListeners();
         swipeLeft(view);
         KioskTestSupport.waitFor(() -> view.getCurrentPageIndex() == 1);
         View photo = page(reader).getLayoutElements().get(0).getChildAt(0);
@@ -104,6 +118,8 @@ public class ReaderActivityTest {
         KioskTestSupport.waitFor(() -> view.getCurrentPageIndex() == 2);
         assertEquals(1, page(reader).getPageModel().getArticleIndex());
         assertEquals(0, page(reader).getPageModel().getIndexInArticle());
+        // the first page, dropped two pages on, no longer listens; the two kept do
+        assertEquals(listening + 1, connectivityListeners());
     }
 
     @Test

@@ -116,6 +116,7 @@ public class ReflowHighlighter implements AnimationMultiple.AnimationMultipleLis
 
         relativeRects.clear();
         absoluteRects.clear();
+        touchedRect = null;
 
         // Zone rects are fractions of the content size, offset by the container origin plus
         // padding below.
@@ -165,7 +166,7 @@ public class ReflowHighlighter implements AnimationMultiple.AnimationMultipleLis
 
 
                 // If several shots contain the point, the last one wins; if none does, touchedRect
-                // keeps its previous value.
+                // stays null.
                 if(absoluteShotRect.contains(touchPoint)) {
                     touchedRect = relativeShotRect;
                 }
@@ -174,10 +175,10 @@ public class ReflowHighlighter implements AnimationMultiple.AnimationMultipleLis
 
 
         // With single-shot mode, only the touched shot is highlighted, reusing relativeRects as a
-        // one-item list.
+        // one-item list, empty when no shot is touched.
         if(!highlightAllShots) {
             relativeRects.clear();
-            relativeRects.add(touchedRect);
+            if (touchedRect != null) relativeRects.add(touchedRect);
             container.setRelativeHighlightRects(relativeRects);
         } else {
 

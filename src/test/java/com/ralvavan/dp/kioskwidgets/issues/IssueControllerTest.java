@@ -63,7 +63,10 @@ public class IssueControllerTest {
         source.setGlobalDownloadProgress(100);
 
         controller.refresh();
-        KioskTestSupport.waitFor(() -> true);
+        // the refresh, and the save it ends with, are over before this save and the restart
+        java.util.concurrent.atomic.AtomicBoolean refreshed = new java.util.concurrent.atomic.AtomicBoolean();
+        controller.runInBackground(() -> refreshed.set(true));
+        KioskTestSupport.waitFor(refreshed::get);
         controller.save();
         KioskTestSupport.newProcess();
         server.stop();

@@ -57,6 +57,8 @@ public class LayoutContainerGestureHandler implements GestureListener {
         // Gestures outside the parent bounds are never handled here, and every type except OnDown
         // then ends the interaction.
         boolean insideLayoutContainer = layoutContainer.getParentBoundsInScreenUpdate().contains(screenPoint);
+        // A pinch ends at the touch-up, wherever the finger lifts.
+        if (gestureType == GestureType.TouchUp) scaling = false;
         if (insideLayoutContainer) {
         	if (gestureType == GestureType.Scale && layoutContainer.isZoomEnabled()) {
         		handled = true;

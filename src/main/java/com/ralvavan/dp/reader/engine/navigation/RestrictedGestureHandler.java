@@ -31,10 +31,8 @@ public class RestrictedGestureHandler extends  LayoutContainerGestureHandler {
     public boolean onGestureEnd(GestureType gestureType, GestureDirection gestureDirection) {
     	boolean result = super.onGestureEnd(gestureType, gestureDirection);
 
-        // Because && binds tighter than ||, the None-direction check applies only to
-        // ScrollHorizontal. A ScrollVertical result is always rechecked against
-        // canScrollInDirection.
-        if (result && (gestureDirection != GestureDirection.None && gestureType == GestureType.ScrollHorizontal || gestureType == GestureType.ScrollVertical)) {
+        // A scroll that ends in a direction is rechecked against canScrollInDirection.
+        if (result && gestureDirection != GestureDirection.None && (gestureType == GestureType.ScrollHorizontal || gestureType == GestureType.ScrollVertical)) {
             result = layoutContainer.canScrollInDirection(gestureDirection);
         }
         return result;

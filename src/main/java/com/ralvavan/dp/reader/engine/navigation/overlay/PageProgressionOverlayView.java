@@ -39,6 +39,7 @@ public class PageProgressionOverlayView extends FrameLayout {
     private Handler handler = SafeHandler.getInstance().createHandler();
     // Allow overlay to drawn loading indicator and no connection information.
     private boolean overlayEnabled = true;
+    private ConnectivityListener.OnConnectivityChangedListener connectivityListener;
 
     /**
      * Hide the overlay when content is shown
@@ -88,9 +89,9 @@ public class PageProgressionOverlayView extends FrameLayout {
     public PageProgressionOverlayView(Context context) {
         super(context);
         initViews();
-        // Only the one-argument constructor listens for connectivity changes. It re-evaluates the
-        // overlay whenever a page is set.
-        DispatchListenersManager.getInstance().addListener(ConnectivityListener.OnConnectivityChangedListener.class, new ConnectivityListener.OnConnectivityChangedListener() {
+        // Only the one-argument constructor listens for connectivity changes, until removeListeners
+        // (the overlay's recycle). It re-evaluates the overlay whenever a page is set.
+        DispatchListenersManager.getInstance().addListener(ConnectivityListener.OnConnectivityChangedListener.class, connectivityListener = new ConnectivityListener.OnConnectivityChangedListener() {
             @Override
             public void onConnectivityChanged(boolean isCurrentlyConnected) {
                 if (page != null) {
@@ -160,6 +161,7 @@ public class PageProgressionOverlayView extends FrameLayout {
     }
 
     public void removeListeners() {
+        DispatchListenersManager.getInstance().removeListener(ConnectivityListener.OnConnectivityChangedListener.class, connectivityListener);
         if (page != null && page.getStatus() != null) {
             if (!page.getStatus().isResourcesAvailable()) {
                 page.getStatus().removePropertyChangeListener(PageStatus.Properties.RESOURCESPROGRESS.toString(), progressListener);
