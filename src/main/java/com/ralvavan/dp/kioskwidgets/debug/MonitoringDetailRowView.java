@@ -37,11 +37,15 @@ public class MonitoringDetailRowView extends AFItem<Map.Entry<String, String>> {
 		keyView.setText(model.getKey());
 		valueView.setText(model.getValue());
 		// Only the "Debug" row is cut to one line with an ellipsis, and the match is
-		// case-sensitive. Since rows are recycled views, other keys keep whatever line settings an
-		// earlier "Debug" row left.
+		// case-sensitive. Since rows are recycled views, other keys get the default line settings
+		// back.
 		if (model.getKey().equals("Debug")) {
 			valueView.setLines(1);
 			valueView.setEllipsize(TextUtils.TruncateAt.END);
+		} else {
+			valueView.setMinLines(0);
+			valueView.setMaxLines(Integer.MAX_VALUE);
+			valueView.setEllipsize(null);
 		}
 	}
 

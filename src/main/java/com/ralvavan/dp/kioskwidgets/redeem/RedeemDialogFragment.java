@@ -151,14 +151,16 @@ public class RedeemDialogFragment extends DialogFragment implements TextWatcher,
 
     @Override
     public void onUseVoucherCompleted(String voucherCode) {
-        // The outer listener is told before dismiss(), and the toast uses getActivity(), which
-        // must still be attached when this callback arrives.
+        // The outer listener is told before dismiss(); a dialog closed, or a screen left, while
+        // the request ran has nothing left to dismiss and no activity for the toast.
         _progressLayout.setVisibility(View.GONE);
         if (_voucherListener != null) {
             _voucherListener.onUseVoucherCompleted(voucherCode);
         }
-        dismiss();
-        Toast.makeText(getActivity(), "Voucher Activated:  " + voucherCode, Toast.LENGTH_SHORT).show();
+        if (isAdded()) {
+            dismiss();
+            Toast.makeText(getActivity(), "Voucher Activated:  " + voucherCode, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -167,7 +169,7 @@ public class RedeemDialogFragment extends DialogFragment implements TextWatcher,
         // The error stays visible after later edits; only a new failure replaces its text.
         _errorTextView.setText(error.getMessage());
         _errorTextView.setVisibility(View.VISIBLE);
-        animateCodeEditText();
+        if (isAdded()) animateCodeEditText();
         if (_voucherListener != null) {
             _voucherListener.onUseVoucherFailed(voucherCode, error);
         }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RedeemDialogFragmentTest {
 
     private KioskServer server;
+    private org.robolectric.android.controller.ActivityController<LauncherActivity> controller;
     private LauncherActivity activity;
     private Dialog dialog;
 
@@ -34,7 +35,8 @@ public class RedeemDialogFragmentTest {
     public void setUp() throws Exception {
         KioskTestSupport.newProcess();
         server = KioskTestSupport.startServer();
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        activity = controller.get();
         KioskTestSupport.waitFor(() -> IssueController.getInstance(activity).getIssues().size() == KioskTestSupport.catalogueSize());
         dialog = KioskTestSupport.openRedeemDialog(activity);
     }
@@ -56,6 +58,13 @@ public class RedeemDialogFragmentTest {
         assertTrue(dialog.findViewById(R.id.redeemValidateTextView).isEnabled());
         KioskTestSupport.waitFor(() -> IssueController.getInstance(activity).getIssue("issue-3").isAcquired());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aCodeAnsweredOnceTheScreenIsLeftStillGrantsItsIssue() throws Exception {
+        submit("AUTUMN-2026");
+        controller.pause().stop().destroy();
+        KioskTestSupport.waitFor(() -> IssueController.getInstance(activity).getIssue("issue-3").isAcquired());
     }
 
     @Test

@@ -44,6 +44,8 @@ public class PacketReportController implements
     Context context;
     PacketReportView view;
     WeakReference<Activity> activityRef;
+    /** The number of packet retrievals started, on the UI thread. */
+    int retrievals;
 
     public PacketReportController(PacketReportViewModel viewModel, PacketReportView view, Context context, Activity activity) {
         this.viewModel = viewModel;
@@ -187,6 +189,8 @@ public class PacketReportController implements
      * posted runnable.
      */
     public void retrievePackets() {
+        final int retrieval = ++retrievals;
+        final PacketReportViewModel.AnnotationState annoted = viewModel.getAnnoted();
 
         Thread retrieving = new Thread(new Runnable() {
             @Override
@@ -196,16 +200,15 @@ public class PacketReportController implements
                     @Override
                     public boolean apply(MonitoredPacket toFilter) {
 
-                        // The view model's state is read for each packet while filtering, so a
-                        // change made during a run can mix states; the filter-changed callback
-                        // then starts another run.
-                        if (viewModel.getAnnoted() == PacketReportViewModel.AnnotationState.ANY
+                        // The view model's state is read once, when the run starts; a change made
+                        // during a run starts another run through the filter-changed callback.
+                        if (annoted == PacketReportViewModel.AnnotationState.ANY
                                 ||
-                                (viewModel.getAnnoted() == PacketReportViewModel.AnnotationState.ANNOTATED
+                                (annoted == PacketReportViewModel.AnnotationState.ANNOTATED
                                         && toFilter.isAnnotated()
                                 )
                                 ||
-                                (viewModel.getAnnoted() == PacketReportViewModel.AnnotationState.UNANNOTATED
+                                (annoted == PacketReportViewModel.AnnotationState.UNANNOTATED
                                         && !toFilter.isAnnotated()
                                 )
 
@@ -226,14 +229,14 @@ public class PacketReportController implements
                 SafeHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        viewModel.setPackets(allPackets);
+                        if (retrieval == retrievals) viewModel.setPackets(allPackets);
                     }
                 });
             }
         });
 
-        // Each call starts a new thread and nothing cancels earlier ones, so with overlapping runs
-        // the last result posted wins.
+        // Each call starts a new thread and nothing cancels earlier ones; only the result of the
+        // latest run is kept.
         retrieving.setPriority(Thread.NORM_PRIORITY - 1);
         retrieving.start();
 

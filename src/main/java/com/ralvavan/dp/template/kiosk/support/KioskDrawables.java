@@ -65,9 +65,8 @@ public class KioskDrawables {
     }
 
     public static Drawable getTintedDrawable(Context context, int drawableId) {
-        // The color filter is set on the drawable returned by getDrawable without calling
-        // mutate(), unlike the unchecked checkbox image.
-        Drawable drawable = context.getResources().getDrawable(drawableId);
+        // mutate() keeps the color filter from reaching other users of the same resource.
+        Drawable drawable = context.getResources().getDrawable(drawableId).mutate();
         drawable.setColorFilter(KioskConfig.getTintColor(context), PorterDuff.Mode.MULTIPLY);
         return drawable;
     }

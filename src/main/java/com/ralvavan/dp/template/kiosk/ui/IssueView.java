@@ -343,8 +343,10 @@ public abstract class IssueView extends FrameLayout {
         boolean isPreviewDownloaded = isSourcePreviewNotNull && sourcePreview.isDownloaded();
 
         // While a fill animation runs for this issue, a finished download first animates the bar
-        // to 100; the end listener then rebinds with animating cleared, which reaches updateState.
-        if (animating && isSameIssue && (isDownloaded || isPreviewDownloaded)) {
+        // to 100, once neither source still downloads; the end listener then rebinds with
+        // animating cleared, which reaches updateState.
+        if (animating && isSameIssue && (isDownloaded || isPreviewDownloaded)
+                && !(isSourceNotNull && sourceKiosk.isDownloading()) && !(isSourcePreviewNotNull && sourcePreview.isDownloading())) {
             // Downloaded -> fill the progress bar then update state
             animateProgress(value, 100);
             return;
@@ -385,11 +387,12 @@ public abstract class IssueView extends FrameLayout {
                 dateView.setVisibility(GONE);
             }
 
+            // priceView may be absent from some layouts.
             if (!TextUtils.isEmpty(value.getPrice())) {
-                priceView.setText(KioskKitProductController.getInstance().getFormatedPriceForIssue(getContext(), value));
+                if (priceView != null) {
+                    priceView.setText(KioskKitProductController.getInstance().getFormatedPriceForIssue(getContext(), value));
+                }
             } else {
-                // priceView may be absent from some layouts; the branch above calls setText on it
-                // without this check.
                 if (priceView != null) {
                     priceView.setText(R.string.free);
                 }
@@ -402,6 +405,9 @@ public abstract class IssueView extends FrameLayout {
 
         boolean isContentDownloading = isSourceNotNull && sourceKiosk.isDownloading();
         boolean isPreviewDownloading = isSourcePreviewNotNull && sourcePreview.isDownloading();
+
+        // A progress animation of the issue bound before stops here, so it no longer moves the bar.
+        if (!isSameIssue && progressAnimator != null) progressAnimator.cancel();
 
         // A preview download takes precedence over a content download. For the same issue the bar
         // animates from its current value; for a new issue it jumps straight to the value with no
