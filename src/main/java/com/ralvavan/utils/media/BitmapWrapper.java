@@ -97,6 +97,13 @@ public class BitmapWrapper {
         return bitmap != null;
     }
 
+    /**
+     * @return true from load until the decode ends, with the bitmap or without it
+     */
+    public boolean isLoading() {
+        return loading;
+    }
+
     public Bitmap get() {
         return bitmap;
     }

@@ -800,8 +800,9 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      */
     public Rect getRectInScreenPhone()
     {
-        // The origin comes from the on-screen location, but the size comes from the scaled bounds.
-        // The same instance is returned on every call, so its values change on the next call.
+        // The origin comes from the on-screen location, but the size comes from the scaled bounds;
+        // the rectangle is clipped to the container's. The same instance is returned on every
+        // call, so its values change on the next call.
         getLocationOnScreen(screenLocation);
         rectInScreen.origin.x = screenLocation[0];
         rectInScreen.origin.y = screenLocation[1];
@@ -811,7 +812,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
         if (layoutContainer != null)
         {
             Rect parentRect = layoutContainer.getParentBoundsInScreenUpdate();
-            parentRect.intersect(rectInScreen);
+            rectInScreen.intersect(parentRect);
         }
 
         return rectInScreen;

@@ -44,7 +44,7 @@ public class ActionParsingTest {
         assertEquals(Collections.singletonList("second"), new GenActionParseTask(action(
                 "<action name=\"first\"/><action name=\"x\"><actionData><actionId>second</actionId></actionData></action>")).parseActionIds());
         assertEquals(Collections.singletonList("named"), new GenActionParseTask(action("<action name=\"named\"/>")).parseActionIds());
-        assertEquals(Collections.singletonList(""), new GenActionParseTask(action("<action name=")).parseActionIds());
+        assertEquals(Collections.emptyList(), new GenActionParseTask(action("<action name=")).parseActionIds());
     }
 
     @Test
@@ -54,6 +54,23 @@ public class ActionParsingTest {
         assertEquals("true", packet.get("value"));
         assertEquals("local.identifyTriggerWithIndex", packet.get("typeId"));
         assertEquals("1", packet.get("index"));
+
+        // one packet a trigger, each with its own value
+        java.util.List<Map<String, String>> packets = new MultiTriggerActionParser(action("<action name=\"changeTriggerValue\"><actionData value=\"true\">"
+                + "<triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"salt\"/></actionData></action>"
+                + "<action name=\"changeTriggerValue\"><actionData value=\"false\"><triggerIdentifiedBy typeId=\"local.identifyTriggerWithIndex\" index=\"2\"/>"
+                + "</actionData></action>")).parseAction();
+        assertEquals(2, packets.size());
+        assertEquals("true salt null", packets.get(0).get("value") + " " + packets.get(0).get("name") + " " + packets.get(0).get("index"));
+        assertEquals("false null 2", packets.get(1).get("value") + " " + packets.get(1).get("name") + " " + packets.get(1).get("index"));
+    }
+
+    @Test
+    public void theMotionComposerParserKeepsEachAction() {
+        java.util.List<com.ralvavan.dp.reader.model.actions.motioncomposer.MotionComposerAction> actions = new com.ralvavan.dp.reader.layoutelements.motioncomposer.MotionComposerActionParser(
+                action("<action name=\"callAction\" id=\"intro\"/><action name=\"show\"/>")).parseAction();
+        assertEquals(2, actions.size());
+        assertEquals("intro " + com.ralvavan.dp.reader.model.actions.motioncomposer.MotionComposerAction.TYPE_SHOW, ((com.ralvavan.dp.reader.model.actions.motioncomposer.MCActionCall) actions.get(0)).getListIdToExecute() + " " + actions.get(1).getTypeAction());
     }
 
     @Test

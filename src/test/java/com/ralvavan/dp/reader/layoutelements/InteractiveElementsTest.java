@@ -197,6 +197,14 @@ public class InteractiveElementsTest {
     }
 
     @Test
+    public void aToggleButtonSelectedWithNoSelectedImageShowsItsImageAndOneWithAMissingImageLoads() throws Exception {
+        show(5);
+        KioskTestSupport.waitFor(() -> shownColor("t-oil") == Color.rgb(120, 120, 120));
+        KioskTestSupport.waitFor(() -> element("t-vinegar").getLayoutElementDescription().getStatus().getState()
+                == com.ralvavan.dp.reader.model.Status.LoadState.Loaded);
+    }
+
+    @Test
     public void theMultiTriggerFiresWhenAllItsTriggersAreSet() throws Exception {
         show(5);
         tap("t-salt");
@@ -239,6 +247,21 @@ public class InteractiveElementsTest {
         row.getLocationOnScreen(at);
         tapAt(at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
         waitForVisibility(shown, View.VISIBLE);
+    }
+
+    @Test
+    public void aSliderStaysStillWhileTheReaderIsPaused() throws Exception {
+        show(6);
+        android.widget.ListView list = (android.widget.ListView) element("m-slider").getChildAt(0);
+        KioskTestSupport.waitFor(() -> list.getChildCount() > 0);
+        // the first sweep moves the list, then the reader is paused before the next one
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(8));
+        readerController.pause();
+        String at = list.getFirstVisiblePosition() + " " + list.getChildAt(0).getTop();
+        // the next sweep was due 20 s after the first began
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        assertEquals(at, list.getFirstVisiblePosition() + " " + list.getChildAt(0).getTop());
+        readerController.resume();
     }
 
     @Test

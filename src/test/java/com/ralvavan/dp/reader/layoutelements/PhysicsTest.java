@@ -95,6 +95,9 @@ public class PhysicsTest {
     @Test
     public void theBallHittingTheFloorReleasesTheStar() throws Exception {
         double start = element("p-star").getBounds().origin.y;
+        double x = element("p-star").getBounds().origin.x;
         KioskTestSupport.waitFor(() -> element("p-star").getBounds().origin.y > start + 100);
+        // released where it was, it falls straight down
+        assertEquals(x, element("p-star").getBounds().origin.x, 5);
     }
 }

@@ -99,10 +99,11 @@ public class GenActionParseTask extends ActionParserTask{
 	    } catch (Exception e) {
 	    	Log.e("LEActionConcentratorGenActionParser", "Error when generic action parsed." );
 	    	e.printStackTrace();
+	    	// No id after a parse error: the concentrator starts nothing.
+	    	return actionNames;
 	    }
         
-        // Exactly one entry is always returned. After a parse error it holds whatever was
-        // collected so far, possibly the empty string.
+        // Exactly one entry is returned when the actions parse.
         actionNames.add(actionNameBuilder.toString());
         
 		return actionNames;

@@ -69,8 +69,8 @@ public class AnimatedSliderItem extends AFItem implements BitmapWrapper.BitmapWr
 			descriptionView.setVisibility(View.VISIBLE);
 		}
 
-		// The wrapper belongs to the cell, not to this view; taking over its listener means a
-		// recycled view stops receiving bitmaps for its previous cell.
+		// The wrapper belongs to the cell, not to this view; the previous cell's wrapper may still
+		// call this view, and onValidBitmap shows only the bitmap of the current one.
 		bitmapWrapper = cell.getBitmapWrapper();
 		bitmapWrapper.setListener(this);
 		bitmapWrapper.load();
@@ -159,7 +159,7 @@ public class AnimatedSliderItem extends AFItem implements BitmapWrapper.BitmapWr
 	@Override
 	public void onValidBitmap(BitmapWrapper bitmapWrapper, Bitmap bitmap) 
 	{
-		imageView.setImageBitmap(bitmap);
+		if (bitmapWrapper == this.bitmapWrapper) imageView.setImageBitmap(bitmap);
 	}
 
 	@Override

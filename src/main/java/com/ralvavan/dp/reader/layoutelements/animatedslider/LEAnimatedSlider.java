@@ -239,8 +239,11 @@ public class LEAnimatedSlider extends LayoutElement<LEAnimatedSliderDescription>
 	@Override
 	public void onPauseContent()
 	{
-		// A zero-length scroll stops any running smooth scroll so the list halts while paused.
+		// A zero-length scroll stops any running smooth scroll, and the next sweep is not run, so
+		// the list halts while paused; onStartContent starts it again.
 		listView.nudgeScroll();
+		handler.removeCallbacks(scrollLeftRunnable);
+		handler.removeCallbacks(scrollRightRunnable);
 	}
 
 	@Override

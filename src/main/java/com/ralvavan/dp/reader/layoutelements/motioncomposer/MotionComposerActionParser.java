@@ -61,8 +61,8 @@ public class MotionComposerActionParser extends ActionParserTask {
             NodeList list = doc.getElementsByTagName("action");
             for (int actionIndex = 0; actionIndex < list.getLength(); actionIndex++) {
                 Node actionNode = list.item(actionIndex);
-                // getElementsByTagName also returns nested action elements, and each one
-                // overwrites the previous action.
+                // getElementsByTagName also returns nested action elements; each one adds an
+                // action.
                 if (actionNode.getNodeName().equalsIgnoreCase("action")) {
                     sb.setLength(0);
 
@@ -90,13 +90,11 @@ public class MotionComposerActionParser extends ActionParserTask {
                             }
                         }
                     }
+                    actions.add(action);
                 }
             }
-            // Only the last parsed action is returned
-            actions.add(action);
         }
-        // Holds at most one element, the action built from the last matching element; that element
-        // may be null when no action was created.
+        // One action per action element, in document order; empty after a parse error.
         return actions;
     }
 

@@ -32,8 +32,7 @@ public class MultiTriggerActionParser extends ActionParserTask {
     @Override
     public List<Map<String, String>> parseAction() {
         List<Map<String, String>> actionsPackets = new ArrayList<>();
-        // A single map is shared by every action and trigger, so later attributes with the same
-        // name overwrite earlier ones.
+        // Each trigger gets a packet of its own, with the value of its actionData.
         Map<String, String> actionsPacket = new HashMap<>();
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -56,11 +55,13 @@ public class MultiTriggerActionParser extends ActionParserTask {
                         if (actionDataNode.getNodeName().equalsIgnoreCase("actionData")) {
                             NodeList triggerList = actionDataNode.getChildNodes();
                             Element actionDataNodeElement = (Element) actionDataNode;
-                            // If actionData lacks a value attribute, an empty string is stored.
-                            actionsPacket.put("value", actionDataNodeElement.getAttribute("value"));
                             for (int triggerIndex = 0; triggerIndex < triggerList.getLength(); triggerIndex++) {
                                 Node triggerNode = triggerList.item(triggerIndex);
                                 if (triggerNode.getNodeName().equalsIgnoreCase("triggerIdentifiedBy")) {
+                                    actionsPacket = new HashMap<>();
+                                    actionsPackets.add(actionsPacket);
+                                    // If actionData lacks a value attribute, an empty string is stored.
+                                    actionsPacket.put("value", actionDataNodeElement.getAttribute("value"));
                                     Element triggerElement = (Element) triggerNode;
                                     NamedNodeMap attributesMap = triggerElement.getAttributes();
                                     int attrCount = attributesMap.getLength();
@@ -82,8 +83,8 @@ public class MultiTriggerActionParser extends ActionParserTask {
             Log.e("LETriggerGenActionParser", "Error when generic action parsed.");
             e.printStackTrace();
         }
-        // Exactly one packet is always returned, and it is empty when nothing was parsed.
-        actionsPackets.add(actionsPacket);
+        // At least one packet is returned, and it is empty when no trigger was parsed.
+        if (actionsPackets.isEmpty()) actionsPackets.add(actionsPacket);
         return actionsPackets;
     }
 

@@ -507,8 +507,11 @@ public class PhysicsLightSimulation {
             timeStep = (1 / 30f);
         }
         // Any exception thrown during this call is swallowed, so the loop keeps running.
+        // The world is locked while it steps: the handler thread moves bodies in it too.
         try {
-            world.a(timeStep, 10, 10);
+            synchronized (world) {
+                world.a(timeStep, 10, 10);
+            }
         } catch (Exception e) {
         }
 
@@ -598,7 +601,9 @@ public class PhysicsLightSimulation {
 
                             // posCurrent is in pixels, so the 0.02 factor brings it into sim
                             // units.
-                            tmpBody.getBody().a(new k(tmpBody.getPosCurrent().x * 0.02f, tmpBody.getPosCurrent().y * 0.02f), 0f);
+                            synchronized (world) {
+                                tmpBody.getBody().a(new k(tmpBody.getPosCurrent().x * 0.02f, tmpBody.getPosCurrent().y * 0.02f), 0f);
+                            }
 
                         } else {
 

@@ -312,9 +312,10 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
     public void onValidBitmap(BitmapWrapper bitmapWrapper, Bitmap bitmap) {
 
         // With no overlay, the first bitmap to load that matches the initial state is shown at
-        // once.
+        // once; a button selected with no selected image shows its default one.
+        BitmapWrapper selectedShown = selectedImageWrapper != null ? selectedImageWrapper : defaultImageWrapper;
         if (overlayImageWrapper == null) {
-            if (layoutElementDescription.isInitialySelected() && bitmapWrapper == selectedImageWrapper) {
+            if (layoutElementDescription.isInitialySelected() && bitmapWrapper == selectedShown) {
                 setToggled(true);
             }
             else if (!layoutElementDescription.isInitialySelected() && bitmapWrapper == defaultImageWrapper) {
@@ -322,8 +323,8 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
             }
         }
         else if (overlayImageWrapper.loaded()) {
-            if (layoutElementDescription.isInitialySelected() && selectedImageWrapper != null
-                    && selectedImageWrapper.loaded()) {
+            if (layoutElementDescription.isInitialySelected() && selectedShown != null
+                    && selectedShown.loaded()) {
                 setToggled(true);
             }
             else if (!layoutElementDescription.isInitialySelected() && defaultImageWrapper != null
@@ -341,20 +342,21 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
     private void updateLoadState() {
         Status.LoadState toSet = Status.LoadState.Loaded;
 
-        toSet = defaultImageWrapper != null && !defaultImageWrapper.loaded() ? Status.LoadState.Loading : toSet;
+        // An image that failed is no longer loading.
+        toSet = defaultImageWrapper != null && defaultImageWrapper.isLoading() ? Status.LoadState.Loading : toSet;
 
-        toSet = selectedImageWrapper != null && !selectedImageWrapper.loaded() ? Status.LoadState.Loading : toSet;
+        toSet = selectedImageWrapper != null && selectedImageWrapper.isLoading() ? Status.LoadState.Loading : toSet;
 
-        toSet = overlayImageWrapper != null && !overlayImageWrapper.loaded() ? Status.LoadState.Loading : toSet;
+        toSet = overlayImageWrapper != null && overlayImageWrapper.isLoading() ? Status.LoadState.Loading : toSet;
 
         setLoadContentState(toSet);
     }
 
     @Override
     public void onInvalidBitmap(BitmapWrapper bitmapWrapper, Throwable e) {
-        // A failed bitmap blanks the image, and the load state stays Loading because nothing calls
-        // updateLoadState here.
+        // A failed bitmap blanks the image; the element's loading ends as for a loaded one.
         imageView.setImageResource(android.R.color.transparent);
+        updateLoadState();
 
     }
 
@@ -504,11 +506,10 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            if (linkHighlighter != null) {
+            // No drawable is built for a type without a style.
+            if (linkHighlighter != null && highlightDrawable != null) {
                 //highlight property is not transparent, the size of drawable should be same with its bounds of relative view.
                 if (linkHighlighter.getType().equals(LinkHighlighter.HighlightType.HIGHLIGHT)) {
-                    // Assumes highlightDrawable was built; a HIGHLIGHT type with no style leaves
-                    // it null here.
                     highlightDrawable.setBounds(0, 0, getWidth(), getHeight());
                     //underline property is transparent,  the size of drawable should be set at the bottom of its relative view.
                 }
