@@ -553,9 +553,9 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
             DispatchListenersManager.getInstance().removeListener(OnFooRequest.class, bars);
         }
         BookmarkController.release();
-        // the annotation being edited is saved, and the manager, which stays the PDF engine's
-        // listener, no longer reopens this document's file
+        // the annotation being edited is saved, and the manager stops listening to the PDF engine
         if (selectionManager != null) selectionManager.cancelEditing();
+        if (selectionManager != null) selectionManager.release();
         if (readerView != null) readerView.release();
         for (QuizzWebServer server : new ArrayList<QuizzWebServer>(webServers)) NanoHTTPD.ServerRunner.stopInstance(server);
         InputStreamFactory.release();

@@ -432,7 +432,8 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 
             @Override
             public void postExecute(Object result) {
-                onDataSourceReady();
+                // stopLoading cancels the task: a stopped element gets no data source
+                if (!isCancelled()) onDataSourceReady();
             }
 
             @Override

@@ -55,6 +55,8 @@ public class RendererConnector {
 
     public static RendererConnector getInstance(Context c, Class clss) {
 
+        // release() drops the map; a later reader gets a new one
+        if (instances == null) instances = new HashMap<Class<?>, RendererConnector>();
         RendererConnector connector = instances.get(clss);
         if (connector == null) {
 
@@ -179,10 +181,9 @@ public class RendererConnector {
 
 
     /**
-     * Arguments are forwarded positionally to the service's renderPage(key, output, page, width,
-     * height).
+     * Arguments are forwarded to the service's renderPage(key, output, page, width, height).
      */
-    public synchronized void renderPage(final String key, final String documentPath, final int width, final int currentPageIndex, final int page, final RenderCallback callback) {
+    public synchronized void renderPage(final String key, final String outputPath, final int page, final int width, final int height, final RenderCallback callback) {
 
 
         // Only the latest request waits for a bind; any earlier pending callback is dropped.
@@ -192,11 +193,11 @@ public class RendererConnector {
 
             try {
 
-                service.renderPage(key, documentPath, width, currentPageIndex, page);
+                service.renderPage(key, outputPath, page, width, height);
 
                 // Called after the synchronous render returns, so the output file has been written
                 // if rendering succeeded.
-                callback.onPageRendered(documentPath);
+                callback.onPageRendered(outputPath);
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -217,9 +218,9 @@ public class RendererConnector {
 
                         try {
 
-                            RendererConnector.this.service.renderPage(key, documentPath, width, currentPageIndex, page);
+                            RendererConnector.this.service.renderPage(key, outputPath, page, width, height);
 
-                            callback.onPageRendered(documentPath);
+                            callback.onPageRendered(outputPath);
 
 
                         } catch (RemoteException e) {

@@ -27,6 +27,7 @@ import com.ralvavan.utils.CollectionsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * <p>
@@ -61,7 +62,10 @@ public class AnnotationOverlay extends View implements SelectionCursorListener
      */
     private OnTouchListener touchListener;
 
-    /** All annotations to render for this page */
+    /**
+     * All annotations to render for this page; onDraw reads them on the main thread while a
+     * selection reload refreshes them on the engine's thread, so the list is copied on write.
+     */
     private List<Annotation> annotations;
 
     /** All annotations that have been removed */
@@ -100,7 +104,7 @@ public class AnnotationOverlay extends View implements SelectionCursorListener
 
         cursorManager = new SimpleCursorManager(cursors, this);
 
-        annotations = new ArrayList<Annotation>();
+        annotations = new CopyOnWriteArrayList<Annotation>();
         removedAnnotations = new ArrayList<Annotation>();
         pendingAnnotations = new ArrayList<Annotation>();
     }
@@ -141,7 +145,7 @@ public class AnnotationOverlay extends View implements SelectionCursorListener
                 // at once. Otherwise refreshAnnotations sets it.
                 if (param != null && !param.isEmpty())
                 {
-                    annotations = new ArrayList<Annotation>(param);
+                    annotations = new CopyOnWriteArrayList<Annotation>(param);
                     refreshAnnotations(false);
                 }else{
                     ready = true;

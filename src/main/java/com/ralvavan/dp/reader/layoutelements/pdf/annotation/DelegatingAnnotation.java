@@ -72,7 +72,7 @@ public class DelegatingAnnotation extends AbstractAnnotation<AnnotationElement> 
         // Queries the selection manager only when the parent gave nothing and the selection is
         // attached. The call must also be active or off the main thread, so an inactive annotation
         // never does page lookups on the UI thread.
-        if(rects == null &&
+        if(rects == null && parentAnnotation != null &&
                 !(!active && Looper.getMainLooper().equals(Looper.myLooper())) &&
                 getSelection() != null &&
                 getSelection().isEmpty() &&

@@ -376,7 +376,7 @@ public class PointAnnotation implements AnnotationElement {
 
     @Override
     public boolean equals(Object o) {
-        // Compares this label to the other object's id; throws if the label is null.
-        return o != null && o instanceof Identifiable?getLabel().equals(((Identifiable)o).getId()):false;
+        // Compares this label to the other object's id; with no label yet, only itself is equal.
+        return o == this || o instanceof Identifiable && getLabel() != null && getLabel().equals(((Identifiable)o).getId());
     }
 }

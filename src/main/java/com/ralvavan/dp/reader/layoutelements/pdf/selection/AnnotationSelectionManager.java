@@ -174,6 +174,13 @@ public class AnnotationSelectionManager {
         instance = this;
     }
 
+    /**
+     * Stops listening to the PDF engine; called when the reader that made this manager ends.
+     */
+    public void release() {
+        PdfDocumentWrapper.getInstance().removeListener(tileListener);
+    }
+
     public static AnnotationSelectionManager getInstance() {
         return instance;
     }
@@ -416,7 +423,7 @@ public class AnnotationSelectionManager {
                 if (overlayRef.get().getSelectionDetector().getState() != SelectionStateType.IDLE) {
 
                     lOverlay.getSelectionDetector()
-                            .onTouch(lPdf, obtainMotionEvent(p_gesture.point, MotionEvent.ACTION_UP));
+                            .onTouch(lPdf, obtainMotionEvent(toLocalPoint(p_gesture.point, lPdf), MotionEvent.ACTION_UP));
                 }
                 lHandled = true;
             }
@@ -533,9 +540,9 @@ public class AnnotationSelectionManager {
     }
 
     private void loadCurrent(boolean force) {
-        // Skips the reload when the item's file is already open, unless forced. Requires a bound
-        // overlay and a non-null currentItem.
-        if (!isCurrentItem(currentItem) || force) {
+        // Skips the reload when the item's file is already open, unless forced, and when there is
+        // no current item. Requires a bound overlay.
+        if (currentItem != null && (!isCurrentItem(currentItem) || force)) {
             loading.set(true);
             overlayRef.get().getSelectionDetector()
                     .setState(SelectionStateType.LOADING_CONTEXT);

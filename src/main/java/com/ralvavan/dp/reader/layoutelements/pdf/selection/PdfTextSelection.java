@@ -202,7 +202,7 @@ public class PdfTextSelection implements SelectionDocument
 	public int findNextBreak(String pageText, int startIndex)
 	{
 
-		if (startIndex < 0 || startIndex > pageText.length())
+		if (startIndex < 0 || startIndex >= pageText.length())
 		{
 			startIndex = -1;
 		}
@@ -257,7 +257,7 @@ public class PdfTextSelection implements SelectionDocument
 	public int findPrevBreak(String pageText, int startIndex)
 	{
 
-		if (startIndex < 0 || startIndex > pageText.length())
+		if (startIndex < 0 || startIndex >= pageText.length())
 		{
 			startIndex = -1;
 		}
@@ -563,7 +563,7 @@ public class PdfTextSelection implements SelectionDocument
 		if (page == null)
 			return null;
 		// The cached text is only invalidated when the page changes
-		if (peekPage() == null || !peekPage().getRefId().equals(page.getRefId()))
+		if (peekPage() == null || !peekPage().getRefId().equals(page.getRefId()) || peekPage().getPageNumber() != page.getPageNumber())
 		{
 			dirty = true;
 		}

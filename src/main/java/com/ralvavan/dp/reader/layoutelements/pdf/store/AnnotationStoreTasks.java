@@ -16,15 +16,17 @@ import java.util.concurrent.Executors;
  */
 public class AnnotationStoreTasks {
 
+    /** One thread for every helper, so that none is left behind by the helpers made per view. */
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
     ExecutorService executor;
     AnnotationRepository store;
 
 
     public AnnotationStoreTasks(Context context) {
         store = AnnotationStoreProvider.getInstance(context.getApplicationContext()).createStore();
-        // A single-thread executor makes deletes and loads from this object run one at a time, in
-        // submission order.
-        executor = Executors.newSingleThreadExecutor();
+        // A single-thread executor makes deletes and loads run one at a time, in submission order.
+        executor = EXECUTOR;
     }
 
     /**

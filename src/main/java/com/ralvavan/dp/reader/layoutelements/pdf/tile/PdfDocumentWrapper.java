@@ -154,6 +154,10 @@ public class PdfDocumentWrapper {
         }
     }
 
+    public synchronized void removeListener(PageListener listener) {
+        listeners.remove(listener);
+    }
+
     private static class InstanceHolder {
         private static PdfDocumentWrapper instance = new PdfDocumentWrapper();
     }
@@ -548,8 +552,8 @@ public class PdfDocumentWrapper {
                 for (int code = 1; code == 1; code = EMBJavaSupport.FPDFTextFindNext(this.searchHandle)) {
                     this.searchResultIndex = EMBJavaSupport.FPDFTextGetSchResultIndex(this.searchHandle);
 
-                    // Only indexes above 0 are kept, so a match at character 0 is skipped.
-                    if (this.searchResultIndex > 0) {
+                    // A negative index is no match.
+                    if (this.searchResultIndex >= 0) {
                         int nCount = this.searchText.length();
                         this.searchRectCount = EMBJavaSupport.FPDFTextCountRects(textPage, searchResultIndex, nCount);
 

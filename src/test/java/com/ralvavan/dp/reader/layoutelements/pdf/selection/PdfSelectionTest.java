@@ -204,8 +204,13 @@ public class PdfSelectionTest {
         tap(300, 560);
         assertEquals("0 " + SelectionStyles.yellow + ";1 " + Color.RED + ";2 " + Color.RED + ";", rows());
 
+        // the reader that ends takes its selection manager off the PDF engine's listeners
+        java.lang.reflect.Field listeners = com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfDocumentWrapper.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        int listening = ((java.util.List<?>) listeners.get(com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfDocumentWrapper.getInstance())).size();
         controller.pause().stop().destroy();
         open();
+        assertEquals(listening, ((java.util.List<?>) listeners.get(com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfDocumentWrapper.getInstance())).size());
         assertTrue(annotationAt(80, 190) instanceof HighlightAnnotation);
         assertTrue(annotationAt(190, 190) instanceof UnderlineAnnotation);
         assertTrue(annotationAt(45, 230) instanceof StrikeOutAnnotation);
