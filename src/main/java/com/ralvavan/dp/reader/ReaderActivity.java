@@ -554,8 +554,10 @@ public class ReaderActivity extends ActionBarActivity implements PackageHashChec
         }
         BookmarkController.release();
         // the annotation being edited is saved, and the manager stops listening to the PDF engine
-        if (selectionManager != null) selectionManager.cancelEditing();
-        if (selectionManager != null) selectionManager.release();
+        if (selectionManager != null) {
+            selectionManager.cancelEditing();
+            selectionManager.release();
+        }
         if (readerView != null) readerView.release();
         for (QuizzWebServer server : new ArrayList<QuizzWebServer>(webServers)) NanoHTTPD.ServerRunner.stopInstance(server);
         InputStreamFactory.release();

@@ -139,7 +139,8 @@ public class BookmarksTest {
     @Test
     public void thePageGridMarksTheBookmarkedAndAnnotatedPages() throws Exception {
         ActivityExtraReference.getInstance().setExtras(MatriceViewActivity.class, reader.getDocument(), null);
-        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, new Intent().putExtra("ArticleID", "1")).setup().visible().get();
+        ActivityController<MatriceViewActivity> gridController = Robolectric.buildActivity(MatriceViewActivity.class, new Intent().putExtra("ArticleID", "1")).setup().visible();
+        MatriceViewActivity grid = gridController.get();
         GridView pages = (GridView) ((android.view.ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
         KioskTestSupport.waitFor(() -> pages.getChildCount() == 3);
         Field decorator = com.ralvavan.dp.reader.gui.browsebar.matriceview.MatricePageGridItem.class.getDeclaredField("currentDecorator");
@@ -150,5 +151,7 @@ public class BookmarksTest {
         assertNotNull(page2);
         assertTrue(page2.showsBookmark() && !page2.showsNote());
         assertTrue(page3.showsNote() && !page3.showsBookmark());
+        // a grid left open would bind its cells in the next test, with that test's bookmark manager
+        gridController.pause().stop().destroy();
     }
 }

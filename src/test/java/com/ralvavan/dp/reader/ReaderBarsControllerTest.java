@@ -147,7 +147,8 @@ public class ReaderBarsControllerTest {
         menuItem("Pages").performClick();
         Intent gridIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
         assertEquals("1", gridIntent.getStringExtra("ArticleID"));
-        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, gridIntent).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<MatriceViewActivity> gridController = Robolectric.buildActivity(MatriceViewActivity.class, gridIntent).setup().visible();
+        MatriceViewActivity grid = gridController.get();
         GridView pages = KioskTestSupport.find(grid.getWindow().getDecorView(), GridView.class);
         assertEquals(3, pages.getAdapter().getCount());
         // the last page has no thumbnail: its cell's load ends too, with no picture
@@ -157,5 +158,7 @@ public class ReaderBarsControllerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
         shadowOf(reader).receiveResult(gridIntent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
         KioskTestSupport.waitFor(() -> page() == 2);
+        // the grid finished itself; it ends so that it binds no cell in a later test
+        gridController.pause().stop().destroy();
     }
 }

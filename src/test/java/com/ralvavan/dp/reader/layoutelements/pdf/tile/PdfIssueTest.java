@@ -176,7 +176,8 @@ public class PdfIssueTest {
             if (item instanceof android.widget.TextView && "Pages".contentEquals(((android.widget.TextView) item).getText())) item.performClick();
         }
         Intent gridIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
-        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, gridIntent).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<MatriceViewActivity> gridController = Robolectric.buildActivity(MatriceViewActivity.class, gridIntent).setup().visible();
+        MatriceViewActivity grid = gridController.get();
         GridView pages = KioskTestSupport.find(grid.getWindow().getDecorView(), GridView.class);
         assertEquals(3, pages.getAdapter().getCount());
         assertTrue(KioskTestSupport.visibleTexts(pages).contains("Cover"));
@@ -184,6 +185,8 @@ public class PdfIssueTest {
         // the page's green band, at the top of the thumbnail
         KioskTestSupport.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable && near(GREEN, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap()
                 .getPixel(thumbnail.getDrawable().getIntrinsicWidth() / 2, thumbnail.getDrawable().getIntrinsicHeight() / 8)));
+        // a grid left open would bind its cells in a later test, making that test's bookmark manager
+        gridController.pause().stop().destroy();
     }
 
     @Test
