@@ -21,7 +21,7 @@ import com.ralvavan.comic.cinematic.ColorShot;
 import com.ralvavan.comic.cinematic.Comic;
 import com.ralvavan.comic.cinematic.ComicReader;
 import com.ralvavan.comic.cinematic.DeviceProfile;
-import com.ralvavan.comic.cinematic.Page2;
+import com.ralvavan.comic.cinematic.Page;
 import com.ralvavan.comic.cinematic.Scene;
 import com.ralvavan.comic.cinematic.SceneSequence;
 import com.ralvavan.comic.cinematic.Shot;
@@ -130,7 +130,7 @@ public class PlayerScreenActivity extends Activity {
 		cinematic = read == null ? null : pickCinematic(read);
 		if (cinematic != null) {
 			for (int p = 0; p < cinematic.getPageCount(); p++) {
-				Page2 page = cinematic.getPage(p);
+				Page page = cinematic.getPage(p);
 				if (page == null || (p > 0 && page == cinematic.getPage(p - 1))) continue;
 				for (int s = 0; s < page.getSceneCount(); s++) {
 					for (int k = 0; k < imageShots(page.getScene(s)).size(); k++) positions.add(new int[] {p, s, k});
@@ -194,7 +194,7 @@ public class PlayerScreenActivity extends Activity {
 	protected void show(int index) {
 		current = index;
 		int[] position = positions.get(index);
-		Page2 page = cinematic.getPage(position[0]);
+		Page page = cinematic.getPage(position[0]);
 		Scene scene = page.getScene(position[1]);
 		Shot shot = imageShots(scene).get(position[2]);
 		Asset asset = comic.getPage(page.getPageId());
@@ -232,7 +232,7 @@ public class PlayerScreenActivity extends Activity {
 	protected void applyTransform(ViewTransform t) {
 		if (current < 0) return;
 		int[] position = positions.get(current);
-		Page2 page = cinematic.getPage(position[0]);
+		Page page = cinematic.getPage(position[0]);
 		RectF sceneRect = page.getScene(position[1]).getRect();
 		Asset asset = comic.getPage(page.getPageId());
 		float pageW = asset.getSize().getWidth(), pageH = asset.getSize().getHeight();

@@ -13,7 +13,7 @@ import java.util.Vector;
  * one.
  */
 public class Cinematic {
-	private Vector<Page2> pages;
+	private Vector<Page> pages;
 	private String cinematicId;
 	private Vector<SceneSequence> sequences;
 	private Dictionary<String, Transition> appearTransitions;
@@ -25,7 +25,7 @@ public class Cinematic {
 	public Cinematic(String cinematicId, DeviceProfile device) {
 		this.cinematicId = cinematicId;
 		this.device = device;
-		pages = new Vector<Page2>();
+		pages = new Vector<Page>();
 		sequences = new Vector<SceneSequence>();
 		appearTransitions = new Hashtable<String, Transition>();
 		disappearTransitions = new Hashtable<String, Transition>();
@@ -40,8 +40,8 @@ public class Cinematic {
 	 * Returns null when index is out of range. Only one empty page is skipped, so two empty pages
 	 * in a row return the second one. An empty last page gives null.
 	 */
-	public Page2 getPage(final int index) {
-		Page2 pr = null;
+	public Page getPage(final int index) {
+		Page pr = null;
 
 		if (index < getPageCount() && index >= 0) {
 			int in = index;
@@ -57,7 +57,7 @@ public class Cinematic {
 		return pr;
 	}
 
-	public void addPage(Page2 page) {
+	public void addPage(Page page) {
 		pages.add(page);
 	}
 
@@ -70,7 +70,7 @@ public class Cinematic {
 	public Scene getSceneOnPage(int pageIndex, int sceneIndex) {
 		Scene sr = null;
 
-		Page2 p = getPage(pageIndex);
+		Page p = getPage(pageIndex);
 
 		if (p!=null && p.getSceneCount() > sceneIndex) {
 			sr = p.getScene(sceneIndex);			
@@ -167,7 +167,7 @@ public class Cinematic {
 	 */
 	public int findPageOfScene(int pageIndex, int sceneIndex) {
 
-		Page2 p = getPage(pageIndex);
+		Page p = getPage(pageIndex);
 
 		if (p.getSceneCount() > sceneIndex || getPage(pages.indexOf(p)+1)==null) return pageIndex;
 
@@ -214,7 +214,7 @@ public class Cinematic {
 	 *         -1 if sceneIndex == sceneCount or the tag is missing or not a number
 	 */
 	public int getSceneNumber(int sceneIndex) {
-		// The tag is set to the page id by Page2.addScene. The result is only a number when that
+		// The tag is set to the page id by Page.addScene. The result is only a number when that
 		// id starts with an integer.
 		int res = -1;
 

@@ -26,7 +26,7 @@ public class ComicReader extends DefaultHandler {
 	private final Comic comic = new Comic(null);
 	private final Dictionary<String, DeviceProfile> devices = new Hashtable<String, DeviceProfile>();
 	private Cinematic cinematic;
-	private Page2 page;
+	private Page page;
 	private Scene scene;
 	private TransitionGroup group;
 
@@ -77,7 +77,7 @@ public class ComicReader extends DefaultHandler {
 			cinematic = new Cinematic(device, profile != null ? profile : new DeviceProfile(device, device, null));
 			comic.addCinematic(cinematic, device);
 		} else if (name.equals("page") && cinematic != null) {
-			page = new Page2(a.getValue("id"));
+			page = new Page(a.getValue("id"));
 			Asset asset = comic.getPage(page.getPageId());
 			if (asset != null && asset.getSize() != null) page.setSize(asset.getSize());
 			if (a.getValue("scaleFactors") != null) page.setScaleFactors(FloatArrayParser.parse(a.getValue("scaleFactors")));

@@ -29,8 +29,8 @@ public class CinematicTest {
         return scene;
     }
 
-    private static Page2 page(String id, int sceneCount, int firstScene) {
-        Page2 page = new Page2(id);
+    private static Page page(String id, int sceneCount, int firstScene) {
+        Page page = new Page(id);
         for (int i = 0; i < sceneCount; i++) {
             page.addScene(scene("s" + (firstScene + i), new RectF(0, 0, 1, 1), new RectF(0, 0, 1, 1)));
         }
@@ -95,7 +95,7 @@ public class CinematicTest {
 
     @Test
     public void aTapFindsTheShotUnderItOrTheNearestOne() {
-        Page2 page = new Page2("0");
+        Page page = new Page("0");
         page.addScene(scene("s0", new RectF(0.5f, 0.5f, 1, 1),
                 new RectF(0, 0, 0.4f, 0.4f), new RectF(0.6f, 0.6f, 1, 1)));
 
@@ -111,7 +111,7 @@ public class CinematicTest {
         DeviceProfile.setScreenHeight(480);
         assertEquals(1.5f, DeviceProfile.aspectRatio, 1e-6);
 
-        Page2 page = new Page2("0");
+        Page page = new Page("0");
         page.setSize(new Size(1000, 800));
         page.addScene(scene("s0", new RectF(0.5f, 0.5f, 1, 1), new RectF(0, 0, 0.5f, 0.5f)));
         assertArrayEquals(new float[] {125, 100, 80}, page.computeShotFocus(0, 7), 1e-3f);

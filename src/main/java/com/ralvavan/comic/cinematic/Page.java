@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Scene rects are fractions of the page size, in width and height.
  */
-public class Page2 {
+public class Page {
 
 	public String pageId;
 	public Vector<Scene> scenes;
@@ -17,7 +17,7 @@ public class Page2 {
 	
 	private float scaleFactors [] = {1,1,1};
 
-	public Page2(String id) {
+	public Page(String id) {
 		this.pageId = id;
 		scenes = new Vector<Scene>();
 	}
