@@ -68,29 +68,29 @@ public class Page {
 		return result;
 	}
 
-	// Returns an array containing indexSeT and ShotToDisplay
+	// Returns an array containing sceneIndex and shotIndex
 	public int[] findShotAt(float pointX, float pointY)
 	{
 		int result[] = new int[2];
 		
-		int indexSeT = -1;
-		for (int i = 0; i < getSceneCount() && indexSeT == -1; i++)
+		int sceneIndex = -1;
+		for (int i = 0; i < getSceneCount() && sceneIndex == -1; i++)
 		{
 			if (getScene(i).getRect().contains(pointX,pointY))
 			{
-				indexSeT = i;
+				sceneIndex = i;
 			}
 		}
 		
-		result[0] = indexSeT;
+		result[0] = sceneIndex;
 		
-		int ShotToDisplay = -1;
-		if (indexSeT != -1)
+		int shotIndex = -1;
+		if (sceneIndex != -1)
 		{
-			ShotToDisplay = getScene(indexSeT).findShotIndexAt(new PointF(pointX,pointY));
+			shotIndex = getScene(sceneIndex).findShotIndexAt(new PointF(pointX,pointY));
 		}
 		
-		result[1] = ShotToDisplay;
+		result[1] = shotIndex;
 		
 		return result;
 	}
