@@ -171,9 +171,7 @@ public class Cinematic {
 
 		if (p.getSceneCount() > sceneIndex || getPage(pages.indexOf(p)+1)==null) return pageIndex;
 
-		int pageFind = findPageOfScene(pages.indexOf(p)+1, sceneIndex-p.getSceneCount());
-
-		return pageFind;
+		return findPageOfScene(pages.indexOf(p)+1, sceneIndex-p.getSceneCount());
 	}	
 	
 	

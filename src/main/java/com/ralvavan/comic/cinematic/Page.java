@@ -63,9 +63,7 @@ public class Page {
 
 	public Vector<Scene> getScenes() {
 		// This is a copy, so adding to it does not change the page.
-		Vector<Scene> result = new Vector<Scene>(scenes);
-
-		return result;
+		return new Vector<Scene>(scenes);
 	}
 
 	// Returns an array containing sceneIndex and shotIndex
@@ -142,11 +140,7 @@ public class Page {
 	}
 	
 	public String toString() {
-		String res = "";
-
-		res = res + "\n Page id= " + pageId + " scenes:\n " + scenes.toString();
-
-		return res;
+		return "\n Page id= " + pageId + " scenes:\n " + scenes.toString();
 	}
 	
 }

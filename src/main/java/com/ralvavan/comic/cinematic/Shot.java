@@ -111,11 +111,7 @@ public class Shot {
 	}
 
 	public String toString() {
-		String res = "";
-
-		res = "Shot " + this.getRegion().toString() + " wait=" + this.getWait() + "  move=" + this.getMove() + " (easing=" + moveEasing + ")  zoom=" + this.getZoom() + " (easing=" + zoomEasing + ")  type=" + type;			  	
-
-		return res;
+		return "Shot " + this.getRegion().toString() + " wait=" + this.getWait() + "  move=" + this.getMove() + " (easing=" + moveEasing + ")  zoom=" + this.getZoom() + " (easing=" + zoomEasing + ")  type=" + type;
 	}
 
     /**
