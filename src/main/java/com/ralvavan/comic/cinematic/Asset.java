@@ -15,12 +15,12 @@ public class Asset {
 	
 	private float [] scaleFactors = {1.0f, 1.0f, 1.0f};
 
-	public Asset(String assetId2, String name2, String filename2, Size size2) {
+	public Asset(String assetId, String name, String filename, Size size) {
 
-		assetId = assetId2;
-		name = name2;
-		filename = filename2;
-		size = size2;
+		this.assetId = assetId;
+		this.name = name;
+		this.filename = filename;
+		this.size = size;
 
 	}
 

@@ -32,9 +32,9 @@ public class Comic {
 	public Dictionary<String, Cinematic> cinematics;
 
 
-	public Comic(final String version2) {
+	public Comic(final String version) {
 
-		version = version2;
+		this.version = version;
 
 		info = new Hashtable<String, String>();
 		pages = new Hashtable<String, Asset>();
@@ -108,11 +108,11 @@ public class Comic {
 	}
 	// <------ cinematics management
 
-	public void putInfo(String info2, String key) {
+	public void putInfo(String value, String key) {
 
 		if (key != null && !"".equals(key)) {
-			if (info2 != null && !key.equals("")) {
-				info.put(key, info2);
+			if (value != null && !key.equals("")) {
+				info.put(key, value);
 			} else {
 				info.remove(key);
 			}

@@ -20,10 +20,10 @@ public class DeviceProfile {
 	// screen height / width, -1 until both are known
 	public static float aspectRatio = -1;
 
-	public DeviceProfile(String displayName2, String identifier2, Size size2) {
-		displayName = displayName2;
-		identifier = identifier2;
-		size = size2;
+	public DeviceProfile(String displayName, String identifier, Size size) {
+		this.displayName = displayName;
+		this.identifier = identifier;
+		this.size = size;
 	}
 
 	public String getIdentifier() {

@@ -54,8 +54,8 @@ public class Scene {
 
 	private float width = 0, height = 0;
 
-	public Scene(String sceneId2) {
-		sceneId = sceneId2;
+	public Scene(String sceneId) {
+		this.sceneId = sceneId;
 		tag = null;
 		shots = new Vector<Shot>();
 	}	

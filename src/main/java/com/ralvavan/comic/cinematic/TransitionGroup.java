@@ -33,8 +33,8 @@ public class TransitionGroup {
      */
     public Dictionary<String, Transition> transitions;
 
-    public TransitionGroup(String name2) {
-    	name = name2;
+    public TransitionGroup(String name) {
+    	this.name = name;
     	order = 301;
     	transitions = new Hashtable<String, Transition>();
 	}
