@@ -34,12 +34,12 @@ public class DeviceProfile {
 		screenWidth = w;
 		// The ratio is only updated once both sides are non-zero, so until then it keeps its
 		// previous value.
-		if (screenWidth != 0 && screenHeight != 0) aspectRatio = (float) screenHeight * 1f / (float) screenWidth * 1f;
+		if (screenWidth != 0 && screenHeight != 0) aspectRatio = (float) screenHeight / screenWidth;
 	}
 
 	public static void setScreenHeight (int h) {
 		screenHeight = h;
-		if (screenWidth != 0 && screenHeight != 0) aspectRatio = (float) screenHeight * 1f / (float) screenWidth * 1f;
+		if (screenWidth != 0 && screenHeight != 0) aspectRatio = (float) screenHeight / screenWidth;
 	}
 
 	/**
