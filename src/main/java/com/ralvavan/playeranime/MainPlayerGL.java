@@ -1,5 +1,7 @@
 package com.ralvavan.playeranime;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.os.Handler;
 
@@ -99,16 +101,16 @@ public class MainPlayerGL extends PlayerScreenActivity {
 						from.z + (to.z - from.z) * z));
 			}
 		});
-		animator.addListener(new android.animation.AnimatorListenerAdapter() {
+		animator.addListener(new AnimatorListenerAdapter() {
 			private boolean cancelled;
 
 			@Override
-			public void onAnimationCancel(android.animation.Animator animation) {
+			public void onAnimationCancel(Animator animation) {
 				cancelled = true;
 			}
 
 			@Override
-			public void onAnimationEnd(android.animation.Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 				applyTransform(to);
 				if (!cancelled) scheduleNext();
 			}
