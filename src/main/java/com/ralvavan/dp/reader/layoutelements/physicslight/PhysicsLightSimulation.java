@@ -1,12 +1,13 @@
 package com.ralvavan.dp.reader.layoutelements.physicslight;
 
-import a.b.b.b.b;
-import a.b.b.b.e;
-import a.b.c.k;
-import a.b.d.a_2;
-import a.b.d.b_2;
-import a.b.d.g;
-import a.b.d.m;
+import org.jbox2d.collision.shapes.CircleShape;
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
 
 import android.annotation.SuppressLint;
 import android.graphics.Point;
@@ -38,7 +39,7 @@ public class PhysicsLightSimulation {
      * Reference to the parent class that will handle action events
      */
     private LEPhysicsLight listener;
-    private m world;
+    private World world;
     private PointF gravityVector;
     private boolean running = true;
     private boolean stopped;
@@ -123,149 +124,152 @@ public class PhysicsLightSimulation {
         stopped = false;
 
         // World creation
-        k gravity = new k(0, -description.getGravity());
+        Vec2 gravity = new Vec2(0, -description.getGravity());
 
-        world = new m(gravity);
-        world.b(true);
-        world.a(false);
+        world = new World(gravity);
+        // The world is locked while bodies are added: the handler thread may reset, stop or step it.
+        synchronized (world) {
+            world.setWarmStarting(true);
+            world.setAllowSleep(false);
 
-        if (description.getCollisionList() != null) {
-            world.a(collisionHandler);
-        }
-
-        createWorldBounds();
-
-        for (final PhysicsBody body : description.getBodyList()) {
-
-            // An interrupt stops body creation early and leaves the remaining bodies out of the
-            // world.
-            if (Thread.currentThread().isInterrupted()) {
-                break;
+            if (description.getCollisionList() != null) {
+                world.setContactListener(collisionHandler);
             }
 
-            b_2 bodyDef = new b_2();
-            final LayoutElement<?> element = elements.get(body.getIdImg());
+            createWorldBounds();
 
-            if (element == null) {
-                continue;
-            }
+            for (final PhysicsBody body : description.getBodyList()) {
 
-            // Draggable elements are tagged with the body name, so the touch listener can find
-            // which body was grabbed.
-            if (body.isDraggable()) {
-                element.setTag(body.getBodyName());
-                element.setBlockGesture(true);
-                element.setOnTouchListener(new View.OnTouchListener() {
-
-                    @Override
-                    public boolean onTouch(View v, MotionEvent event) {
-                        for (PhysicsBody body : getBodies()) {
-                            if (body.getBodyName() == v.getTag()) {
-                                draggedBody = body;
-                            }
-                        }
-                        // Returning false leaves the touch event to the element's other handlers.
-                        return false;
-                    }
-                });
-
-            }
-
-            // Place the body at the centre of the element
-            body.setPos(new PointF((float) (element.getBounds().origin.x + element.getBounds().size.width / 2), (float) -(element.getBounds().origin.y + element.getBounds().size.height / 2)));
-            body.setPosOrigin(body.getPos());
-            body.setPosCurrent(body.getPos());
-            body.setSize(new Point((int) element.getBounds().size.width, (int) element.getBounds().size.height));
-
-            if (!body.isEnable()) {
-
-                float vecX, vecY;
-                // A disabled body is parked at a random spot between 1 and 3 on both axes. Its
-                // real centre is kept in posCurrent so it can be restored when it is enabled
-                // again.
-                vecX = vecY = (float) Math.random() * 2 + 1;
-
-                body.setPosCurrent(body.getPos());
-                body.setPos(new PointF(vecX, vecY));
-            }
-
-            // Pixels become sim units at 0.02 per pixel, so a centre of (200, -300) px becomes (4,
-            // -6). The 50 used when writing bounds back is the inverse of this factor.
-            bodyDef.c_3.a(body.getPos().x * 0.02f, body.getPos().y * 0.02f);
-
-            // The body angle is given in degrees, so 90 becomes about 1.5708 radians.
-            float finalAngle = (float) (Math.PI * (body.getAngle()) / 180.0f);
-            bodyDef.d = finalAngle;
-
-            if (body.isStatic()) {
-                bodyDef.a_5 = a.b.d.c.STATIC;
-                bodyDef.b = body;
-            } else {
-                bodyDef.a_5 = a.b.d.c.DYNAMIC;
-                bodyDef.b = body;
-            }
-
-            a_2 simBody = world.a(bodyDef);
-            simBody.d(body.isFixedRot());
-
-            // Pivot setters exist only on Honeycomb and later, and they are posted so they run on
-            // the handler thread.
-            if (!body.isFixedRot() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                handler.post(new Runnable() {
-
-                    @SuppressLint("NewApi")
-                    @Override
-                    public void run() {
-                        element.setPivotX((float) (element.getBounds().size.width / 2));
-                        element.setPivotY((float) (element.getBounds().size.height / 2));
-                    }
-                });
-            }
-
-            // Maze mode swaps which value takes the body's linear damping and which takes the
-            // fixed value.
-            if (!description.isMaze()) {
-                simBody.c(body.getLinearDamping());
-                simBody.d(0.1f);
-
-            } else {
-                simBody.c(0.2f);
-                simBody.d(body.getLinearDamping());
-            }
-
-            if (body.isDraggable()) {
-                simBody.a(true);
-            }
-
-            body.setBody(simBody);
-
-            for (PhysicsShape shape : body.getShapeList()) {
-
+                // An interrupt stops body creation early and leaves the remaining bodies out of the
+                // world.
                 if (Thread.currentThread().isInterrupted()) {
                     break;
                 }
 
-                if (shape.getType() != null) {
+                BodyDef bodyDef = new BodyDef();
+                final LayoutElement<?> element = elements.get(body.getIdImg());
 
-                    switch (shape.getType()) {
+                if (element == null) {
+                    continue;
+                }
 
-                        case CIRCLE:
-                            if (createCircleFixture(shape, element, body) != null) {
-                                simBody.a(createCircleFixture(shape, element, body));
+                // Draggable elements are tagged with the body name, so the touch listener can find
+                // which body was grabbed.
+                if (body.isDraggable()) {
+                    element.setTag(body.getBodyName());
+                    element.setBlockGesture(true);
+                    element.setOnTouchListener(new View.OnTouchListener() {
+
+                        @Override
+                        public boolean onTouch(View v, MotionEvent event) {
+                            for (PhysicsBody body : getBodies()) {
+                                if (body.getBodyName() == v.getTag()) {
+                                    draggedBody = body;
+                                }
                             }
-                            break;
-                        case SQUARE:
-                            if (createSquareFixture(shape, element, body) != null) {
-                                simBody.a(createSquareFixture(shape, element, body));
-                            }
-                            break;
+                            // Returning false leaves the touch event to the element's other handlers.
+                            return false;
+                        }
+                    });
+
+                }
+
+                // Place the body at the centre of the element
+                body.setPos(new PointF((float) (element.getBounds().origin.x + element.getBounds().size.width / 2), (float) -(element.getBounds().origin.y + element.getBounds().size.height / 2)));
+                body.setPosOrigin(body.getPos());
+                body.setPosCurrent(body.getPos());
+                body.setSize(new Point((int) element.getBounds().size.width, (int) element.getBounds().size.height));
+
+                if (!body.isEnable()) {
+
+                    float vecX, vecY;
+                    // A disabled body is parked at a random spot between 1 and 3 on both axes. Its
+                    // real centre is kept in posCurrent so it can be restored when it is enabled
+                    // again.
+                    vecX = vecY = (float) Math.random() * 2 + 1;
+
+                    body.setPosCurrent(body.getPos());
+                    body.setPos(new PointF(vecX, vecY));
+                }
+
+                // Pixels become sim units at 0.02 per pixel, so a centre of (200, -300) px becomes (4,
+                // -6). The 50 used when writing bounds back is the inverse of this factor.
+                bodyDef.position.set(body.getPos().x * 0.02f, body.getPos().y * 0.02f);
+
+                // The body angle is given in degrees, so 90 becomes about 1.5708 radians.
+                float finalAngle = (float) (Math.PI * (body.getAngle()) / 180.0f);
+                bodyDef.angle = finalAngle;
+
+                if (body.isStatic()) {
+                    bodyDef.type = BodyType.STATIC;
+                    bodyDef.userData = body;
+                } else {
+                    bodyDef.type = BodyType.DYNAMIC;
+                    bodyDef.userData = body;
+                }
+
+                Body simBody = world.createBody(bodyDef);
+                simBody.setFixedRotation(body.isFixedRot());
+
+                // Pivot setters exist only on Honeycomb and later, and they are posted so they run on
+                // the handler thread.
+                if (!body.isFixedRot() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    handler.post(new Runnable() {
+
+                        @SuppressLint("NewApi")
+                        @Override
+                        public void run() {
+                            element.setPivotX((float) (element.getBounds().size.width / 2));
+                            element.setPivotY((float) (element.getBounds().size.height / 2));
+                        }
+                    });
+                }
+
+                // Maze mode swaps which value takes the body's linear damping and which takes the
+                // fixed value.
+                if (!description.isMaze()) {
+                    simBody.setLinearDamping(body.getLinearDamping());
+                    simBody.setAngularDamping(0.1f);
+
+                } else {
+                    simBody.setLinearDamping(0.2f);
+                    simBody.setAngularDamping(body.getLinearDamping());
+                }
+
+                if (body.isDraggable()) {
+                    simBody.setBullet(true);
+                }
+
+                body.setBody(simBody);
+
+                for (PhysicsShape shape : body.getShapeList()) {
+
+                    if (Thread.currentThread().isInterrupted()) {
+                        break;
+                    }
+
+                    if (shape.getType() != null) {
+
+                        switch (shape.getType()) {
+
+                            case CIRCLE:
+                                if (createCircleFixture(shape, element, body) != null) {
+                                    simBody.createFixture(createCircleFixture(shape, element, body));
+                                }
+                                break;
+                            case SQUARE:
+                                if (createSquareFixture(shape, element, body) != null) {
+                                    simBody.createFixture(createSquareFixture(shape, element, body));
+                                }
+                                break;
+                        }
                     }
                 }
             }
         }
     }
 
-    public g createCircleFixture(PhysicsShape shape, LayoutElement<?> element, PhysicsBody body) {
+    public FixtureDef createCircleFixture(PhysicsShape shape, LayoutElement<?> element, PhysicsBody body) {
 
         if (!shape.getIsCompound()) {
 
@@ -301,30 +305,30 @@ public class PhysicsLightSimulation {
             }
         }
 
-        b b1 = new b();
+        CircleShape circleShape = new CircleShape();
         // The size is a diameter, so it is halved and scaled. For example, 60 px gives 0.6 units.
-        b1.i = shape.getSizeCircle() / 2 * 0.02f;
-        b1.a_5.a(shape.getOffset().x * 0.02f, shape.getOffset().y * 0.02f);
+        circleShape.m_radius = shape.getSizeCircle() / 2 * 0.02f;
+        circleShape.m_p.set(shape.getOffset().x * 0.02f, shape.getOffset().y * 0.02f);
 
-        g g1 = new g();
-        g1.a = b1;
-        g1.e = (float) shape.getDensity();
-        g1.c = (float) shape.getFriction();
-        g1.d = (float) shape.getElasticity();
-        g1.f = shape.getIsSensor();
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.shape = circleShape;
+        fixtureDef.density = shape.getDensity();
+        fixtureDef.friction = shape.getFriction();
+        fixtureDef.restitution = shape.getElasticity();
+        fixtureDef.isSensor = shape.getIsSensor();
 
         // Collision filter data from the body applies only outside maze mode.
         if (!description.isMaze()) {
-            g1.g.b = body.getFilterList();
-            g1.g.a = body.getCollisionType();
+            fixtureDef.filter.maskBits = body.getFilterList();
+            fixtureDef.filter.categoryBits = body.getCollisionType();
         }
 
-        return g1;
+        return fixtureDef;
     }
 
-    public g createSquareFixture(PhysicsShape shape, LayoutElement<?> element, PhysicsBody body) {
+    public FixtureDef createSquareFixture(PhysicsShape shape, LayoutElement<?> element, PhysicsBody body) {
 
-        g g2 = null;
+        FixtureDef fixtureDef = null;
 
         if (element != null) {
 
@@ -344,29 +348,29 @@ public class PhysicsLightSimulation {
                         (float) -(frameElement.getBounds().origin.y + frameElement.getBounds().size.height / 2 + body.getPosCurrent().y)));
             }
 
-            e polygonShape = new e();
-            k offset = new k(shape.getOffset().x * 0.02f, shape.getOffset().y * 0.02f);
+            PolygonShape polygonShape = new PolygonShape();
+            Vec2 offset = new Vec2(shape.getOffset().x * 0.02f, shape.getOffset().y * 0.02f);
 
             // The arguments are half extents, so a 100x40 px square gives 1.0 by 0.4 units.
-            polygonShape.a(
+            polygonShape.setAsBox(
                     (float) (shape.getSizeSquare().width * 0.02f) / 2, // Width
                     (float) (shape.getSizeSquare().height * 0.02f) / 2, // Height
                     offset, 0);
 
-            g2 = new g();
-            g2.a = polygonShape;
-            g2.e = (float) shape.getDensity();
-            g2.c = (float) shape.getFriction();
-            g2.d = (float) shape.getElasticity();
-            g2.f = shape.getIsSensor();
+            fixtureDef = new FixtureDef();
+            fixtureDef.shape = polygonShape;
+            fixtureDef.density = shape.getDensity();
+            fixtureDef.friction = shape.getFriction();
+            fixtureDef.restitution = shape.getElasticity();
+            fixtureDef.isSensor = shape.getIsSensor();
 
             if (!description.isMaze()) {
-                g2.g.a = body.getCollisionType();
-                g2.g.b = body.getFilterList();
+                fixtureDef.filter.categoryBits = body.getCollisionType();
+                fixtureDef.filter.maskBits = body.getFilterList();
             }
 
         }
-        return g2;
+        return fixtureDef;
     }
 
     /**
@@ -385,84 +389,84 @@ public class PhysicsLightSimulation {
         wallPhysicsBody.setStatic(true);
         wallPhysicsBody.setIdBody(description.getIdWorld());
 
-        b_2 bodyDef1 = new b_2();
-        bodyDef1.a_5 = a.b.d.c.STATIC;
+        BodyDef bodyDef1 = new BodyDef();
+        bodyDef1.type = BodyType.STATIC;
         // The bottom wall is centred horizontally, one element height below the origin in y-up sim
         // space.
-        bodyDef1.c_3.a((float) (element.getBounds().origin.x * 0.02f + element.getBounds().size.width / 2 * 0.02f), (float) ((-element.getBounds().size.height) * 0.02f
+        bodyDef1.position.set((float) (element.getBounds().origin.x * 0.02f + element.getBounds().size.width / 2 * 0.02f), (float) ((-element.getBounds().size.height) * 0.02f
                 - (element.getBounds().origin.y * 0.02f)));
 
-        a_2 simBody1 = world.a(bodyDef1);
+        Body simBody1 = world.createBody(bodyDef1);
         wallPhysicsBody.setBody(simBody1);
 
-        g fixture1 = new g();
-        bodyDef1.b = wallPhysicsBody;
+        FixtureDef fixture1 = new FixtureDef();
+        bodyDef1.userData = wallPhysicsBody;
 
-        e polygonShape1 = new e();
-        fixture1.a = polygonShape1;
+        PolygonShape polygonShape1 = new PolygonShape();
+        fixture1.shape = polygonShape1;
         // Both filter values are set to -1 on every wall fixture.
-        fixture1.g.a = -1;
-        fixture1.g.b = -1;
-        polygonShape1.a((float) (element.getBounds().size.width) * 0.02f, // Width
-                (float) (0.02f)); // Height
+        fixture1.filter.categoryBits = -1;
+        fixture1.filter.maskBits = -1;
+        polygonShape1.setAsBox((float) (element.getBounds().size.width) * 0.02f, // Width
+                0.02f); // Height
 
-        simBody1.a(fixture1);
+        simBody1.createFixture(fixture1);
 
-        b_2 bodyDef2 = new b_2();
-        bodyDef2.a_5 = a.b.d.c.STATIC;
-        bodyDef2.b = wallPhysicsBody;
+        BodyDef bodyDef2 = new BodyDef();
+        bodyDef2.type = BodyType.STATIC;
+        bodyDef2.userData = wallPhysicsBody;
 
-        g fixture2 = new g();
-        bodyDef2.b = wallPhysicsBody;
+        FixtureDef fixture2 = new FixtureDef();
+        bodyDef2.userData = wallPhysicsBody;
 
-        e polygonShape2 = new e();
-        fixture2.a = polygonShape2;
-        fixture2.g.a = -1;
-        fixture2.g.b = -1;
+        PolygonShape polygonShape2 = new PolygonShape();
+        fixture2.shape = polygonShape2;
+        fixture2.filter.categoryBits = -1;
+        fixture2.filter.maskBits = -1;
 
         // The left wall is centred at the element's left edge and half its height down.
-        bodyDef2.c_3.a((float) (element.getBounds().origin.x * 0.02f), (float) (-(element.getBounds().size.height) / 2 * 0.02f - (element.getBounds().origin.y * 0.02f)));
-        a_2 simBody2 = world.a(bodyDef2);
-        polygonShape2.a((float) (0.02f), (float) (element.getBounds().size.height) * 0.02f);
-        simBody2.a(fixture2);
+        bodyDef2.position.set((float) (element.getBounds().origin.x * 0.02f), (float) (-(element.getBounds().size.height) / 2 * 0.02f - (element.getBounds().origin.y * 0.02f)));
+        Body simBody2 = world.createBody(bodyDef2);
+        polygonShape2.setAsBox(0.02f, (float) (element.getBounds().size.height) * 0.02f);
+        simBody2.createFixture(fixture2);
 
-        b_2 bodyDef3 = new b_2();
-        bodyDef3.a_5 = a.b.d.c.STATIC;
-        bodyDef3.b = wallPhysicsBody;
+        BodyDef bodyDef3 = new BodyDef();
+        bodyDef3.type = BodyType.STATIC;
+        bodyDef3.userData = wallPhysicsBody;
 
-        g fixture3 = new g();
-        bodyDef2.b = wallPhysicsBody;
+        FixtureDef fixture3 = new FixtureDef();
+        bodyDef2.userData = wallPhysicsBody;
 
-        e polygonShape3 = new e();
-        fixture3.a = polygonShape3;
-        fixture3.g.a = -1;
-        fixture3.g.b = -1;
+        PolygonShape polygonShape3 = new PolygonShape();
+        fixture3.shape = polygonShape3;
+        fixture3.filter.categoryBits = -1;
+        fixture3.filter.maskBits = -1;
 
         // The right wall is mirrored at the element's right edge.
-        bodyDef3.c_3.a((float) ((element.getBounds().origin.x * 0.02f) + element.getBounds().size.width * 0.02f), (float) (-(element.getBounds().size.height) / 2 * 0.02f - (element
+        bodyDef3.position.set((float) ((element.getBounds().origin.x * 0.02f) + element.getBounds().size.width * 0.02f), (float) (-(element.getBounds().size.height) / 2 * 0.02f - (element
                 .getBounds().origin.y * 0.02f)));
-        a_2 simBody3 = world.a(bodyDef3);
-        polygonShape3.a((float) (0.02f), (float) (element.getBounds().size.height) * 0.02f);
-        simBody3.a(fixture3);
+        Body simBody3 = world.createBody(bodyDef3);
+        polygonShape3.setAsBox(0.02f, (float) (element.getBounds().size.height) * 0.02f);
+        simBody3.createFixture(fixture3);
 
-        b_2 bodyDef4 = new b_2();
-        bodyDef4.a_5 = a.b.d.c.STATIC;
-        bodyDef4.b = wallPhysicsBody;
+        BodyDef bodyDef4 = new BodyDef();
+        bodyDef4.type = BodyType.STATIC;
+        bodyDef4.userData = wallPhysicsBody;
 
-        g fixture4 = new g();
-        bodyDef2.b = wallPhysicsBody;
+        FixtureDef fixture4 = new FixtureDef();
+        bodyDef2.userData = wallPhysicsBody;
 
-        e polygonShape4 = new e();
-        fixture4.a = polygonShape4;
-        fixture4.g.a = -1;
-        fixture4.g.b = -1;
+        PolygonShape polygonShape4 = new PolygonShape();
+        fixture4.shape = polygonShape4;
+        fixture4.filter.categoryBits = -1;
+        fixture4.filter.maskBits = -1;
         // The top wall lies at the element's top edge.
-        bodyDef4.c_3.a((float) (element.getBounds().origin.x * 0.02f + ((element.getBounds().size.width / 2) * 0.02f)), (float) (-(element.getBounds().origin.y * 0.02f)));
-        a_2 simBody4 = world.a(bodyDef4);
+        bodyDef4.position.set((float) (element.getBounds().origin.x * 0.02f + ((element.getBounds().size.width / 2) * 0.02f)), (float) (-(element.getBounds().origin.y * 0.02f)));
+        Body simBody4 = world.createBody(bodyDef4);
 
-        polygonShape4.a((float) (element.getBounds().size.width) * 0.02f, // Width
-                (float) (0.02f)); // Height
-        simBody4.a(fixture4);
+        polygonShape4.setAsBox((float) (element.getBounds().size.width) * 0.02f, // Width
+                0.02f); // Height
+        simBody4.createFixture(fixture4);
 
         description.getBodyList().add(wallPhysicsBody);
     }
@@ -510,30 +514,30 @@ public class PhysicsLightSimulation {
         // The world is locked while it steps: the handler thread moves bodies in it too.
         try {
             synchronized (world) {
-                world.a(timeStep, 10, 10);
+                world.step(timeStep, 10, 10);
             }
         } catch (Exception e) {
         }
 
         // Every body in the world is walked here, including the wall body. Bodies without attached
         // user data are skipped.
-        a_2 simBody = world.c();
+        Body simBody = world.getBodyList();
         PhysicsBody physicsBody = new PhysicsBody();
 
         // With the accelerometer on, the latest gravity vector is applied after each step.
         if (description.getAccelerometer()) {
-            world.a(new k(gravityVector.x, gravityVector.y));
+            world.setGravity(new Vec2(gravityVector.x, gravityVector.y));
         }
 
         while (simBody != null) {
-            if (simBody.m() != null) {
+            if (simBody.getUserData() != null) {
 
-                physicsBody = ((PhysicsBody) simBody.m());
+                physicsBody = (PhysicsBody) simBody.getUserData();
 
                 // Only the sim-space position and angle are stored here. The conversion to pixels
                 // happens later, in updateTask on the handler thread.
-                physicsBody.setPos(new PointF(simBody.b().a_5, simBody.b().b));
-                physicsBody.setAngle(simBody.c());
+                physicsBody.setPos(new PointF(simBody.getPosition().x, simBody.getPosition().y));
+                physicsBody.setAngle(simBody.getAngle());
 
                 // Bounce draggable bodies while bouncing is enabled
                 if (description.isDragNDrop() && physicsBody.isDraggable() && bouncing) {
@@ -541,7 +545,7 @@ public class PhysicsLightSimulation {
                     startBounceAnimation(physicsBody.getIdImg());
                 }
             }
-            simBody = simBody.l();
+            simBody = simBody.getNext();
         }
 
         // The view update is posted to the handler because this method runs on the Timer thread,
@@ -602,7 +606,7 @@ public class PhysicsLightSimulation {
                             // posCurrent is in pixels, so the 0.02 factor brings it into sim
                             // units.
                             synchronized (world) {
-                                tmpBody.getBody().a(new k(tmpBody.getPosCurrent().x * 0.02f, tmpBody.getPosCurrent().y * 0.02f), 0f);
+                                tmpBody.getBody().setTransform(new Vec2(tmpBody.getPosCurrent().x * 0.02f, tmpBody.getPosCurrent().y * 0.02f), 0f);
                             }
 
                         } else {
@@ -702,22 +706,24 @@ public class PhysicsLightSimulation {
 
         if (!stopped) {
 
-            a_2 body = world.c();
-            a_2 tmp;
+            synchronized (world) {
+                Body body = world.getBodyList();
+                Body tmp;
 
-            world.b();
-            tmp = world.c();
+                world.clearForces();
+                tmp = world.getBodyList();
 
-            // Destroy the first body
-            if (tmp != null) {
-                world.a(tmp);
+                // Destroy the first body
+                if (tmp != null) {
+                    world.destroyBody(tmp);
 
-                tmp.a((Object) null);
+                    tmp.setUserData(null);
 
-                body = tmp;
+                    body = tmp;
+                }
+
+                body.getNext();
             }
-
-            body.l();
         }
 
         stopped = true;
@@ -736,7 +742,9 @@ public class PhysicsLightSimulation {
                 collisionHandler.setDragging(true);
 
                 // Only the x component is negated.
-                draggedBody.getBody().a(new k(-1 * position.x, position.y));
+                synchronized (world) {
+                    draggedBody.getBody().setLinearVelocity(new Vec2(-1 * position.x, position.y));
+                }
             }
 
             if (description.isDragNDrop()) {
@@ -758,8 +766,10 @@ public class PhysicsLightSimulation {
     public void onDragRelease() {
         if (draggedBody != null && !draggedBody.isDropable()) {
             if (dragForceEnabled) {
-                draggedBody.getBody().a(new k(0, 0));
-                draggedBody.getBody().b(true);
+                synchronized (world) {
+                    draggedBody.getBody().setLinearVelocity(new Vec2(0, 0));
+                    draggedBody.getBody().setAwake(true);
+                }
             }
         }
     }
@@ -769,8 +779,10 @@ public class PhysicsLightSimulation {
      */
     public void haltDraggedBody() {
         if (draggedBody != null && dragForceEnabled) {
-            draggedBody.getBody().a(new k(0, 0));
-            draggedBody.getBody().b(true);
+            synchronized (world) {
+                draggedBody.getBody().setLinearVelocity(new Vec2(0, 0));
+                draggedBody.getBody().setAwake(true);
+            }
         }
     }
 
@@ -802,11 +814,13 @@ public class PhysicsLightSimulation {
 
                 if (body.getBodyName().equals(bodyName) && body.getBody() != null) {
 
-                    k position = new k(body.getPosCurrent().x * 0.02f, body.getPosCurrent().y * 0.02f);
-                    body.getBody().a(position, 0);
-                    body.getBody().c(true);
-                    body.getBody().b(true);
-                    body.getBody().a(new k(0, 0));
+                    Vec2 position = new Vec2(body.getPosCurrent().x * 0.02f, body.getPosCurrent().y * 0.02f);
+                    synchronized (world) {
+                        body.getBody().setTransform(position, 0);
+                        body.getBody().setActive(true);
+                        body.getBody().setAwake(true);
+                        body.getBody().setLinearVelocity(new Vec2(0, 0));
+                    }
                     body.setEnable(true);
                 }
             }
@@ -818,10 +832,12 @@ public class PhysicsLightSimulation {
 
                     body.setPosCurrent(new PointF(body.getPos().x * 50, body.getPos().y * 50));
 
-                    k position = new k((float) (Math.random() * 3), (float) (Math.random() * 3 + 1.0f));
-                    body.getBody().a(position, 0);
-                    body.getBody().c(false);
-                    body.getBody().b(false);
+                    Vec2 position = new Vec2((float) (Math.random() * 3), (float) (Math.random() * 3 + 1.0f));
+                    synchronized (world) {
+                        body.getBody().setTransform(position, 0);
+                        body.getBody().setActive(false);
+                        body.getBody().setAwake(false);
+                    }
                     body.setEnable(false);
                 }
             }
@@ -847,8 +863,10 @@ public class PhysicsLightSimulation {
                 } else {
 
                     try {
-                        body.getBody().a(new k());
-                        body.getBody().a(new k(body.getPosOrigin().x * 0.02f, body.getPosOrigin().y * 0.02f), 0);
+                        synchronized (world) {
+                            body.getBody().setLinearVelocity(new Vec2());
+                            body.getBody().setTransform(new Vec2(body.getPosOrigin().x * 0.02f, body.getPosOrigin().y * 0.02f), 0);
+                        }
                     } catch (ArrayIndexOutOfBoundsException arrayE) {
                         Log.w("Physics", "Bug with transform");
                         arrayE.printStackTrace();

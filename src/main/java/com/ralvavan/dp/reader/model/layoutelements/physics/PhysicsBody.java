@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import a.b.d.a_2;
+import org.jbox2d.dynamics.Body;
 
 /**
  * A body of a physics element (child tag "body"): the element it drives, its shapes and how it
@@ -35,7 +35,7 @@ public class PhysicsBody {
     private PointF posOrigin;
     private PointF posCurrent;
     private Point size;
-    private a_2 body;
+    private Body body;
     private final List<PhysicsShape> shapeList = new ArrayList<PhysicsShape>();
 
     /**
@@ -178,11 +178,11 @@ public class PhysicsBody {
     }
 
     /** @return the body in the world, or null before the simulation starts */
-    public a_2 getBody() {
+    public Body getBody() {
         return body;
     }
 
-    public void setBody(a_2 body) {
+    public void setBody(Body body) {
         this.body = body;
     }
 

@@ -10,7 +10,7 @@ import com.ralvavan.dp.reader.model.Constants;
 
 import java.util.List;
 
-import a.b.c.k;
+import org.jbox2d.common.Vec2;
 
 /**
  * Draws the outline of each body of a physics element where the world has it, over the page
@@ -45,11 +45,11 @@ public class PhysicsDebugView extends View {
         canvas.clipRect(bounds.toRectF());
         for (PhysicsBody body : bodies) {
             if (body.getBody() == null || body.getSize() == null) continue;
-            k position = body.getBody().b();
-            float x = position.a_5 * 50 * scale;
-            float y = -position.b * 50 * scale;
+            Vec2 position = body.getBody().getPosition();
+            float x = position.x * 50 * scale;
+            float y = -position.y * 50 * scale;
             canvas.save();
-            canvas.rotate((float) (-body.getBody().c() * 180 / Math.PI), x, y);
+            canvas.rotate((float) (-body.getBody().getAngle() * 180 / Math.PI), x, y);
             canvas.drawRect(x - body.getSize().x / 2f, y - body.getSize().y / 2f, x + body.getSize().x / 2f, y + body.getSize().y / 2f, paint);
             canvas.restore();
         }

@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.model.layoutelements.physics;
 
-import physics.engine.math.Vector2;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -54,9 +55,13 @@ class PhysicsDragBody implements GestureDetector.OnGestureListener {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // horizontal scroll distance is reversed to follow the finger
         distanceX *= -1;
-        final Vector2 vector = new Vector2(distanceX, distanceY);
+        final Vec2 vector = new Vec2(distanceX, distanceY);
         // Throws if no body has been selected yet through findCurrentBody.
-        _currentBody.getBody().move(vector);
+        // The body keeps its angle; the world is held as the timer thread steps it.
+        final Body body = _currentBody.getBody();
+        synchronized (body.getWorld()) {
+            body.setTransform(body.getPosition().add(vector), body.getAngle());
+        }
         return true;
     }
 
