@@ -48,7 +48,7 @@ public class AnimatedImageEventWell extends EventWellListener<LEAnimatedImage> {
                 getLayoutElement().playOneLoop();
 
                 // Get click actions.
-                LEAnimatedImageDescription layoutElementDescription = (LEAnimatedImageDescription)getLayoutElement().getLayoutElementDescription();
+                LEAnimatedImageDescription layoutElementDescription = getLayoutElement().getLayoutElementDescription();
                 List<AveActionDescription> clickActions = layoutElementDescription.getAveActions(AveActionDescription.TriggerType.Click);
 
                 // Dispatch click actions.
@@ -113,10 +113,10 @@ public class AnimatedImageEventWell extends EventWellListener<LEAnimatedImage> {
     }
 
     @Override
-    public GestureListener.GestureResult onDownEvent(MotionEvent motionEvent, float v) {
+    public GestureListener.GestureResult onDownEvent(MotionEvent motionEvent, float distanceX) {
         // Despite its name, this handler drives horizontal scrolling, for direction 0 only.
         if(getLayoutElement().getLayoutElementDescription().getDirection() == 0){
-            if (getLayoutElement().onScroll(motionEvent, motionEvent, v, v)) {
+            if (getLayoutElement().onScroll(motionEvent, motionEvent, distanceX, distanceX)) {
                 return GestureListener.GestureResult.Handled;
             }
         }
@@ -124,11 +124,11 @@ public class AnimatedImageEventWell extends EventWellListener<LEAnimatedImage> {
     }
 
     @Override
-    public GestureListener.GestureResult onScrollEvent(MotionEvent motionEvent, float v) {
+    public GestureListener.GestureResult onScrollEvent(MotionEvent motionEvent, float distanceY) {
 
         // Vertical scrolling is handled here, for direction 1 only.
         if(getLayoutElement().getLayoutElementDescription().getDirection() == 1) {
-            if (getLayoutElement().onScroll(motionEvent, motionEvent, v, v)) {
+            if (getLayoutElement().onScroll(motionEvent, motionEvent, distanceY, distanceY)) {
                 return GestureListener.GestureResult.Handled;
             }
         }
@@ -136,9 +136,9 @@ public class AnimatedImageEventWell extends EventWellListener<LEAnimatedImage> {
     }
 
     @Override
-    public boolean onFlingEvent(float v, float v1) {
+    public boolean onFlingEvent(float velocityX, float velocityY) {
         // Flings are forwarded without motion events, so the view must cope with null ones.
-        return getLayoutElement().onFling(null, null, v, v1);
+        return getLayoutElement().onFling(null, null, velocityX, velocityY);
     }
 
     @Override

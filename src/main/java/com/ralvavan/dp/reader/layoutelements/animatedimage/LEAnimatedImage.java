@@ -68,8 +68,8 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
 
                 animatedView.setFilePaths(filePaths);
             }
-            else if (((LEAnimatedImageDescription) layoutElementDescription).getFileSources() != null && !((LEAnimatedImageDescription) layoutElementDescription).getFileSources().isEmpty()) {
-                animatedView.setFilePaths(((LEAnimatedImageDescription) layoutElementDescription).getFilePaths());
+            else if (layoutElementDescription.getFileSources() != null && !layoutElementDescription.getFileSources().isEmpty()) {
+                animatedView.setFilePaths(layoutElementDescription.getFilePaths());
             }
             animatedView.setScrollStepSize(layoutElementDescription.getScrollStepSize());
             animatedView.setDirection(layoutElementDescription.getDirection(), layoutElementDescription.getIndicatorStyle());
