@@ -40,7 +40,7 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
     /**
      * Visible part of the marker in its own coordinates, rebuilt on every setClipRects call.
      */
-    private Rect bounds2 = new Rect();
+    private Rect visibleBounds = new Rect();
 
     /**
      * Constructor of the LayoutElement.
@@ -107,13 +107,13 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
         int clipRight = (int) (Math.min(parentRect.origin.x + -bounds.origin.x + viewPort.size.width, bounds.size.width) + 0.5);
         int clipBottom = (int) (Math.min(parentRect.origin.y + -bounds.origin.y + viewPort.size.height, bounds.size.height) + 0.5);
 
-        bounds2.set(clipLeft, clipTop, clipRight, clipBottom);
+        visibleBounds.set(clipLeft, clipTop, clipRight, clipBottom);
     }
 
     public boolean hasVisibleArea() {
         // An empty rect (right <= left or bottom <= top) means the viewport does not overlap the
         // marker.
-        return !bounds2.isEmpty();
+        return !visibleBounds.isEmpty();
     }
 
     /**

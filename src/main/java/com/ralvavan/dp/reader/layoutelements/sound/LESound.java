@@ -581,13 +581,13 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
     }
 
     @Override
-    public void seekMediaTo(int i) {
+    public void seekMediaTo(int msec) {
         if (prepared) {
             // Only one seek runs at a time. Requests made while a seek or buffering is in progress
             // are dropped, not queued.
             if (seekReady && seekable) {
                 seekReady = false;
-                mediaPlayer.seekTo(i);
+                mediaPlayer.seekTo(msec);
             }
         }
     }
@@ -637,13 +637,13 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
     }
 
     @Override
-    public void seekMedia(int i) {
+    public void seekMedia(int msec) {
         if (prepared) {
-            seekMediaTo(i);
+            seekMediaTo(msec);
         } else {
             // Before preparation, the seek is stored and applied in onPlayerReady. Zero means no
             // pending seek.
-            pendingSeekPosition = i;
+            pendingSeekPosition = msec;
         }
     }
 

@@ -105,8 +105,8 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
      * Toggling on registers the button first, which untoggles any other button on the same
      * channel, then shows the selected image, or the default one if there is no selected image.
      */
-    public void setToggled(boolean s) {
-        if (s) {
+    public void setToggled(boolean toggled) {
+        if (toggled) {
             registerButton(layoutElementDescription.getChannel(), this);
             if (selectedImageWrapper != null) {
                 if (selectedImageWrapper.loaded()) {
