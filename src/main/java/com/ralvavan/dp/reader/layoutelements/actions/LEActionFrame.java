@@ -18,7 +18,7 @@ public class LEActionFrame extends LEFrame {
 	 * Created once per frame and returned for every gesture, so its state lives as long as the
 	 * element does.
 	 */
-	ActionFrameEventWell actionListener2 = new ActionFrameEventWell(this);
+	ActionFrameEventWell eventWell = new ActionFrameEventWell(this);
 	
 	/**
 	 * Simple Constructor.
@@ -54,7 +54,7 @@ public class LEActionFrame extends LEFrame {
 
 	@Override
 	public EventWellListener<?> getEventWellListener() {
-		return actionListener2;
+		return eventWell;
 	}
 	
 	/**
