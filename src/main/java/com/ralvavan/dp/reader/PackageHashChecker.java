@@ -20,8 +20,6 @@ import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 
-import thirdparty.io.stream.util.StreamUtilities;
-
 final class PackageHashChecker extends AsyncTask<Void, Void, Boolean>
 {
 
@@ -152,7 +150,7 @@ final class PackageHashChecker extends AsyncTask<Void, Void, Boolean>
                     finally
                     {
                         // Close stream
-                        StreamUtilities.close(in);
+                        IOUtils.closeQuietly(in);
                     }
                 }
                 Collections.sort(hashArray);

@@ -1,7 +1,5 @@
 package com.ralvavan.dp.reader.services.rendering;
 
-import shared.common.io.util.StreamHelper;
-
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +14,8 @@ import com.ralvavan.utils.crypto.InputStreamFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+
+import org.apache.commons.io.IOUtils;
 
 public class PdfRendererService extends Service {
 
@@ -64,7 +64,7 @@ public class PdfRendererService extends Service {
             } finally
             {
                 // Always closes the output stream, including when rendering throws.
-                StreamHelper.closeSilently(out);
+                IOUtils.closeQuietly(out);
 
             }
 
@@ -94,7 +94,7 @@ public class PdfRendererService extends Service {
             }
             finally
             {
-                StreamHelper.closeSilently((OutputStream) null);
+                IOUtils.closeQuietly((OutputStream) null);
 
             }
             return b;
