@@ -71,13 +71,6 @@ public class AnnotationRepository<A> implements IRepository {
         return result;
     }
 
-    /**
-     * Same as {@link #query(AnnotationDbHelper.Selection)}.
-     */
-    public List<A> query2(AnnotationDbHelper.Selection selection) {
-        return query(selection);
-    }
-
     @Override
     public List<A> getAll() {
         List<A> result = null;

@@ -90,7 +90,7 @@ public class AnnotationStoreTasks {
                 // Exactly one selection is expected; otherwise null is returned rather than an
                 // empty list.
                 if (params != null && params.length == 1) {
-                    return store.query2(params[0]);
+                    return store.query(params[0]);
                 }
 
                 return null;
