@@ -53,7 +53,7 @@ public class BookmarkController implements GlobalListener.PageChangeListener, Gl
         this.readerView = readerView;
         this.documentPath = documentPath;
         this.globalListener = this.readerView.getGlobalListener();
-        this.handler = com.ralvavan.utils.SafeHandler.getInstance().createHandler();
+        this.handler = SafeHandler.getInstance().createHandler();
     }
 
     @Override
@@ -151,8 +151,8 @@ public class BookmarkController implements GlobalListener.PageChangeListener, Gl
             if (null != globalListener)
             {
                 // Add this observer
-                globalListener.addPageLabelProvider((GlobalListener.PageLabelProvider) this);
-                globalListener.addPageChangeListener((GlobalListener.PageChangeListener) this);
+                globalListener.addPageLabelProvider(this);
+                globalListener.addPageChangeListener(this);
             }
 
             bookmarkManager = BookmarkManager.getInstance(readerView.getContext());

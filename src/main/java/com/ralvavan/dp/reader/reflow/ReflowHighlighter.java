@@ -140,7 +140,7 @@ public class ReflowHighlighter implements AnimationMultiple.AnimationMultipleLis
             for(String shotName: readingZone.getShots()) {
 
 
-                Constants.Rect shotRect = (Constants.Rect) readingZone.getShotRects().get(shotName);
+                Constants.Rect shotRect = readingZone.getShotRects().get(shotName);
 
                 // Relative rect maps the shot fraction into the zone's fractional space, so it
                 // stays independent of container size.

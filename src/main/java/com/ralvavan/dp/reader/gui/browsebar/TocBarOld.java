@@ -48,7 +48,7 @@ public class TocBarOld extends TocView {
         List<MenuBarItemDescription> menuItems = menuBarDescription.getItems();
         for (MenuBarItemDescription item : menuItems) {
         	// Only items of type 20 set the text colors; when several match, the last one wins.
-        	if (item.getType() == 20) {
+        	if (item.getType() == MenuBarItemDescription.TYPE_TEXT_COLORS) {
         		_itemTextColor = item.getTextColor();
         		_activeTextColor = ColorUtils.scaleLuminosity(_itemTextColor, 0.75f);        		
         	}

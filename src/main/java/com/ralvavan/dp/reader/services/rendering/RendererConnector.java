@@ -21,8 +21,8 @@ import java.util.Iterator;
 public class RendererConnector {
 
     /**
-     * One connector per service class; the map is set to null by release, so getInstance after
-     * release throws.
+     * One connector per service class; the map is set to null by release, and getInstance after
+     * release makes a new one.
      */
     private static HashMap<Class<?>, RendererConnector> instances = new HashMap<Class<?>, RendererConnector>();
 
@@ -235,7 +235,7 @@ public class RendererConnector {
                     } else {
 
                         // A null path tells the caller the service was not available.
-                        callback.onPageRendered((String)null);
+                        callback.onPageRendered(null);
 
 
                     }
