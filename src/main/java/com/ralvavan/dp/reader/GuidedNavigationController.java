@@ -13,7 +13,6 @@ import com.ralvavan.dp.reader.guidednav.ReadingMotionNavigationListener;
 import com.ralvavan.dp.reader.guidednav.ReadingMotionNavigator;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.ReadingMotion;
-import com.ralvavan.dp.reader.model.ReadingZone;
 import com.ralvavan.dp.reader.reflow.ReflowNavigator;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
@@ -89,12 +88,12 @@ public class GuidedNavigationController implements ReadingMotionNavigationListen
 
         public void applyMotion(ReadingMotionChangeListener rmListener)
         {
-            ReadingMotion oldMotion = readingMotionNavigator.getActiveReadingMotion();
+            ReadingMotion activeMotion = readingMotionNavigator.getActiveReadingMotion();
 
-            if (oldMotion != currentMotion)
+            if (activeMotion != currentMotion)
             {
-                rmListener.onReadingMotionChanged(oldMotion);
-                currentMotion = oldMotion;
+                rmListener.onReadingMotionChanged(activeMotion);
+                currentMotion = activeMotion;
             }
         }
     };
@@ -312,8 +311,8 @@ public class GuidedNavigationController implements ReadingMotionNavigationListen
             {
                 if (Debug.LOGENABLED)
                 {
-                    Log.d("guided navigation ctrl", ((ReadingZone) reflowNavigator.getCurrentPage().getReadingMotion()
-                            .getReadingZones().get(0)).getSceneID());
+                    Log.d("guided navigation ctrl", reflowNavigator.getCurrentPage().getReadingMotion()
+                            .getReadingZones().get(0).getSceneID());
                 }
 
                 reflowNavigator.startNavigation();
