@@ -139,7 +139,7 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, MatriceViewActivity.WIDTH_GRID_ITEM);
         itemLayout.setLayoutParams(lp);        
         itemLayout.setOrientation(LinearLayout.VERTICAL);
-        itemLayout.setBackgroundResource(com.ralvavan.dp.reader.AppResources.drawable.afdpreader_matrice_view_item_selector);
+        itemLayout.setBackgroundResource(AppResources.drawable.afdpreader_matrice_view_item_selector);
         
         horizontalPadding = Pixels.convertDipsToPixels(getContext(),12);
         verticalPadding = Pixels.convertDipsToPixels(getContext(),6);
@@ -262,7 +262,7 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
                 selector.addState(StateSet.WILD_CARD, new ColorDrawable(Color.TRANSPARENT));
                 ViewUtils.setBackgroundDrawable(itemLayout, selector);
             } else {
-            	itemLayout.setBackgroundResource(com.ralvavan.dp.reader.AppResources.drawable.afdpreader_matrice_view_item_selector);
+            	itemLayout.setBackgroundResource(AppResources.drawable.afdpreader_matrice_view_item_selector);
             }
         }
     }
@@ -283,8 +283,7 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
         // image height when fitted to the cell width.
         float fcellHeight = cellWidth * (bmpHeight / bmpWidth);
         
-    	Object oLayoutParams = overlayView.getLayoutParams();
-    	FrameLayout.LayoutParams flLayoutParams = (FrameLayout.LayoutParams)oLayoutParams;
+    	FrameLayout.LayoutParams flLayoutParams = (FrameLayout.LayoutParams)overlayView.getLayoutParams();
     	
     	
     	float hMargin = 0;
@@ -298,8 +297,8 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
     	// the left offset is (200-50)/2 = 75 plus the padding and inset.
     	if (fcellHeight > cellHeight){
     		// Will be limited by height
-    		hMargin = (fcellWidth / bmpWidth) * 12.0f;			
-    		vMargin = (cellHeight / bmpHeight) * 12.0f;
+    		hMargin = (fcellWidth / bmpWidth) * shadowRadius;			
+    		vMargin = (cellHeight / bmpHeight) * shadowRadius;
     		
     		leftMargin = (cellWidth - fcellWidth) / 2.0f + horizontalPadding + hMargin + 1.0f;
     		topMargin = verticalPadding;
@@ -309,8 +308,8 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
     		    		
     	} else {
     		// Will be fitted on width
-    		hMargin = (cellWidth / bmpWidth) * 12.0f;			
-    		vMargin = (fcellHeight / bmpHeight) * 12.0f;
+    		hMargin = (cellWidth / bmpWidth) * shadowRadius;			
+    		vMargin = (fcellHeight / bmpHeight) * shadowRadius;
     		
     		leftMargin = horizontalPadding + hMargin + 1.0f;
     		topMargin = verticalPadding + (cellHeight - fcellHeight) / 2.0f + 1.0f;
