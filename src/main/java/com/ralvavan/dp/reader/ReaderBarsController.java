@@ -731,8 +731,8 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
          */
         protected BarState             nextState;
 
-        BarState(ReaderBarsController RMBarsController) {
-            owner = RMBarsController;
+        BarState(ReaderBarsController controller) {
+            owner = controller;
         }
 
 
@@ -833,8 +833,8 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
      */
     class HiddenBarState extends BarState {
 
-        HiddenBarState(ReaderBarsController RMBarsController) {
-            super(RMBarsController);
+        HiddenBarState(ReaderBarsController controller) {
+            super(controller);
 
             menuBarEnabled = false;
             browseBarEnabled = false;
@@ -873,8 +873,8 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
      * visible. Toc, search and foo views can be shown on top of this state.
      */
     class VisibleBarState extends BarState {
-        VisibleBarState(ReaderBarsController RMBarsController) {
-            super(RMBarsController);
+        VisibleBarState(ReaderBarsController controller) {
+            super(controller);
             menuBarEnabled = true;
             browseBarEnabled = true;
             navigationBarEnabled = false;
@@ -981,8 +981,8 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
      */
     class BrowseBarState extends BarState {
 
-        BrowseBarState(ReaderBarsController RMBarsController) {
-            super(RMBarsController);
+        BrowseBarState(ReaderBarsController controller) {
+            super(controller);
 
             menuBarEnabled = false;
             browseBarEnabled = false;
@@ -1024,8 +1024,8 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
      * Represents all the view with only the detection of the guided navigation active.
      */
     class GuidedNavBarState extends BarState {
-        GuidedNavBarState(ReaderBarsController RMBarsController) {
-            super(RMBarsController);
+        GuidedNavBarState(ReaderBarsController controller) {
+            super(controller);
             menuBarEnabled = false;
             browseBarEnabled = false;
             navigationBarEnabled = false;
@@ -1079,7 +1079,7 @@ public class ReaderBarsController implements GuidedNavigationController.BarState
         return bookmarkBar;
     }
 
-    public BrowseBar getBrowseBar2() {
+    public BrowseBar getBrowseBar() {
         return browseBar;
     }
 
