@@ -572,7 +572,7 @@ public class LEWebView
 					{
 						long score = Long.valueOf(value);
 						if(score > 0)
-							new ScoreSaveTask(getContext(), action.getContentID(), LEWebView.this, score).start();
+							new ScoreSaveTask(getContext(), action.getContentId(), LEWebView.this, score).start();
 						else
 							onScoreSaved();
 

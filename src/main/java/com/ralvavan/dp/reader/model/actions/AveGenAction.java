@@ -33,10 +33,6 @@ public class AveGenAction extends AveActionDescription {
         this.actionXml = actionXml;
     }
 
-    public String getContentID() {
-        return getContentId();
-    }
-
     /**
      * @return the key of the list a web page asks its element to run, or null
      */
