@@ -1,7 +1,5 @@
 package com.ralvavan.dp.reader.layoutelements.pdf;
 
-import a.a.a.a.b_2;
-
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -26,6 +24,8 @@ import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.os.SingleThreadExecutor;
 import com.ralvavan.utils.os.Task;
+
+import org.apache.commons.io.IOUtils;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -179,8 +179,8 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
                                 } finally {
                                     // Both streams are closed here whether decoding finished, was
                                     // cancelled or threw, so no file handle outlives the task.
-                                    b_2.a(is);
-                                    b_2.a(is1);
+                                    IOUtils.closeQuietly(is);
+                                    IOUtils.closeQuietly(is1);
                                 }
 
                                 // When no pooled bitmap was taken or dropped, one entry is still
@@ -315,7 +315,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
                             }
                             e.printStackTrace();
                         } finally {
-                            b_2.a(is);
+                            IOUtils.closeQuietly(is);
                         }
 
                         if (!b) {
