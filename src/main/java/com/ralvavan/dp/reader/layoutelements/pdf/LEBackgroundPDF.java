@@ -20,7 +20,6 @@ import com.ralvavan.dp.reader.model.LEBackgroundPDFStatus;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.os.SingleThreadExecutor;
 import com.ralvavan.utils.os.Task;
@@ -256,9 +255,9 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
                     @Override
                     public Bitmap doInBackground() {
                         Bitmap preview = null;
-                        boolean b = false;
+                        boolean reuseBitmap = false;
                         FileInputStream is = null;
-                        Bitmap b1 = null;
+                        Bitmap pooled = null;
 
                         try {
                             if (!isCancelled()) {
@@ -267,25 +266,22 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
                                 previewOptions.inMutable = true;
 
                                 if (!TextUtils.isEmpty(layoutDescription.getPDFPreviewPath())) {
-                                    final int width = (int) (getWidth() / scaleFactor);
-                                    final int height = (int) (getHeight() / scaleFactor);
-
                                     if (Build.VERSION.SDK_INT >= 11) {
                                         synchronized (previewBitmapPool) {
                                             Iterator<Bitmap> iterator = previewBitmapPool.iterator();
                                             while (!isCancelled() && iterator.hasNext()) {
-                                                b1 = iterator.next();
-                                                if (b1 == null) {
+                                                pooled = iterator.next();
+                                                if (pooled == null) {
                                                     continue;
                                                 }
 
                                                 // Preview bitmaps are matched against the size
                                                 // declared in the description, not the file's real
                                                 // size.
-                                                if (b1.getWidth() == layoutDescription.getPreviewWidth() && b1.getHeight() == layoutDescription.getPreviewHeight()) {
-                                                    previewOptions.inBitmap = b1;
+                                                if (pooled.getWidth() == layoutDescription.getPreviewWidth() && pooled.getHeight() == layoutDescription.getPreviewHeight()) {
+                                                    previewOptions.inBitmap = pooled;
                                                     iterator.remove();
-                                                    b = true;
+                                                    reuseBitmap = true;
                                                     break;
                                                 }
                                             }
@@ -293,7 +289,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
                                             // so the pool cannot grow without limit.
                                             if (previewOptions.inBitmap == null) {
                                                 previewBitmapPool.poll();
-                                                b = true;
+                                                reuseBitmap = true;
                                             }
                                         }
                                     }
@@ -308,17 +304,17 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
-                            if (b1 != null) {
+                            if (pooled != null) {
                                 // Logs the last pooled bitmap examined next to the declared size,
                                 // to help trace decode failures.
-                                Log.e("Debug", b1.getWidth() + " " + b1.getHeight() + " " + layoutDescription.getPreviewWidth() + " " + layoutDescription.getPreviewHeight());
+                                Log.e("Debug", pooled.getWidth() + " " + pooled.getHeight() + " " + layoutDescription.getPreviewWidth() + " " + layoutDescription.getPreviewHeight());
                             }
                             e.printStackTrace();
                         } finally {
                             IOUtils.closeQuietly(is);
                         }
 
-                        if (!b) {
+                        if (!reuseBitmap) {
                             previewBitmapPool.poll();
                         }
 
@@ -441,7 +437,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
                 if (!isCancelled()) {
                     // Setting the data source runs off the UI thread; onDataSourceReady is called
                     // on completion.
-                    tileView.setDataSource((LEPDFDescription) layoutDescription);
+                    tileView.setDataSource(layoutDescription);
                 }
                 return null;
             }
