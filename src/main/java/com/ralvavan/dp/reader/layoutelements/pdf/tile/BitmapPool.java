@@ -25,7 +25,6 @@ public class BitmapPool {
     }
 
     private BitmapPool() {
-        long maxMemory = Runtime.getRuntime().maxMemory();
     }
 
     /**

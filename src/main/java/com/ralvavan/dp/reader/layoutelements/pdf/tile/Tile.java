@@ -38,11 +38,11 @@ public class Tile {
     float scale;
     Bitmap bitmap;
     int alpha = 0;
-    TileGrid page;
+    TileGrid grid;
     RectF bounds;
     int row;
     int column;
-    int pageIndex = -1;
+    int centerDistance = -1;
     boolean visible;
     boolean ready;
     long lastDrawTime;
@@ -81,7 +81,7 @@ public class Tile {
             setVisible(false);
         renderTask = null;
         lastDrawTime = 0;
-        pageIndex = -1;
+        centerDistance = -1;
         alpha = 0;
         animation.stopAnimation();
     }
@@ -91,7 +91,7 @@ public class Tile {
      * screen.
      */
     private float computeScale() {
-        TileVisibilityPolicy checker = page.visibilityChecker;
+        TileVisibilityPolicy checker = grid.visibilityChecker;
         return checker.baseSize * zoomLevel / scale * size;
     }
 
@@ -120,7 +120,7 @@ public class Tile {
 
     public boolean isInViewport() {
         refreshGeometry();
-        return isVisibleIn(page.visibilityChecker.getVisibleRect());
+        return isVisibleIn(grid.visibilityChecker.getVisibleRect());
     }
 
     @SuppressLint("NewApi")
@@ -128,7 +128,6 @@ public class Tile {
         // Skips tiles that are already shown or already rendering. A new bitmap is created when
         // the pool is empty.
         if (!visible && renderTask == null) {
-            TileVisibilityPolicy visibilityChecker = page.visibilityChecker;
             TileVisibilityPolicy.loadingTiles.add(this);
             bitmap = BitmapPool.getInstance().acquire();
             if (bitmap == null) bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -155,9 +154,7 @@ public class Tile {
             return;
         }
 
-        TileVisibilityPolicy checker = page.visibilityChecker;
         if (bitmap != null && visible) {
-            TileVisibilityPolicy.tilesById.get(tileId);
             refreshGeometry();
             this.paint.setAlpha((int) (this.alpha * alpha));
             canvas.drawBitmap(bitmap, null, destRect, paint);
@@ -203,7 +200,7 @@ public class Tile {
      * Recomputes the destination rect only when the zoom changes or no rect exists yet.
      */
     private void refreshGeometry() {
-        TileVisibilityPolicy checker = page.visibilityChecker;
+        TileVisibilityPolicy checker = grid.visibilityChecker;
         if (zoomLevel != checker.zoom || destRect.isEmpty()) {
             zoomLevel = checker.zoom;
             tileSize = computeScale();

@@ -34,8 +34,7 @@ public class TileGrid implements Iterable<Tile> {
 				}
 			}
 
-			result = (row < tileGrid.length && column < tileGrid[row].length) ? true
-					: false;
+			result = row < tileGrid.length && column < tileGrid[row].length;
 			return result;
 		}
 
@@ -57,7 +56,7 @@ public class TileGrid implements Iterable<Tile> {
 
 	protected Tile[][] tileGrid;
 
-	protected com.ralvavan.dp.reader.layoutelements.pdf.tile.TileVisibilityPolicy visibilityChecker;
+	protected TileVisibilityPolicy visibilityChecker;
 
 	protected float scale;
 
@@ -90,7 +89,7 @@ public class TileGrid implements Iterable<Tile> {
 
 	@SuppressLint("NewApi")
 	public TileGrid(
-			com.ralvavan.dp.reader.layoutelements.pdf.tile.TileVisibilityPolicy policy,
+			TileVisibilityPolicy policy,
 			float scale, float height, float width, int size) {
 		this.visibilityChecker = policy;
 		this.scale = scale;
@@ -100,8 +99,8 @@ public class TileGrid implements Iterable<Tile> {
 
 		// The column count comes from width and the row count from height; for example width
 		// 1000, height 500, size 256 gives 2 rows of 4 columns.
-		int columnCount = (int) Math.ceil(this.width / ((float) (size) * 1f));
-		int rowCount = (int) Math.ceil(this.height / ((float) (size) * 1f));
+		int columnCount = (int) Math.ceil(this.width / size);
+		int rowCount = (int) Math.ceil(this.height / size);
 
 		this.tileGrid = new Tile[rowCount][columnCount];
 
@@ -119,7 +118,7 @@ public class TileGrid implements Iterable<Tile> {
 		Tile result = new Tile();
 		result.column = column;
 		result.row = row;
-		result.page = this;
+		result.grid = this;
 		result.bounds = new RectF();
 		result.bounds.left = column * size;
 		result.bounds.top = row * size;
@@ -128,7 +127,7 @@ public class TileGrid implements Iterable<Tile> {
 		result.scale = scale;
 		result.size = size;
 		// distance of the tile centre from the grid origin
-		result.pageIndex = (int) Math.sqrt(Math.pow(result.bounds.centerX(), 2)
+		result.centerDistance = (int) Math.sqrt(Math.pow(result.bounds.centerX(), 2)
 				+ Math.pow(result.bounds.centerY(), 2));
 
 		return result;
