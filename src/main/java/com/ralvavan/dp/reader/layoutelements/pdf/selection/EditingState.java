@@ -15,7 +15,7 @@ class EditingState extends StateHandler {
 	}
 
 	@Override
-	public boolean onTouch2(MotionEvent e) {
+	public boolean onTouch(MotionEvent e) {
 		boolean found = true;
 		
 		if(MotionEvent.ACTION_UP == e.getAction())
@@ -41,19 +41,19 @@ class EditingState extends StateHandler {
 	}
 
 	@Override
-	public void onLongPress2(MotionEvent e) {
+	public void onLongPress(MotionEvent e) {
 		
 	}
 
 	@Override
-	public boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX,
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 	
 		return false;
 	}
 
 	@Override
-	public void onShowPress2(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 		
 	}
 
@@ -68,7 +68,7 @@ class EditingState extends StateHandler {
 		// Only a real touch is replayed; a page change alone does nothing here.
 		if(touch != null)
 		{
-			onTouch2(touch);	
+			onTouch(touch);	
 		}
 		
 	}

@@ -21,7 +21,7 @@ class ExpandingState extends StateHandler {
 	}
 
 	@Override
-	public boolean onTouch2(MotionEvent e) {
+	public boolean onTouch(MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_UP) {
 			owner.listener.onSelectionFinished(owner.currentSelection);
 			owner.setState(SelectionStateType.SELECTED);
@@ -30,12 +30,12 @@ class ExpandingState extends StateHandler {
 	}
 
 	@Override
-	public void onLongPress2(MotionEvent e) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX,
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 
 		// Skips recomputation until the finger moves past the expand slop since the last processed
@@ -60,7 +60,7 @@ class ExpandingState extends StateHandler {
 	}
 
 	@Override
-	public void onShowPress2(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override

@@ -18,26 +18,26 @@ class IdleState extends StateHandler {
 	}
 
 	@Override
-	public boolean onTouch2(MotionEvent e) {
+	public boolean onTouch(MotionEvent e) {
 		
 		return false;
 	}
 
 	@Override
-	public void onLongPress2(MotionEvent e) {
+	public void onLongPress(MotionEvent e) {
 		
 		
 	}
 
 	@Override
-	public boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX,
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		
 		return false;
 	}
 
 	@Override
-	public void onShowPress2(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	

@@ -28,23 +28,23 @@ class LoadingContextState extends StateHandler {
 	}
 
 	@Override
-	public boolean onTouch2(MotionEvent e) {
+	public boolean onTouch(MotionEvent e) {
 		return true;
 	}
 
 	@Override
-	public void onLongPress2(MotionEvent e) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX,
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress2(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 
 	}
 
@@ -81,11 +81,11 @@ class LoadingContextState extends StateHandler {
 			// long press.
 			if(touch.getAction() == MotionEvent.ACTION_UP)
 			{
-				owner.stateHandlers.get(owner.currentState).onTouch2(touch);
+				owner.stateHandlers.get(owner.currentState).onTouch(touch);
 			}
 			else
 			{
-				owner.stateHandlers.get(owner.currentState).onLongPress2(touch);
+				owner.stateHandlers.get(owner.currentState).onLongPress(touch);
 			}
 			
 		}

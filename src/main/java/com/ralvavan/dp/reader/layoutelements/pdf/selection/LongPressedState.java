@@ -15,7 +15,7 @@ class LongPressedState extends StateHandler {
 	}
 
 	@Override
-	public boolean onTouch2(MotionEvent e) {
+	public boolean onTouch(MotionEvent e) {
 		boolean touch = true;
 		// On release the word from the long press is committed when valid; other events pass
 		// through unhandled.
@@ -37,19 +37,19 @@ class LongPressedState extends StateHandler {
 	}
 
 	@Override
-	public void onLongPress2(MotionEvent e) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX,
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 
 		return false;
 	}
 
 	@Override
-	public void onShowPress2(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override

@@ -18,12 +18,12 @@ class SelectedState extends StateHandler {
 	}
 
 	@Override
-	public boolean onTouch2(MotionEvent e) {
+	public boolean onTouch(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public void onLongPress2(MotionEvent e) {
+	public void onLongPress(MotionEvent e) {
 		if(owner.updateSelection(e))
 		{
 			owner.listener.onSelectionUpdated(owner.currentSelection);
@@ -33,14 +33,14 @@ class SelectedState extends StateHandler {
 	}
 
 	@Override
-	public boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX,
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		
 		return false;
 	}
 
 	@Override
-	public void onShowPress2(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 		
 	}
 
@@ -55,7 +55,7 @@ class SelectedState extends StateHandler {
 
 		if(touch != null)
 		{
-			onLongPress2(touch);	
+			onLongPress(touch);	
 		}
 		
 	}

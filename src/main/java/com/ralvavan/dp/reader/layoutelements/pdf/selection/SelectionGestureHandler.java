@@ -80,10 +80,10 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 	List<SelectionStateType> stateHistory;
 	
 	public abstract class StateHandler implements PageEventListener {
-		public abstract void onShowPress2(MotionEvent arg0);
-		public abstract boolean onTouch2(MotionEvent e);
-		public abstract void onLongPress2(MotionEvent e);
-		public abstract boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
+		public abstract void onShowPress(MotionEvent e);
+		public abstract boolean onTouch(MotionEvent e);
+		public abstract void onLongPress(MotionEvent e);
+		public abstract boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
 	}
 
 	
@@ -267,13 +267,13 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 
 	@Override
 	public void onShowPress(MotionEvent e) {
-		stateHandlers.get(currentState).onShowPress2(e);
+		stateHandlers.get(currentState).onShowPress(e);
 	}
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		return stateHandlers.get(currentState).onScroll2(e1, e2, distanceX, distanceY);
+		return stateHandlers.get(currentState).onScroll(e1, e2, distanceX, distanceY);
 	}
 	
 	
@@ -301,7 +301,7 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 	}
 	@Override
 	public void onLongPress(MotionEvent e) {
-		stateHandlers.get(currentState).onLongPress2(e);
+		stateHandlers.get(currentState).onLongPress(e);
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 	public boolean onTouch(View v, MotionEvent event) {
 		// The state handler sees the event before the gesture detector, so a state change it makes
 		// applies to the detector callbacks of this same event.
-		boolean found = stateHandlers.get(currentState).onTouch2(event);
+		boolean found = stateHandlers.get(currentState).onTouch(event);
 		
 		boolean handled = handler.onTouchEvent(event);
 		

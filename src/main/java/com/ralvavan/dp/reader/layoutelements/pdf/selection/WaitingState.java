@@ -18,12 +18,12 @@ class WaitingState extends StateHandler {
 	}
 
 	@Override
-	public boolean onTouch2(MotionEvent e) {
+	public boolean onTouch(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public void onLongPress2(MotionEvent e) {
+	public void onLongPress(MotionEvent e) {
 		// Nothing changes if no word is found at the point.
 		if(owner.updateSelection(e))
 		{
@@ -34,14 +34,14 @@ class WaitingState extends StateHandler {
 	}
 
 	@Override
-	public boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX,
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		
 		return false;
 	}
 
 	@Override
-	public void onShowPress2(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
@@ -54,7 +54,7 @@ class WaitingState extends StateHandler {
 	public void onPageTouched(SelectionInfo page, MotionEvent touch) {
 		if(touch != null)
 		{
-			onLongPress2(touch);	
+			onLongPress(touch);	
 		}
 		
 	}
