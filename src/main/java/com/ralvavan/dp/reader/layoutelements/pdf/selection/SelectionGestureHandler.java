@@ -66,7 +66,7 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 
 
 	SelectionEngine selectionEngine;
-	private GestureDetector handler;
+	private GestureDetector gestureDetector;
 	private Handler mainHandler;
 	private Runnable longPressRunnable;
 	private MotionEvent lastEvent;
@@ -91,7 +91,7 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 	SelectionStateType currentState;
 	PointF lastScrollPoint;
 
-	Map<SelectionStateType, StateHandler> stateHandlers;;
+	Map<SelectionStateType, StateHandler> stateHandlers;
 
 	SelectionListener listener;
 
@@ -99,12 +99,12 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 
 	public SelectionGestureHandler(Context context, SelectionEngine engine, SelectionListener listener) {
 		super();
-		this.handler = new GestureDetector(context, this);
+		this.gestureDetector = new GestureDetector(context, this);
 		this.selectionEngine = engine;
 		this.listener = listener;
 		// The detector's own long press is off; long presses arrive through longPressRunnable or
 		// page touch events instead.
-		handler.setIsLongpressEnabled(false);
+		gestureDetector.setIsLongpressEnabled(false);
 		mainHandler = new Handler(Looper.getMainLooper());
 		longPressRunnable = new Runnable() {
 			@Override
@@ -154,7 +154,7 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 			Log.e("jordan", "the selection is " + foundSelection.getText());
 			found = true;
 			// Merging with null stores a separate range rather than the engine's result itself.
-			currentSelection = foundSelection.merge((SelectionRange) null);
+			currentSelection = foundSelection.merge(null);
 		}
 		
 		return found;
@@ -289,10 +289,10 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 	boolean validate(SelectionRange previous, SelectionRange selection) {
 		
 		boolean result = true;
-		for (SelectionRule accept : validators) {
+		for (SelectionRule rule : validators) {
 			// Rules also receive the current state, letting a rule vary by phase.
-			if (!accept.accept(previous, selection, direction, currentState)) {
-				Log.e("jordan", "Invalid selection : " + accept.getName());
+			if (!rule.accept(previous, selection, direction, currentState)) {
+				Log.e("jordan", "Invalid selection : " + rule.getName());
 				result = false;
 				break;
 			}
@@ -315,7 +315,7 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 		// applies to the detector callbacks of this same event.
 		boolean found = stateHandlers.get(currentState).onTouch(event);
 		
-		boolean handled = handler.onTouchEvent(event);
+		boolean handled = gestureDetector.onTouchEvent(event);
 		
 		return handled || found;
 	}

@@ -8,7 +8,7 @@ public interface SelectionRule {
     /**
      * Decides whether the current range may replace the previous one for this direction and state.
      */
-    boolean accept(SelectionRange p_current, SelectionRange p_previous,
+    boolean accept(SelectionRange p_previous, SelectionRange p_current,
                    Direction p_direction, SelectionStateType p_currentState);
 
     String getName();
