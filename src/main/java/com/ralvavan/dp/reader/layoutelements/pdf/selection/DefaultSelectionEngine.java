@@ -15,7 +15,7 @@ public class DefaultSelectionEngine implements SelectionEngine {
 	private SelectionInfo currentPage;
 	
 	private List<SelectionCallback> adjusters;
-	private List<SelectionFinder2> finders;
+	private List<IndexFinder> finders;
 	public DefaultSelectionEngine(SelectionDocument selectionDocument,
 			SelectionInfo page) {
 		this.document = selectionDocument;
@@ -50,15 +50,15 @@ public class DefaultSelectionEngine implements SelectionEngine {
 			}
 		});
 		
-		finders = new ArrayList<SelectionFinder2>();
+		finders = new ArrayList<IndexFinder>();
 		// Default finder, always first in the chain; finders added later are asked only when it
 		// returns a negative index.
-		finders.add(new SelectionFinder2() {
+		finders.add(new IndexFinder() {
 
 			@Override
 			public int findIndex(SelectionRange current, PointF point,
 					Direction direction, SelectionDocument doc) {
-				return doc.pageIndexAt(new PointF((float)point.x, (float)point.y));
+				return doc.pageIndexAt(new PointF(point.x, point.y));
 			}
 		});
 		
@@ -70,7 +70,7 @@ public class DefaultSelectionEngine implements SelectionEngine {
 	}
 
 	@Override
-	public void addFinder(SelectionFinder2 finder) {
+	public void addFinder(IndexFinder finder) {
 		finders.add(finder);
 	}
 
@@ -114,7 +114,6 @@ public class DefaultSelectionEngine implements SelectionEngine {
 				}
 			}
 
-			current = current == null ? null : current;
 			if (current != null) {
 				
 				// Adjusters run before the text is recomputed, so the stored text matches the
@@ -145,7 +144,7 @@ public class DefaultSelectionEngine implements SelectionEngine {
 		// Returns the first non-negative index; -1 when the list is empty or every finder
 		// declines.
 		int index = -1;
-		for (SelectionFinder2 finder : finders) {
+		for (IndexFinder finder : finders) {
 			index = finder.findIndex(current, point, direction, doc);
 			if(index >= 0)
 			{

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 /**
  * An engine is itself a finder and an adjuster, so it can be passed wherever either is expected.
  */
-public interface SelectionEngine extends SelectionFinder2, SelectionCallback {
+public interface SelectionEngine extends IndexFinder, SelectionCallback {
 
 	/**
 	 * WORD snaps to whole words; STRICT moves to the exact character index.
@@ -20,7 +20,7 @@ public interface SelectionEngine extends SelectionFinder2, SelectionCallback {
 
 	public abstract void setCurrentPage(SelectionInfo page);
 
-	public abstract void addFinder(SelectionFinder2 finder);
+	public abstract void addFinder(IndexFinder finder);
 
 	public abstract SelectionRange findSelection(SelectionMode mode,
 			PointF point, SelectionRange current, Direction direction);

@@ -17,7 +17,7 @@ import java.util.List;
  * Finds the character a selection handle should snap to by searching regions around the touch
  * point in a preferred order.
  */
-public abstract class SelectionFinder implements SelectionFinder2
+public abstract class SelectionFinder implements IndexFinder
 {
 	protected final int slotA = 0;
 	protected final int slotB = 1;

@@ -7,7 +7,7 @@ import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionEngine.Direc
 /**
  * Returns a character index for the point, or a negative value to let the next finder try.
  */
-public interface SelectionFinder2 {
+public interface IndexFinder {
 public int findIndex(SelectionRange current, PointF point, Direction direction, SelectionDocument doc);
 
 }
