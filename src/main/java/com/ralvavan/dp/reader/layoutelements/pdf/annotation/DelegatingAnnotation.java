@@ -79,11 +79,11 @@ public class DelegatingAnnotation extends AbstractAnnotation<AnnotationElement> 
                 selectionManager != null &&
                 selectionManager.isSamePage(getViewport()))
         {
-            // convertPage and currentPage bracket the lookup; keep that order so the manager
+            // pushPage and popPage bracket the lookup; keep that order so the manager
             // returns to its current page afterwards.
-            selectionManager.convertPage(getViewport());
+            selectionManager.pushPage(getViewport());
             rects = selectionManager.rectsForSelection(parentAnnotation.getSelection());
-            selectionManager.currentPage();
+            selectionManager.popPage();
         }
 		return rects;
 	}

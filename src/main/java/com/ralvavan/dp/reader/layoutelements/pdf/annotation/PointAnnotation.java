@@ -110,9 +110,9 @@ public class PointAnnotation implements AnnotationElement {
         selectionManager = selection;
         // Text is refreshed only when the selection is attached; a null selection is skipped.
         if (isAttached()) {
-            selectionManager.convertPage(viewport);
+            selectionManager.pushPage(viewport);
             getSelection().setText(selectionManager.textBetween(getSelection().getLength(), getSelection().getIndex()));
-            selectionManager.currentPage();
+            selectionManager.popPage();
         }
     }
 
@@ -155,9 +155,9 @@ public class PointAnnotation implements AnnotationElement {
             selection = buildSelection();
         }
         if (isAttached() && isReady()) {
-            selectionManager.convertPage(viewport);
+            selectionManager.pushPage(viewport);
             rects.set(selectionManager.rectsForSelection(selection));
-            selectionManager.currentPage();
+            selectionManager.popPage();
             if(rects.get() != null)
                 cachedRects.set(AnnotationGeometry.divideRects(getViewport().toRect(), rects.get()));
         }
@@ -167,9 +167,9 @@ public class PointAnnotation implements AnnotationElement {
         SelectionRange range = null;
         PointF[] fs = computePoints();
         if (fs != null && fs.length == 2 && isReady()) {
-            selectionManager.convertPage(viewport);
+            selectionManager.pushPage(viewport);
             range = selectionManager.selectionBetween(fs[0],fs[1]);
-            selectionManager.currentPage();
+            selectionManager.popPage();
         }
         return range;
     }
@@ -223,17 +223,17 @@ public class PointAnnotation implements AnnotationElement {
     private boolean fitPoints() {
         if (isAttached() && isReady()) {
 
-            selectionManager.convertPage(viewport);
-            // Two boundsOfPage lookups: one keyed by selection length, one by selection page.
-            RectF rectStart = selectionManager.boundsOfPage(selection.getLength());
-            RectF rectEnd = selectionManager.boundsOfPage(selection.getPage());
-            selectionManager.currentPage();
+            selectionManager.pushPage(viewport);
+            // Two boundsOfChar lookups: one keyed by selection length, one by selection page.
+            RectF rectStart = selectionManager.boundsOfChar(selection.getLength());
+            RectF rectEnd = selectionManager.boundsOfChar(selection.getPage());
+            selectionManager.popPage();
 
             if (rectStart != null && rectEnd != null) {
-                selectionManager.convertPage(viewport);
+                selectionManager.pushPage(viewport);
                 rectStart = selectionManager.mapRect(rectStart);
                 rectEnd = selectionManager.mapRect(rectEnd);
-                selectionManager.currentPage();
+                selectionManager.popPage();
 
                 if (rectStart != null && rectEnd != null) {
                     // Centre of each mapped rect divided by viewport size, giving fractions.

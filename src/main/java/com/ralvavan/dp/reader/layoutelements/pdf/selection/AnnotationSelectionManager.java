@@ -656,7 +656,7 @@ public class AnnotationSelectionManager {
     }
 
     public void dispatchItem(SelectionInfo p_item) {
-        selectionCache.convertPage(p_item);
+        selectionCache.pushPage(p_item);
         selectionHandler.setCurrentPage(p_item);
     }
 

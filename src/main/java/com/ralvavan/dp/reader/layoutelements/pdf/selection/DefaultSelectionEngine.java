@@ -58,7 +58,7 @@ public class DefaultSelectionEngine implements SelectionEngine {
 			@Override
 			public int findIndex(SelectionRange current, PointF point,
 					Direction direction, SelectionDocument doc) {
-				return doc.pageIndexAt(new PointF(point.x, point.y));
+				return doc.charIndexAt(new PointF(point.x, point.y));
 			}
 		});
 		

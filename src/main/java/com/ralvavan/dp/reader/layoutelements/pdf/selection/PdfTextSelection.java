@@ -47,20 +47,20 @@ public class PdfTextSelection implements SelectionDocument
 		dirty = true;
 		history = new Stack<SelectionInfo>();
 		pageCache = new HashMap<String, PageText>();
-		convertPage(initialPage);
+		pushPage(initialPage);
 	}
 
 	@Override
-	public String textBetween(int startIndex, int endIndex)
+	public String textBetween(int startIndex, int length)
 	{
 
-		Log.e("jdoe", "start index : " + startIndex + "length :" + endIndex);
+		Log.e("jdoe", "start index : " + startIndex + "length :" + length);
 		String text = getTextForced(true);
 
-		// The second argument is used as a length, not an end index: text "hello", start 1, length
+		// Text "hello", start 1, length
 		// 3 gives "ell". Null comes back when the range runs past the text.
-		if (text != null && endIndex >= 0 && text.length() >= (startIndex + endIndex))
-			return text.substring(startIndex, startIndex + endIndex);
+		if (text != null && length >= 0 && text.length() >= (startIndex + length))
+			return text.substring(startIndex, startIndex + length);
 		else
 			return null;
 	}
@@ -150,7 +150,7 @@ public class PdfTextSelection implements SelectionDocument
 	}
 
 	@Override
-	public int pageIndexAt(PointF mOrgPos)
+	public int charIndexAt(PointF mOrgPos)
 	{
 
 		// The point is converted in place, so the caller's PointF holds page coordinates
@@ -289,16 +289,16 @@ public class PdfTextSelection implements SelectionDocument
 	public SelectionRange selectionBetween(PointF startPos, PointF endPos)
 	{
 
-		int index = pageIndexAt(startPos);
+		int startIndex = charIndexAt(startPos);
 		// A negative index means no character lies under the touch point, and no range is built.
-		if (index >= 0)
+		if (startIndex >= 0)
 		{
-			int page = pageIndexAt(endPos);
-			if (page >= 0)
+			int endIndex = charIndexAt(endPos);
+			if (endIndex >= 0)
 			{
 				// TextRange swaps the two indices when needed, so the start and end touches may
 				// come in either order.
-				TextRange range = new TextRange(index, page, null);
+				TextRange range = new TextRange(startIndex, endIndex, null);
 				if (range.isEmpty())
 				{
 					// Arguments follow TextRange naming: getLength() is the lower index and
@@ -436,7 +436,7 @@ public class PdfTextSelection implements SelectionDocument
 		// text-rect query.
 		if (range.getIndex() == 1)
 		{
-			RectF bounds = boundsOfPage(range.getLength());
+			RectF bounds = boundsOfChar(range.getLength());
 			EMBJavaSupport.RectangleF rect = tileRenderer.pageToDeviceRect(peekPage().getPageNumber(), page.getLeft(), page.getTop(), page.getWidth(),
 					page.getHeight(), page.getRotation(), bounds);
 
@@ -461,8 +461,8 @@ public class PdfTextSelection implements SelectionDocument
 				// within a certain distance from each other
 				RectMerger.mergeAll(tileRects, page.getScaleX() * 10, page.getScaleY() * 10);
 			}
-			long newLength = System.currentTimeMillis() - glueTime;
-			Log.e("jdoe-rect", "time for gluing : " + newLength + "ms");
+			long glueDuration = System.currentTimeMillis() - glueTime;
+			Log.e("jdoe-rect", "time for gluing : " + glueDuration + "ms");
 		}
 		return tileRects;
 	}
@@ -509,7 +509,7 @@ public class PdfTextSelection implements SelectionDocument
 	}
 
 	@Override
-	public RectF boundsOfPage(int offset)
+	public RectF boundsOfChar(int offset)
 	{
 
 		RectF bounds = tileRenderer.getCharBox(getPageIndex(), offset);
@@ -557,7 +557,7 @@ public class PdfTextSelection implements SelectionDocument
 	}
 
 	@Override
-	public SelectionInfo convertPage(SelectionInfo page)
+	public SelectionInfo pushPage(SelectionInfo page)
 	{
 
 		if (page == null)
@@ -572,7 +572,7 @@ public class PdfTextSelection implements SelectionDocument
 	}
 
 	@Override
-	public SelectionInfo currentPage()
+	public SelectionInfo popPage()
 	{
 
 		// Pops the page, unlike peekPage, so the previous page becomes current again.

@@ -18,13 +18,13 @@ public interface SelectionDocument {
 	 * Expected to return a negative value when no text lies under the point, which the engine
 	 * treats as no match.
 	 */
-	public int pageIndexAt(PointF pt);
+	public int charIndexAt(PointF pt);
 	public RectF mapRect(RectF bounds);
-	public SelectionInfo convertPage(SelectionInfo selectionInfo);
+	public SelectionInfo pushPage(SelectionInfo selectionInfo);
 	public SelectionRange wordSelectionAt(int index);
 	
 	public SelectionRange selectionBetween(PointF start, PointF end);
-	public String textBetween(int start, int end);
+	public String textBetween(int start, int length);
 	
 	public void shareSelection(Context context, SelectionRange selection);
 	public RectF[] rectsForSelection(SelectionRange selection);
@@ -34,7 +34,7 @@ public interface SelectionDocument {
 	public PointF toPageCoords(PointF loc);
 	public boolean isSamePage(SelectionInfo related);
 	public int wordEndOffset(int offset);
-	public RectF boundsOfPage(int index);
-	public SelectionInfo currentPage();
+	public RectF boundsOfChar(int index);
+	public SelectionInfo popPage();
 	
 }

@@ -58,11 +58,11 @@ public abstract class SelectionFinder implements IndexFinder
 		{
 			// A forward drag measures from the range's lower index, a backward one from its upper
 			// index.
-			bounds = source.boundsOfPage(selectionRange.getLength());
+			bounds = source.boundsOfChar(selectionRange.getLength());
 		}
 		else
 		{
-			bounds = source.boundsOfPage(selectionRange.getPage());
+			bounds = source.boundsOfChar(selectionRange.getPage());
 		}
 		if (bounds == null)
 			return character;
@@ -309,7 +309,7 @@ public abstract class SelectionFinder implements IndexFinder
 			{
 				if (!isInDirection(state, startIndex))
 					continue;
-				RectF bounds = state.source.boundsOfPage(startIndex);
+				RectF bounds = state.source.boundsOfChar(startIndex);
 				if (bounds != null)
 				{
 					RectF mapped = state.source.mapRect(bounds);
