@@ -94,12 +94,12 @@ public class AnnotationSelectionManager {
         selectionCache = new PdfTextSelection(PdfDocumentWrapper.getInstance(), null);
         selectionHandler = new DefaultSelectionEngine(selectionCache, null);
         viewProvider = p_viewProvider;
-        QuadFinder finder1 = new SelectionFinder.QuadFinder();
-        VerticalFinder finder2 = new SelectionFinder.VerticalFinder();
+        QuadFinder quadFinder = new SelectionFinder.QuadFinder();
+        VerticalFinder verticalFinder = new SelectionFinder.VerticalFinder();
         // Quad finder is added before the vertical finder; the order of addFinder calls is the
         // order they are registered in.
-        selectionHandler.addFinder(finder1);
-        selectionHandler.addFinder(finder2);
+        selectionHandler.addFinder(quadFinder);
+        selectionHandler.addFinder(verticalFinder);
         tileListener = new PageListener() {
 
             @Override
@@ -369,7 +369,7 @@ public class AnnotationSelectionManager {
      */
     private AnnotationElement findAnnotationAt(AnnotationOverlay overlay, Point point) {
         AnnotationElement lAnnotationElement = null;
-        if (overlay != null && overlay != null) {
+        if (overlay != null) {
             // Hit test uses 10 by 10 in local coordinates around the point.
             lAnnotationElement = overlay.findAnnotationAt(point, 10, 10);
         }
@@ -397,7 +397,7 @@ public class AnnotationSelectionManager {
                 if (hasWorkingAnnotation()) {
                     cancelEditing();
                 }
-                lHandled = handleLongPressAt(p_gesture.point);
+                lHandled = editAnnotationAt(p_gesture.point);
             } else if (overlayRef != null && overlayRef.get() != null) {
                 // Reports consumed only if a selection existed, then always clears the editing
                 // state.
@@ -432,7 +432,7 @@ public class AnnotationSelectionManager {
         return lHandled;
     }
 
-    private boolean handleLongPressAt(Point p_point) {
+    private boolean editAnnotationAt(Point p_point) {
         boolean lPress = false;
         AnnotationElement lAnnotationElement;
         AbsLEPDF lPdf = findPdfAt(p_point);
