@@ -167,9 +167,9 @@ public class AnnotationOverlay extends View implements SelectionCursorListener
         // last so it sits on top.
         if (ready)
         {
-            for (Annotation note1 : annotations)
+            for (Annotation annotation : annotations)
             {
-                note1.draw(canvas);
+                annotation.draw(canvas);
             }
 
             if (workingAnnotation != null)
@@ -378,9 +378,9 @@ public class AnnotationOverlay extends View implements SelectionCursorListener
             {
                 if (item instanceof AnnotationElement)
                 {
-                    AnnotationElement aanot = ((AnnotationElement)item);
-                    aanot.setViewport(newDisplayContext);
-                    aanot.setSelectionManager(displayHost.getSelectionCache());
+                    AnnotationElement element = (AnnotationElement)item;
+                    element.setViewport(newDisplayContext);
+                    element.setSelectionManager(displayHost.getSelectionCache());
                 }
                 // An annotation that fails to refresh or has no rects is queued for removal on a
                 // reload. On a normal refresh the loop stops and the selection data is reloaded.

@@ -18,11 +18,11 @@ public class DelegatingAnnotation extends AbstractAnnotation<AnnotationElement> 
 	
 	protected SelectionDocument selectionManager;
 
-	protected long page;
+	protected long modificationTimestamp;
 	/**
 	 * Creation time in seconds, not milliseconds.
 	 */
-	protected long creationTime2 = System.currentTimeMillis()/1000;
+	protected long creationTimestamp = System.currentTimeMillis()/1000;
 
 	public DelegatingAnnotation(AnnotationElement parentAnnotation, SelectionDocument selectionManager, SelectionStyle selectionStyle) {
 		super(parentAnnotation, selectionStyle);
@@ -126,20 +126,16 @@ public class DelegatingAnnotation extends AbstractAnnotation<AnnotationElement> 
 
 		@Override
 		public long getCreationTime() {
-				return creationTime2;
+				return creationTimestamp;
 		}
 
-	/**
-	 * Modified time is stored in the field named page; setModifiedTime and getModifiedTime must
-	 * stay paired on it.
-	 */
 	@Override
 	public long getModifiedTime() {
-		return page;
+		return modificationTimestamp;
 	}
 
 	@Override
 	public void setModifiedTime(long modifiedTimeStamp) {
-		this.page = modifiedTimeStamp;
+		this.modificationTimestamp = modifiedTimeStamp;
 	}
 }

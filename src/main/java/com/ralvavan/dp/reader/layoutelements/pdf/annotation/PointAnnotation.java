@@ -45,7 +45,7 @@ public class PointAnnotation implements AnnotationElement {
     private String author;
     private String subject;
     private long creationTime = System.currentTimeMillis()/1000;
-    private long duration;
+    private long modifiedTime;
 
     @Override
     public Annotation getParent() {
@@ -237,13 +237,13 @@ public class PointAnnotation implements AnnotationElement {
 
                 if (rectStart != null && rectEnd != null) {
                     // Centre of each mapped rect divided by viewport size, giving fractions.
-                    PointF starteringPt = AnnotationGeometry.divideToPoint(viewport.getWidth(), rectStart.left + (rectStart.right - rectStart.left) / 2, viewport.getHeight(), rectStart.top + (rectStart.bottom - rectStart.top) / 2);
+                    PointF startingPt = AnnotationGeometry.divideToPoint(viewport.getWidth(), rectStart.left + (rectStart.right - rectStart.left) / 2, viewport.getHeight(), rectStart.top + (rectStart.bottom - rectStart.top) / 2);
                     PointF endingPt = AnnotationGeometry.divideToPoint(viewport.getWidth(), rectEnd.left + (rectEnd.right - rectEnd.left) / 2, viewport.getHeight(), rectEnd.top + (rectEnd.bottom - rectEnd.top) / 2);
 
-                    starteringPt = translate(starteringPt, anchor(true));
+                    startingPt = translate(startingPt, anchor(true));
                     endingPt = translate(endingPt, anchor(true));
-                    if (starteringPt != null && endingPt != null) {
-                        points.setPoints(new PointF[]{starteringPt, endingPt});
+                    if (startingPt != null && endingPt != null) {
+                        points.setPoints(new PointF[]{startingPt, endingPt});
                         return true;
                     }
                 }
@@ -303,12 +303,12 @@ public class PointAnnotation implements AnnotationElement {
 
     @Override
     public long getModifiedTime() {
-        return duration;
+        return modifiedTime;
     }
 
     @Override
-    public void setModifiedTime(long duration) {
-        this.duration = duration;
+    public void setModifiedTime(long modifiedTime) {
+        this.modifiedTime = modifiedTime;
     }
 
     @Override
