@@ -188,10 +188,9 @@ public class SelectionActionHandler implements SelectionCallback, SelectionActio
         // dropped.
         if (!workingAnnotation.isAnnotationOf(UnderlineAnnotation.class))
         {
-            AnnotationElement el =
+            workingAnnotation =
                     new UnderlineAnnotation(workingAnnotation.getAnnotationRoot(), selectionHelper,
                             styles.getUnderlineStyle());
-            workingAnnotation = el;
         }
 
         listener.onSelectionActionsHidden();
@@ -205,10 +204,9 @@ public class SelectionActionHandler implements SelectionCallback, SelectionActio
         // Like underlineSelection, it rebuilds from the root with the cross-out style.
         if (!workingAnnotation.isAnnotationOf(StrikeOutAnnotation.class))
         {
-            AnnotationElement el =
+            workingAnnotation =
                     new StrikeOutAnnotation(workingAnnotation.getAnnotationRoot(), selectionHelper,
                             styles.getCrossOutStyle());
-            workingAnnotation = el;
         }
 
         listener.onSelectionActionsHidden();
@@ -275,7 +273,7 @@ public class SelectionActionHandler implements SelectionCallback, SelectionActio
 
     public void setWorkingAnnotation(final AnnotationElement workingAnnotation)
     {
-        onAnnotationRemoved((Annotation)workingAnnotation);
+        onAnnotationRemoved(workingAnnotation);
     }
 
     /**
@@ -298,7 +296,7 @@ public class SelectionActionHandler implements SelectionCallback, SelectionActio
                     // value is unboxed, so the store must not report null.
                     if (value)
                     {
-                        onAnnotationAdded((Annotation)workingAnnotation);
+                        onAnnotationDeleted(workingAnnotation);
                     }
                 }
             });
@@ -341,9 +339,9 @@ public class SelectionActionHandler implements SelectionCallback, SelectionActio
     }
 
     @Override
-    public void onAnnotationAdded(Annotation annotation)
+    public void onAnnotationDeleted(Annotation annotation)
     {
-        listener.onAnnotationAdded(annotation);
+        listener.onAnnotationDeleted(annotation);
     }
 
     @Override

@@ -21,7 +21,7 @@ public interface SelectionActionListener
     public void onAnnotationSaved(Annotation annot, Boolean success);
 
 
-    public void onAnnotationAdded(Annotation annotation);
+    public void onAnnotationDeleted(Annotation annotation);
     /**
      * <p>
      * Do a specific action when the actions area is shown.

@@ -110,8 +110,7 @@ public class SelectionStyles implements ActionState
         // green.
         p.setColor(Color.argb(128, 0, 0, 255));
         p.setStyle(Paint.Style.FILL);
-        SelectionStyle defaultStyle = new SelectionStyle(p);
-        return defaultStyle;
+        return new SelectionStyle(p);
     }
 
     /**

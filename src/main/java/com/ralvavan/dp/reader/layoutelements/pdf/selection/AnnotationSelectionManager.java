@@ -152,7 +152,7 @@ public class AnnotationSelectionManager {
                     }
 
                     @Override
-                    public void onAnnotationAdded(Annotation markup) {
+                    public void onAnnotationDeleted(Annotation markup) {
                         if (hasWorkingAnnotation()) {
                             overlayRef.get().deleteAnnotation(markup);
                             // dropped, so that cancelEditing does not save the deleted one again
