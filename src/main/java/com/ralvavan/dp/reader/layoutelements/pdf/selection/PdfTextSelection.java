@@ -496,7 +496,7 @@ public class PdfTextSelection implements SelectionDocument
 	public PointF toPageCoords(PointF target)
 	{
 
-		tileRenderer.pagePointToDevice(peekPage().getPageNumber(), peekPage().getLeft(), peekPage().getTop(), getOffsetX(), getOffsetY(), target);
+		tileRenderer.pagePointToDevice(peekPage().getPageNumber(), peekPage().getLeft(), peekPage().getTop(), getPageWidth(), getPageHeight(), target);
 		return target;
 	}
 
@@ -520,13 +520,13 @@ public class PdfTextSelection implements SelectionDocument
 		return bounds;
 	}
 
-	public int getOffsetX()
+	public int getPageWidth()
 	{
 
 		return peekPage().getWidth();
 	}
 
-	public int getOffsetY()
+	public int getPageHeight()
 	{
 
 		return peekPage().getHeight();

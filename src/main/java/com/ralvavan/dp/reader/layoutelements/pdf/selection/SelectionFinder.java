@@ -289,23 +289,23 @@ public abstract class SelectionFinder implements IndexFinder
 		protected int pickCandidate(SearchState state, int slot, WordBounds[] wordBounds)
 		{
 			int candidate = -1;
-			List<Integer> lines = new ArrayList<Integer>();
+			List<Integer> indices = new ArrayList<Integer>();
 
 			for (WordBounds word : wordBounds)
 			{
-				int end = word.getStart();
+				int index = word.getStart();
 				// Expands every word into each of its character indices, treating getEnd() as the
 				// character count.
 				for (int startIndex = 0; startIndex < word.getEnd(); startIndex++)
 				{
-					lines.add(end);
-					end++;
+					indices.add(index);
+					index++;
 				}
 			}
-			if (lines.size() == 0)
+			if (indices.size() == 0)
 				return candidate;
 			Double min = 0.0d;
-			for (Integer startIndex : lines)
+			for (Integer startIndex : indices)
 			{
 				if (!isInDirection(state, startIndex))
 					continue;
