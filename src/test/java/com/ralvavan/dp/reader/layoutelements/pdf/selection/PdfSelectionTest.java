@@ -32,6 +32,7 @@ import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.StrikeOutAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.UnderlineAnnotation;
+import com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfDocumentWrapper;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 
@@ -44,7 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Text selection and annotations on the sample PDF issue (issue 5) opened from the kiosk: its first
@@ -205,12 +208,12 @@ public class PdfSelectionTest {
         assertEquals("0 " + SelectionStyles.yellow + ";1 " + Color.RED + ";2 " + Color.RED + ";", rows());
 
         // the reader that ends takes its selection manager off the PDF engine's listeners
-        java.lang.reflect.Field listeners = com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfDocumentWrapper.class.getDeclaredField("listeners");
+        Field listeners = PdfDocumentWrapper.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
-        int listening = ((java.util.List<?>) listeners.get(com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfDocumentWrapper.getInstance())).size();
+        int listening = ((List<?>) listeners.get(PdfDocumentWrapper.getInstance())).size();
         controller.pause().stop().destroy();
         open();
-        assertEquals(listening, ((java.util.List<?>) listeners.get(com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfDocumentWrapper.getInstance())).size());
+        assertEquals(listening, ((List<?>) listeners.get(PdfDocumentWrapper.getInstance())).size());
         assertTrue(annotationAt(80, 190) instanceof HighlightAnnotation);
         assertTrue(annotationAt(190, 190) instanceof UnderlineAnnotation);
         assertTrue(annotationAt(45, 230) instanceof StrikeOutAnnotation);

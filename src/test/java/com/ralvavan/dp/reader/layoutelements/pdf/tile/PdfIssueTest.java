@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.moosepeterson.wrpdbtj.KioskTestSupport;
 import com.moosepeterson.wrpdbtj.R;
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +48,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The sample PDF issue (issue 4) opened from the kiosk: its pages rendered in tiles, turned,
+ * The sample PDF issue (issue 5) opened from the kiosk: its pages rendered in tiles, turned,
  * zoomed, their thumbnails in the page grid; and a damaged PDF.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -173,10 +176,10 @@ public class PdfIssueTest {
         MenuBar menuBar = KioskTestSupport.find(reader.getWindow().getDecorView(), MenuBar.class);
         for (int i = 0; i < menuBar.getChildCount(); i++) {
             View item = menuBar.getChildAt(i);
-            if (item instanceof android.widget.TextView && "Pages".contentEquals(((android.widget.TextView) item).getText())) item.performClick();
+            if (item instanceof TextView && "Pages".contentEquals(((TextView) item).getText())) item.performClick();
         }
         Intent gridIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
-        org.robolectric.android.controller.ActivityController<MatriceViewActivity> gridController = Robolectric.buildActivity(MatriceViewActivity.class, gridIntent).setup().visible();
+        ActivityController<MatriceViewActivity> gridController = Robolectric.buildActivity(MatriceViewActivity.class, gridIntent).setup().visible();
         MatriceViewActivity grid = gridController.get();
         GridView pages = KioskTestSupport.find(grid.getWindow().getDecorView(), GridView.class);
         assertEquals(3, pages.getAdapter().getCount());
@@ -185,7 +188,7 @@ public class PdfIssueTest {
         // the page's green band, at the top of the thumbnail
         KioskTestSupport.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable && near(GREEN, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap()
                 .getPixel(thumbnail.getDrawable().getIntrinsicWidth() / 2, thumbnail.getDrawable().getIntrinsicHeight() / 8)));
-        // a grid left open would bind its cells in a later test, making that test's bookmark manager
+        // a grid left open would bind its cells in a later test, with that test's bookmark manager
         gridController.pause().stop().destroy();
     }
 
@@ -194,7 +197,7 @@ public class PdfIssueTest {
         File folder = new File(reading.intent.getStringExtra("ExtraDocumentPath"));
         FileUtils.write(new File(folder, "winter.pdf"), "%PDF-1.4 this is no PDF", "UTF-8");
         reader = Robolectric.buildActivity(ReaderPrivateActivity.class, new Intent(reading.intent).setClass(reading.intent.getComponent() == null
-                ? null : org.robolectric.RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class)).setup().get();
+                ? null : RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class)).setup().get();
         KioskTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertNull(reader.getReaderView());
         assertEquals(reader.getString(R.string.afdpreaderengine_fatal_error_cant_parse_document),
