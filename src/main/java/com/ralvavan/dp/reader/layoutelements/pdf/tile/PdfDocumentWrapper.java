@@ -96,10 +96,10 @@ public class PdfDocumentWrapper {
      * rotation. pageNum must already have a loaded page handle.
      */
     public synchronized EMBJavaSupport.RectangleF pageToDeviceRect(int pageNum, int startX, int startY, int sizeX, int sizeY, int rotation, RectF rect) {
-        EMBJavaSupport.RectangleF r2 = EMBJavaSupport.RectangleF.fromRectF(rect);
+        EMBJavaSupport.RectangleF deviceRect = EMBJavaSupport.RectangleF.fromRectF(rect);
         EMBJavaSupport.FPDFPagePageToDeviceRectF(pageHandles[pageNum], startX, startY, sizeX,
-                sizeY, rotation, r2);
-        return r2;
+                sizeY, rotation, deviceRect);
+        return deviceRect;
     }
 
     /**
@@ -112,16 +112,16 @@ public class PdfDocumentWrapper {
         try {
             loadTextPage(pageNum);
 
-            EMBJavaSupport.Rectangle r2 = new EMBJavaSupport.Rectangle();
-            r2.left = screenRect.left;
-            r2.right = screenRect.right;
-            r2.bottom = screenRect.bottom;
-            r2.top = screenRect.top;
+            EMBJavaSupport.Rectangle pageRect = new EMBJavaSupport.Rectangle();
+            pageRect.left = screenRect.left;
+            pageRect.right = screenRect.right;
+            pageRect.bottom = screenRect.bottom;
+            pageRect.top = screenRect.top;
 
             EMBJavaSupport.FPDFPageDeviceToPageRect(pageHandles[pageNum], startX, startY, sizeX,
-                    sizeY, rotation, r2);
+                    sizeY, rotation, pageRect);
 
-            count = EMBJavaSupport.FPDFTextCountBoundedSegments(textPageHandles[pageNum], r2);
+            count = EMBJavaSupport.FPDFTextCountBoundedSegments(textPageHandles[pageNum], pageRect);
 
         } catch (Exception e) {
             e.printStackTrace();
