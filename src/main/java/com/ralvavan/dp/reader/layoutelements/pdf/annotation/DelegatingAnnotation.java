@@ -18,11 +18,11 @@ public class DelegatingAnnotation extends AbstractAnnotation<AnnotationElement> 
 	
 	protected SelectionDocument selectionManager;
 
-	protected long page;
+	protected long modificationTimestamp;
 	/**
 	 * Creation time in seconds, not milliseconds.
 	 */
-	protected long creationTime2 = System.currentTimeMillis()/1000;
+	protected long creationTimestamp = System.currentTimeMillis()/1000;
 
 	public DelegatingAnnotation(AnnotationElement parentAnnotation, SelectionDocument selectionManager, SelectionStyle selectionStyle) {
 		super(parentAnnotation, selectionStyle);
@@ -79,11 +79,11 @@ public class DelegatingAnnotation extends AbstractAnnotation<AnnotationElement> 
                 selectionManager != null &&
                 selectionManager.isSamePage(getViewport()))
         {
-            // convertPage and currentPage bracket the lookup; keep that order so the manager
+            // pushPage and popPage bracket the lookup; keep that order so the manager
             // returns to its current page afterwards.
-            selectionManager.convertPage(getViewport());
+            selectionManager.pushPage(getViewport());
             rects = selectionManager.rectsForSelection(parentAnnotation.getSelection());
-            selectionManager.currentPage();
+            selectionManager.popPage();
         }
 		return rects;
 	}
@@ -126,20 +126,16 @@ public class DelegatingAnnotation extends AbstractAnnotation<AnnotationElement> 
 
 		@Override
 		public long getCreationTime() {
-				return creationTime2;
+				return creationTimestamp;
 		}
 
-	/**
-	 * Modified time is stored in the field named page; setModifiedTime and getModifiedTime must
-	 * stay paired on it.
-	 */
 	@Override
 	public long getModifiedTime() {
-		return page;
+		return modificationTimestamp;
 	}
 
 	@Override
 	public void setModifiedTime(long modifiedTimeStamp) {
-		this.page = modifiedTimeStamp;
+		this.modificationTimestamp = modifiedTimeStamp;
 	}
 }

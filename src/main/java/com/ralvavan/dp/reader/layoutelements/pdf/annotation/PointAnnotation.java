@@ -45,7 +45,7 @@ public class PointAnnotation implements AnnotationElement {
     private String author;
     private String subject;
     private long creationTime = System.currentTimeMillis()/1000;
-    private long duration;
+    private long modifiedTime;
 
     @Override
     public Annotation getParent() {
@@ -110,9 +110,9 @@ public class PointAnnotation implements AnnotationElement {
         selectionManager = selection;
         // Text is refreshed only when the selection is attached; a null selection is skipped.
         if (isAttached()) {
-            selectionManager.convertPage(viewport);
+            selectionManager.pushPage(viewport);
             getSelection().setText(selectionManager.textBetween(getSelection().getLength(), getSelection().getIndex()));
-            selectionManager.currentPage();
+            selectionManager.popPage();
         }
     }
 
@@ -155,9 +155,9 @@ public class PointAnnotation implements AnnotationElement {
             selection = buildSelection();
         }
         if (isAttached() && isReady()) {
-            selectionManager.convertPage(viewport);
+            selectionManager.pushPage(viewport);
             rects.set(selectionManager.rectsForSelection(selection));
-            selectionManager.currentPage();
+            selectionManager.popPage();
             if(rects.get() != null)
                 cachedRects.set(AnnotationGeometry.divideRects(getViewport().toRect(), rects.get()));
         }
@@ -167,9 +167,9 @@ public class PointAnnotation implements AnnotationElement {
         SelectionRange range = null;
         PointF[] fs = computePoints();
         if (fs != null && fs.length == 2 && isReady()) {
-            selectionManager.convertPage(viewport);
+            selectionManager.pushPage(viewport);
             range = selectionManager.selectionBetween(fs[0],fs[1]);
-            selectionManager.currentPage();
+            selectionManager.popPage();
         }
         return range;
     }
@@ -223,27 +223,27 @@ public class PointAnnotation implements AnnotationElement {
     private boolean fitPoints() {
         if (isAttached() && isReady()) {
 
-            selectionManager.convertPage(viewport);
-            // Two boundsOfPage lookups: one keyed by selection length, one by selection page.
-            RectF rectStart = selectionManager.boundsOfPage(selection.getLength());
-            RectF rectEnd = selectionManager.boundsOfPage(selection.getPage());
-            selectionManager.currentPage();
+            selectionManager.pushPage(viewport);
+            // Two boundsOfChar lookups: one keyed by selection length, one by selection page.
+            RectF rectStart = selectionManager.boundsOfChar(selection.getLength());
+            RectF rectEnd = selectionManager.boundsOfChar(selection.getPage());
+            selectionManager.popPage();
 
             if (rectStart != null && rectEnd != null) {
-                selectionManager.convertPage(viewport);
+                selectionManager.pushPage(viewport);
                 rectStart = selectionManager.mapRect(rectStart);
                 rectEnd = selectionManager.mapRect(rectEnd);
-                selectionManager.currentPage();
+                selectionManager.popPage();
 
                 if (rectStart != null && rectEnd != null) {
                     // Centre of each mapped rect divided by viewport size, giving fractions.
-                    PointF starteringPt = AnnotationGeometry.divideToPoint(viewport.getWidth(), rectStart.left + (rectStart.right - rectStart.left) / 2, viewport.getHeight(), rectStart.top + (rectStart.bottom - rectStart.top) / 2);
+                    PointF startingPt = AnnotationGeometry.divideToPoint(viewport.getWidth(), rectStart.left + (rectStart.right - rectStart.left) / 2, viewport.getHeight(), rectStart.top + (rectStart.bottom - rectStart.top) / 2);
                     PointF endingPt = AnnotationGeometry.divideToPoint(viewport.getWidth(), rectEnd.left + (rectEnd.right - rectEnd.left) / 2, viewport.getHeight(), rectEnd.top + (rectEnd.bottom - rectEnd.top) / 2);
 
-                    starteringPt = translate(starteringPt, anchor(true));
+                    startingPt = translate(startingPt, anchor(true));
                     endingPt = translate(endingPt, anchor(true));
-                    if (starteringPt != null && endingPt != null) {
-                        points.setPoints(new PointF[]{starteringPt, endingPt});
+                    if (startingPt != null && endingPt != null) {
+                        points.setPoints(new PointF[]{startingPt, endingPt});
                         return true;
                     }
                 }
@@ -303,12 +303,12 @@ public class PointAnnotation implements AnnotationElement {
 
     @Override
     public long getModifiedTime() {
-        return duration;
+        return modifiedTime;
     }
 
     @Override
-    public void setModifiedTime(long duration) {
-        this.duration = duration;
+    public void setModifiedTime(long modifiedTime) {
+        this.modifiedTime = modifiedTime;
     }
 
     @Override

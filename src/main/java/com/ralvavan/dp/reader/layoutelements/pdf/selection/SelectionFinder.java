@@ -17,7 +17,7 @@ import java.util.List;
  * Finds the character a selection handle should snap to by searching regions around the touch
  * point in a preferred order.
  */
-public abstract class SelectionFinder implements SelectionFinder2
+public abstract class SelectionFinder implements IndexFinder
 {
 	protected final int slotA = 0;
 	protected final int slotB = 1;
@@ -58,11 +58,11 @@ public abstract class SelectionFinder implements SelectionFinder2
 		{
 			// A forward drag measures from the range's lower index, a backward one from its upper
 			// index.
-			bounds = source.boundsOfPage(selectionRange.getLength());
+			bounds = source.boundsOfChar(selectionRange.getLength());
 		}
 		else
 		{
-			bounds = source.boundsOfPage(selectionRange.getPage());
+			bounds = source.boundsOfChar(selectionRange.getPage());
 		}
 		if (bounds == null)
 			return character;
@@ -289,27 +289,27 @@ public abstract class SelectionFinder implements SelectionFinder2
 		protected int pickCandidate(SearchState state, int slot, WordBounds[] wordBounds)
 		{
 			int candidate = -1;
-			List<Integer> lines = new ArrayList<Integer>();
+			List<Integer> indices = new ArrayList<Integer>();
 
 			for (WordBounds word : wordBounds)
 			{
-				int end = word.getStart();
+				int index = word.getStart();
 				// Expands every word into each of its character indices, treating getEnd() as the
 				// character count.
 				for (int startIndex = 0; startIndex < word.getEnd(); startIndex++)
 				{
-					lines.add(end);
-					end++;
+					indices.add(index);
+					index++;
 				}
 			}
-			if (lines.size() == 0)
+			if (indices.size() == 0)
 				return candidate;
 			Double min = 0.0d;
-			for (Integer startIndex : lines)
+			for (Integer startIndex : indices)
 			{
 				if (!isInDirection(state, startIndex))
 					continue;
-				RectF bounds = state.source.boundsOfPage(startIndex);
+				RectF bounds = state.source.boundsOfChar(startIndex);
 				if (bounds != null)
 				{
 					RectF mapped = state.source.mapRect(bounds);

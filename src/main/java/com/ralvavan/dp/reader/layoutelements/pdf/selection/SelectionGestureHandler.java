@@ -66,7 +66,7 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 
 
 	SelectionEngine selectionEngine;
-	private GestureDetector handler;
+	private GestureDetector gestureDetector;
 	private Handler mainHandler;
 	private Runnable longPressRunnable;
 	private MotionEvent lastEvent;
@@ -80,10 +80,10 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 	List<SelectionStateType> stateHistory;
 	
 	public abstract class StateHandler implements PageEventListener {
-		public abstract void onShowPress2(MotionEvent arg0);
-		public abstract boolean onTouch2(MotionEvent e);
-		public abstract void onLongPress2(MotionEvent e);
-		public abstract boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
+		public abstract void onShowPress(MotionEvent e);
+		public abstract boolean onTouch(MotionEvent e);
+		public abstract void onLongPress(MotionEvent e);
+		public abstract boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
 	}
 
 	
@@ -91,7 +91,7 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 	SelectionStateType currentState;
 	PointF lastScrollPoint;
 
-	Map<SelectionStateType, StateHandler> stateHandlers;;
+	Map<SelectionStateType, StateHandler> stateHandlers;
 
 	SelectionListener listener;
 
@@ -99,12 +99,12 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 
 	public SelectionGestureHandler(Context context, SelectionEngine engine, SelectionListener listener) {
 		super();
-		this.handler = new GestureDetector(context, this);
+		this.gestureDetector = new GestureDetector(context, this);
 		this.selectionEngine = engine;
 		this.listener = listener;
 		// The detector's own long press is off; long presses arrive through longPressRunnable or
 		// page touch events instead.
-		handler.setIsLongpressEnabled(false);
+		gestureDetector.setIsLongpressEnabled(false);
 		mainHandler = new Handler(Looper.getMainLooper());
 		longPressRunnable = new Runnable() {
 			@Override
@@ -154,7 +154,7 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 			Log.e("jordan", "the selection is " + foundSelection.getText());
 			found = true;
 			// Merging with null stores a separate range rather than the engine's result itself.
-			currentSelection = foundSelection.merge((SelectionRange) null);
+			currentSelection = foundSelection.merge(null);
 		}
 		
 		return found;
@@ -267,13 +267,13 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 
 	@Override
 	public void onShowPress(MotionEvent e) {
-		stateHandlers.get(currentState).onShowPress2(e);
+		stateHandlers.get(currentState).onShowPress(e);
 	}
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		return stateHandlers.get(currentState).onScroll2(e1, e2, distanceX, distanceY);
+		return stateHandlers.get(currentState).onScroll(e1, e2, distanceX, distanceY);
 	}
 	
 	
@@ -289,10 +289,10 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 	boolean validate(SelectionRange previous, SelectionRange selection) {
 		
 		boolean result = true;
-		for (SelectionRule accept : validators) {
+		for (SelectionRule rule : validators) {
 			// Rules also receive the current state, letting a rule vary by phase.
-			if (!accept.accept(previous, selection, direction, currentState)) {
-				Log.e("jordan", "Invalid selection : " + accept.getName());
+			if (!rule.accept(previous, selection, direction, currentState)) {
+				Log.e("jordan", "Invalid selection : " + rule.getName());
 				result = false;
 				break;
 			}
@@ -301,7 +301,7 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 	}
 	@Override
 	public void onLongPress(MotionEvent e) {
-		stateHandlers.get(currentState).onLongPress2(e);
+		stateHandlers.get(currentState).onLongPress(e);
 	}
 
 	@Override
@@ -313,9 +313,9 @@ public class SelectionGestureHandler implements GestureDetector.OnGestureListene
 	public boolean onTouch(View v, MotionEvent event) {
 		// The state handler sees the event before the gesture detector, so a state change it makes
 		// applies to the detector callbacks of this same event.
-		boolean found = stateHandlers.get(currentState).onTouch2(event);
+		boolean found = stateHandlers.get(currentState).onTouch(event);
 		
-		boolean handled = handler.onTouchEvent(event);
+		boolean handled = gestureDetector.onTouchEvent(event);
 		
 		return handled || found;
 	}
