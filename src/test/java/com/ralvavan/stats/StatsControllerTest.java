@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.google.analytics.tracking.android.q;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.moosepeterson.wrpdbtj.KioskTestSupport;
 import com.moosepeterson.wrpdbtj.R;
 import com.ralvavan.dp.template.kiosk.support.KioskStats;
@@ -28,7 +28,7 @@ public class StatsControllerTest {
         Context context = RuntimeEnvironment.getApplication();
         KioskStats.getInstance(context).launchApp(context);
 
-        List<String> hits = q.a(context).a(context.getString(R.string.afdptek_public_stat_googleanalytics_id)).getHits();
+        List<String> hits = GoogleAnalytics.getInstance(context).getTracker(context.getString(R.string.afdptek_public_stat_googleanalytics_id)).getHits();
         assertEquals("event " + context.getString(R.string.afdptek_public_app_name) + "/launch/" + context.getPackageName() + "/null", hits.get(hits.size() - 1));
         assertEquals("", StatsController.getAnonymisedUserLogin(null));
         assertEquals(32, StatsController.getAnonymisedUserLogin("reader").length());

@@ -2,7 +2,7 @@ package com.ralvavan.dp.reader.model.stats;
 
 import android.content.Context;
 
-import com.google.analytics.tracking.android.q;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 
 /**
  * Google Analytics back end: events go to the tracker of the tracking id.
@@ -21,6 +21,6 @@ public class GoogleStatSettings extends StatSettings {
 
     @Override
     public void send(Context context, String category, String action, String label) {
-        q.a(context).a(trackingId).a(category, action, label, null);
+        GoogleAnalytics.getInstance(context).getTracker(trackingId).sendEvent(category, action, label, null);
     }
 }

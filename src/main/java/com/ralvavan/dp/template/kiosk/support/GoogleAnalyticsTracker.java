@@ -5,28 +5,28 @@ import android.util.Log;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.utils.StringUtils;
-import com.google.analytics.tracking.android.ac;
-import com.google.analytics.tracking.android.q;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 import com.moosepeterson.wrpdbtj.R;
 
 public class GoogleAnalyticsTracker {
 
-    private ac tracker;
+    private Tracker tracker;
     /**
-     * Each instance looks up the tracker for the configured id. The call a(false) on the shared
-     * instance is repeated every time one is built.
+     * Each instance looks up the tracker for the configured id. The call setDebug(false) on the
+     * shared instance is repeated every time one is built.
      */
     public GoogleAnalyticsTracker(Context context){
-        q googleAnalytics = q.a(context);
-        this.tracker = googleAnalytics.a(context.getString(R.string.afdptek_public_stat_googleanalytics_id));
-        googleAnalytics.a(false);
+        GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(context);
+        this.tracker = googleAnalytics.getTracker(context.getString(R.string.afdptek_public_stat_googleanalytics_id));
+        googleAnalytics.setDebug(false);
     }
 
     public void sendView2(Context context, String name) {
         // The view name is prefixed with the package name, so "home" becomes "<package>/home".
         String path = context.getApplicationContext().getPackageName() + "/" + name;
         Log.i("StatsController", "sendView(\"" + path + "\")");
-        tracker.a(path);
+        tracker.sendView(path);
     }
 
     public void sendIssueEvent(Issue issue, String name){
@@ -39,6 +39,6 @@ public class GoogleAnalyticsTracker {
     public void sendEvent2(String category, String action){
         Log.i("StatsController", "sendEvent(\"" + category + "\", \"" + action + "\")");
         // Events carry no label and no value.
-        tracker.a(category, action, null, null);
+        tracker.sendEvent(category, action, null, null);
     }
 }

@@ -27,7 +27,7 @@ import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.template.kiosk.activities.LauncherActivity;
 import com.ralvavan.dp.template.kiosk.ui.IssueView;
-import com.google.analytics.tracking.android.q;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import kioskserver.KioskServer;
 
@@ -133,7 +133,7 @@ public class IssueActionsTest {
         assertEquals(KioskConstants.getSourceFolder(activity, "issue-1", "issue-1-content").getAbsolutePath(), intent.getStringExtra("ExtraDocumentPath"));
         assertEquals(SettingsManager.getIssueHash(activity, "issue-1"), intent.getStringExtra("ExtraAndroidHash"));
         assertEquals("issue-1", intent.getStringExtra("ExtraIssueID"));
-        assertTrue(q.a(activity).a(activity.getString(R.string.afdptek_public_stat_googleanalytics_id)).getHits().contains("event Spring Special/read/null/null"));
+        assertTrue(GoogleAnalytics.getInstance(activity).getTracker(activity.getString(R.string.afdptek_public_stat_googleanalytics_id)).getHits().contains("event Spring Special/read/null/null"));
     }
 
     @Test

@@ -1,28 +1,26 @@
 /*
- * Stand-in for the Tracker class of the Google Analytics SDK v2 (obfuscated name "ac"): an
- * analytics service is not rebuilt. It keeps the hits it is given instead of sending them.
+ * Stand-in for the Tracker class of the Google Analytics SDK v2: an analytics service is not
+ * rebuilt. It keeps the hits it is given instead of sending them.
  */
 package com.google.analytics.tracking.android;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ac {
+public class Tracker {
 
     private final String trackingId;
     private final List<String> hits = new ArrayList<String>();
 
-    ac(String trackingId) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
-    /** sendView */
-    public synchronized void a(String path) {
+    public synchronized void sendView(String path) {
         hits.add("view " + path);
     }
 
-    /** sendEvent */
-    public synchronized void a(String category, String action, String label, Long value) {
+    public synchronized void sendEvent(String category, String action, String label, Long value) {
         hits.add("event " + category + "/" + action + "/" + label + "/" + value);
     }
 
