@@ -22,7 +22,7 @@ public class GoogleAnalyticsTracker {
         googleAnalytics.setDebug(false);
     }
 
-    public void sendView2(Context context, String name) {
+    public void sendView(Context context, String name) {
         // The view name is prefixed with the package name, so "home" becomes "<package>/home".
         String path = context.getApplicationContext().getPackageName() + "/" + name;
         Log.i("StatsController", "sendView(\"" + path + "\")");
@@ -33,10 +33,10 @@ public class GoogleAnalyticsTracker {
         // The issue name is used as the category, and the id is used when the name is null or
         // empty.
         String viewName = StringUtils.firstNonNullOrEmpty(issue.getName(), issue.getId());
-        sendEvent2(viewName, name);
+        sendEvent(viewName, name);
     }
 
-    public void sendEvent2(String category, String action){
+    public void sendEvent(String category, String action){
         Log.i("StatsController", "sendEvent(\"" + category + "\", \"" + action + "\")");
         // Events carry no label and no value.
         tracker.sendEvent(category, action, null, null);

@@ -128,7 +128,7 @@ public class KioskStats {
         // receives the login only after it has been anonymised.
         if (statType == StatType.GOOGLEANALYTICS) {
             GoogleAnalyticsTracker googleAnalyticsTracker = new GoogleAnalyticsTracker(context);
-            googleAnalyticsTracker.sendEvent2("Account", "login");
+            googleAnalyticsTracker.sendEvent("Account", "login");
         } else if (statType != StatType.NONE) {
             userId = StatsController.getAnonymisedUserLogin(userId);
             statsController.loginUser(userId);
@@ -141,7 +141,7 @@ public class KioskStats {
     public void onLogout(Context context, String userId) {
         if (statType == StatType.GOOGLEANALYTICS) {
             GoogleAnalyticsTracker googleAnalyticsTracker = new GoogleAnalyticsTracker(context);
-            googleAnalyticsTracker.sendEvent2("Account", "logout");
+            googleAnalyticsTracker.sendEvent("Account", "logout");
         } else if (statType != StatType.NONE) {
             userId = StatsController.getAnonymisedUserLogin(userId);
             statsController.logoutUser(userId);
@@ -155,7 +155,7 @@ public class KioskStats {
         // Only Google Analytics records skipped logins. Every other stat type ignores this call.
         if(statType == StatType.GOOGLEANALYTICS) {
             GoogleAnalyticsTracker googleAnalyticsTracker = new GoogleAnalyticsTracker(context);
-            googleAnalyticsTracker.sendEvent2("Account", "skip-login");
+            googleAnalyticsTracker.sendEvent("Account", "skip-login");
         }
     }
 
@@ -165,7 +165,7 @@ public class KioskStats {
     public void trackView(Context context, String viewName) {
         if(statType == StatType.GOOGLEANALYTICS) {
             GoogleAnalyticsTracker googleAnalyticsTracker = new GoogleAnalyticsTracker(context);
-            googleAnalyticsTracker.sendView2(context, viewName);
+            googleAnalyticsTracker.sendView(context, viewName);
         }
     }
 
