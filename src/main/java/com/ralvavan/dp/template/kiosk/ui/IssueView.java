@@ -161,12 +161,12 @@ public abstract class IssueView extends FrameLayout {
      * Init all views
      */
     private void initViews() {
-        titleView = (TextView) (TextView) findViewById(R.id.AF_issueTitle);
-        dateView = (TextView) (TextView) findViewById(R.id.AF_issueDate);
-        priceView = (TextView) (TextView) findViewById(R.id.AF_issuePrice);
-        coverView = (AsyncAnimImageView) (AsyncAnimImageView) findViewById(R.id.AF_issueCover);
+        titleView = (TextView) findViewById(R.id.AF_issueTitle);
+        dateView = (TextView) findViewById(R.id.AF_issueDate);
+        priceView = (TextView) findViewById(R.id.AF_issuePrice);
+        coverView = (AsyncAnimImageView) findViewById(R.id.AF_issueCover);
 
-        progressBar = (ProgressBar) (ProgressBar) findViewById(R.id.AF_issueDualProgressBar);
+        progressBar = (ProgressBar) findViewById(R.id.AF_issueDualProgressBar);
         buyButton = (Button) findViewById(R.id.AF_issueBuyButton);
         downloadButton = (Button) findViewById(R.id.AF_issueDownloadButton);
         readButton = (Button) findViewById(R.id.AF_issueProgressReadButton);
