@@ -142,8 +142,7 @@ public class DebugController implements View.OnClickListener,
 				e.printStackTrace();
 			}
 
-			String bodyIntent = "";
-			bodyIntent = "<strong>Device id</strong> : "
+			String bodyIntent = "<strong>Device id</strong> : "
 					+ DeviceUtils.getOpenUDID(activity);
 			String subject = "Reporting  from " + appName;
 			CharSequence body = Html.fromHtml(bodyIntent);

@@ -98,8 +98,7 @@ public class MonitoredReportDetailView extends LinearLayout {
 	 *         entries represent one row
 	 */
 	public Map<String, String> supplyInfos(Monitored monitored) {
-		Map<String, String> value = monitored.getInfos();
-		return value;
+		return monitored.getInfos();
 	}
 
 	/**
