@@ -77,10 +77,10 @@ public class PacketReportController implements
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView.getId() == R.id.monitoring_report_filter_annoted) {
             // The spinner row id maps 1 to annotated, 2 to unannotated and anything else to any.
-            viewModel.setAnnoted(convertToAnnotationState((int) l));
+            viewModel.setAnnoted(convertToAnnotationState((int) id));
         }
     }
 
@@ -133,12 +133,12 @@ public class PacketReportController implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         try {
             // Position is the raw list position, which may include the header row; a bad cast or
             // missing item clears the detail instead.
-            MonitoredPacketRowModel model = (MonitoredPacketRowModel) adapterView.getItemAtPosition(i);
+            MonitoredPacketRowModel model = (MonitoredPacketRowModel) adapterView.getItemAtPosition(position);
             viewModel.setDetail(model.getMonitoredPacket());
         } catch (Exception e) {
             viewModel.setDetail(null);

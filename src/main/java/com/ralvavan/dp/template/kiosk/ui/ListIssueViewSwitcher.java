@@ -107,16 +107,16 @@ public class ListIssueViewSwitcher extends ViewSwitcher implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Each selected page is saved in the store, which refresh reads back later.
-        IssueSelectionStore.getInstance(getContext()).setSelectedIndex(arg0);
+        IssueSelectionStore.getInstance(getContext()).setSelectedIndex(position);
     }
 }

@@ -91,10 +91,10 @@ public class IssuePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are matched by issue id rather than by identity, so the view must already be bound
         // before the pager checks it.
-        IssueKiosk first = ((IssueView) obj).getIssue();
+        IssueKiosk first = ((IssueView) object).getIssue();
         IssueKiosk second = ((IssueView) view).getIssue();
 
         return first.getId().contentEquals(second.getId());
