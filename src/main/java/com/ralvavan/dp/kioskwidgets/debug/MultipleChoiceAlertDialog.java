@@ -98,20 +98,20 @@ public class MultipleChoiceAlertDialog<T> extends AlertDialog.Builder implements
 		// must not change while the dialog is open.
 		this.keys = keys;
 		this.itemValues = itemValues;
-		LinkedList<Boolean> exClassEnabled = new LinkedList<Boolean>();
+		LinkedList<Boolean> keysEnabled = new LinkedList<Boolean>();
 		// Indexes from a previous dialog are dropped so they cannot mix with the new key list.
 		selected.clear();
 		for (String objectKey : keys) {
 			if (selectedKeys.contains(objectKey)) {
-				exClassEnabled.add(true);
+				keysEnabled.add(true);
 			} else {
-				exClassEnabled.add(false);
+				keysEnabled.add(false);
 			}
 		}
 
-		CharSequence[] exClassNameArray = keys.toArray(new CharSequence[keys
+		CharSequence[] keyArray = keys.toArray(new CharSequence[keys
 				.size()]);
-		Boolean[] enabledArray = exClassEnabled.toArray(new Boolean[exClassEnabled
+		Boolean[] enabledArray = keysEnabled.toArray(new Boolean[keysEnabled
 				.size()]);
 		// The flags array starts with the given selected keys checked, and those same indexes seed
 		// the selection list.
@@ -125,7 +125,7 @@ public class MultipleChoiceAlertDialog<T> extends AlertDialog.Builder implements
 		}
 
 		super.setTitle(title);
-		this.setMultiChoiceItems(exClassNameArray, flag, this);
+		this.setMultiChoiceItems(keyArray, flag, this);
 		AlertDialog dialog = create();
 		
 		// Without a custom dismiss listener, this builder's onDismiss reports the result. With
