@@ -78,8 +78,8 @@ public class KioskStats {
             ATXitiStatSettings atStatSettings = new ATXitiStatSettings(subdomain, siteId, subsiteId, "", launchTag, downloadTag, readTag);
             statsController.register("kioskStatController", atStatSettings);
         } else if (this.statType == StatType.GOOGLEANALYTICS) {
-            String googleAnalaticId = context.getString(R.string.afdptek_public_stat_googleanalytics_id);
-            GoogleStatSettings googleStatSettings = new GoogleStatSettings(googleAnalaticId, "");
+            String googleAnalyticsId = context.getString(R.string.afdptek_public_stat_googleanalytics_id);
+            GoogleStatSettings googleStatSettings = new GoogleStatSettings(googleAnalyticsId, "");
             statsController.register("kioskStatController", googleStatSettings);
         }
     }
