@@ -225,14 +225,8 @@ public class ReaderFactory extends IReaderFactory
     @Override
     public void putExtraDebug(String sLogFile)
     {
-        if (("ExtraOptionLogEnable" != null))
-        {
-            _intent.putExtra("ExtraOptionLogEnable", true);
-            if (("ExtraOptionLogFile" != null))
-            {
-                _intent.putExtra("ExtraOptionLogFile", sLogFile);
-            }
-        }
+        _intent.putExtra("ExtraOptionLogEnable", true);
+        _intent.putExtra("ExtraOptionLogFile", sLogFile);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ActionFrameEventWell extends EventWellListener<LEActionFrame> {
 
 				// A tap counts as handled only when at least one click action existed. Otherwise
 				// it falls through to whatever lies below.
-				isHandled = (clickActions.size() > 0 ? true : false);
+				isHandled = clickActions.size() > 0;
 
 			}
 			else {

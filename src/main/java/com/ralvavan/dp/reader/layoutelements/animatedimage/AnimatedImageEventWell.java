@@ -56,7 +56,7 @@ public class AnimatedImageEventWell extends EventWellListener<LEAnimatedImage> {
                     getLayoutElement().dispatchAction(action);
 
                 // The tap is consumed only when click actions exist.
-                isHandled = (clickActions.size() > 0 ? true : false);
+                isHandled = clickActions.size() > 0;
             }
             else {
                 isHandled = false;

@@ -52,10 +52,10 @@ public class LEText extends LayoutElement<LETextDescription> implements ActionRe
     private double screenScale = 1.0;
     
     /**
-     * Both loadContent2 and the setText action runner are posted here, so they run after the
+     * Both loadTextContent and the setText action runner are posted here, so they run after the
      * current lifecycle callback returns.
      */
-    protected Handler handler3 = SafeHandler.getInstance().createHandler();
+    protected Handler textHandler = SafeHandler.getInstance().createHandler();
 
 
 	public LEText(Context context) {
@@ -162,11 +162,11 @@ public class LEText extends LayoutElement<LETextDescription> implements ActionRe
         // loading is posted so it runs after start returns.
         createWebView();
         applyInteractionSettings();
-        handler3.post(new Runnable(){
+        textHandler.post(new Runnable(){
 
             @Override
             public void run() {
-                loadContent2();
+                loadTextContent();
             }
         });
     }
@@ -211,7 +211,7 @@ public class LEText extends LayoutElement<LETextDescription> implements ActionRe
     /**
      * Load the content inside the webview
      */
-    protected void loadContent2() {
+    protected void loadTextContent() {
         // Without a styled HTML template nothing is loaded and the webview stays attached but
         // empty; once unloaded there is no webview to load.
         if (layoutElementDescription.getHTMLContentWithStyle() != null && webView != null) {
@@ -254,7 +254,7 @@ public class LEText extends LayoutElement<LETextDescription> implements ActionRe
 
 
 	/**
-	 * Reattaches the webview if loadContent2 removed it for empty content, so a later setText
+	 * Reattaches the webview if loadTextContent removed it for empty content, so a later setText
 	 * still shows.
 	 */
 	public void loadHtml(String contentText) {
@@ -325,7 +325,7 @@ public class LEText extends LayoutElement<LETextDescription> implements ActionRe
                 }
             };
             
-            handler3.post(runnable);
+            textHandler.post(runnable);
 
         }
     }

@@ -177,8 +177,6 @@ public abstract class IssueView extends FrameLayout {
         deleteButton = (ImageButton) findViewById(R.id.AF_issueDeleteContentImageButton);
         previewButton = (ImageButton) findViewById(R.id.AF_issuePreviewImageButton);
 
-        progressBar = (ProgressBar) findViewById(R.id.AF_issueDualProgressBar);
-
         // Init read progress material layer
         LayerDrawable readProgressDrawable = (LayerDrawable) readButton.getBackground();
         readProgressDrawable.setDrawableByLayerId(0, getResources().getDrawable(R.drawable.afdptek_app_btn_disable));
